@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import com.jh.common.test.R;
 
 /**
- * Activity的对话框管理：加载框和按编号管理的提示框
+ * Activity的对话框管理：加载框和按编号管理的提示框，同一编号的提示框创建一次后重复使用
  */
 public class DialogProcessor {
 	private static final String TITLE = "title";
@@ -20,6 +20,7 @@ public class DialogProcessor {
 	private Activity activity;
 	private ProgressDialog loading;
 	private SparseArray<DialogInterface.OnClickListener> listeners = new SparseArray<DialogInterface.OnClickListener>();
+	private SparseArray<Dialog> dialogs = new SparseArray<Dialog>();
 
 	public DialogProcessor(Activity activity) {
 		this.activity = activity;
@@ -47,7 +48,13 @@ public class DialogProcessor {
 		Bundle args = new Bundle();
 		args.putString(TITLE, title);
 		args.putString(MESSAGE, message);
-		activity.showDialog(dialogCode, args);
+		Dialog dialog = dialogs.get(dialogCode);
+		if (dialog == null) {
+			dialog = onCreateDialog(dialogCode, args);
+			dialogs.put(dialogCode, dialog);
+		}
+		onPrepareDialog(dialogCode, dialog, args);
+		dialog.show();
 	}
 
 	/**
@@ -77,11 +84,18 @@ public class DialogProcessor {
 	}
 
 	public void dismissDialog1(int id) {
-		activity.removeDialog(id);
+		Dialog dialog = dialogs.get(id);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	public void destory() {
 		hideLoading();
+		for (int i = 0; i < dialogs.size(); i++) {
+			dialogs.valueAt(i).dismiss();
+		}
+		dialogs.clear();
 		listeners.clear();
 	}
 }

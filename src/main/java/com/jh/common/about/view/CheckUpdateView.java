@@ -144,7 +144,7 @@ public class CheckUpdateView extends CommonView {
 		String description = updateinfo.getDescription();
 		if (TextUtils.isEmpty(updateinfo.getDescription()) || updateinfo.getDescription().trim().equalsIgnoreCase("null")) {
 			updateinfo.setDescription(context.getString(R.string.no_function_introduce));
-			description = "";
+			description = updateinfo.getDescription();
 		}
 		contcentText.setText("\n" +
 				context.getString(R.string.new_version_introduce)+description +"\n\n"
@@ -258,7 +258,7 @@ public class CheckUpdateView extends CommonView {
 
 				@Override
 				public void failed(String srcUrl, Exception e) {
-					DownloadService.getInstance().stopDownload(updateinfo.getDownLoadUrl());
+					downloadService.stopDownload(updateinfo.getDownLoadUrl());
 					String string = AppSystem.getInstance().getContext().getString(R.string.down_fail);
 					BaseToast.getInstance(context, string).show();
 					if (progress != null) {
