@@ -76,7 +76,7 @@ public class JHFragmentActivity extends FragmentActivity implements IDialog, IRo
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (processor.process(getIntent())) {
+		if (processor.process(intent)) {
 		}
 	}
 

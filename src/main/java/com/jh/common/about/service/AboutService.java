@@ -57,7 +57,7 @@ public class AboutService {
 		/** 应用型号ID */
 		appFeekback.setAppPackageId(AppSystem.getInstance().getAppPackageId());
 		/** 手机型号 */
-		appFeekback.setPhoneModel(Build.VERSION.RELEASE);
+		appFeekback.setPhoneModel(Build.MODEL);
 		/** 手机操作系统 */
 		appFeekback.setPhoneOS("android");
 		appFeekback.setProcessState("0");
