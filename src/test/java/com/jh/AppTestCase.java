@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.os.Looper;
 
+import com.jh.common.collect.DBCollectOperation;
 import com.jh.server.BackendServer;
 
 import org.junit.After;
@@ -42,6 +44,30 @@ public abstract class AppTestCase {
 
 	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Gives the tasks of the last start time to end. */
+	protected static void settle() throws InterruptedException {
+		Thread.sleep(300);
+	}
+
+	/**
+	 * Starts the app again, as its next launch would, once the last start's tasks have ended: a
+	 * start skips a task of the same Application that is still running.
+	 */
+	protected static void restart() throws InterruptedException {
+		settle();
+		app().onCreate();
+	}
+
+	/** Rows of one type in the collect database. */
+	protected static int collectRows(int type) {
+		Cursor c = DBCollectOperation.getInstance(app()).getReadableDatabase()
+				.rawQuery("SELECT COUNT(*) FROM collect_info WHERE type = ?", new String[] { String.valueOf(type) });
+		c.moveToFirst();
+		int count = c.getInt(0);
+		c.close();
+		return count;
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.jh.AppTestCase;
@@ -22,25 +21,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class JHFragmentActivityTest extends AppTestCase {
 
-	private static int pageVisits() {
-		Cursor c = DBCollectOperation.getInstance(app()).getReadableDatabase().rawQuery(
-				"SELECT COUNT(*) FROM collect_info WHERE type = ?", new String[] { String.valueOf(DBCollectOperation.TYPE_PAGE) });
-		c.moveToFirst();
-		int count = c.getInt(0);
-		c.close();
-		return count;
-	}
-
 	@Test
 	public void pageVisitsAreRecorded() throws Exception {
 		ActivityController<JHFragmentActivity> screen = Robolectric.buildActivity(JHFragmentActivity.class).setup();
-		assertEquals(0, pageVisits());
+		assertEquals(0, collectRows(DBCollectOperation.TYPE_PAGE));
 		Thread.sleep(5);
 		screen.pause().stop();
 		screen.restart().start().resume();
-		assertEquals(1, pageVisits());
+		assertEquals(1, collectRows(DBCollectOperation.TYPE_PAGE));
 		screen.pause().stop().destroy();
-		assertEquals(2, pageVisits());
+		assertEquals(2, collectRows(DBCollectOperation.TYPE_PAGE));
 	}
 
 	@Test

@@ -18,8 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SessionTest extends AppTestCase {
 
-	/** Expires the current session at the server and makes a request with it. */
+	/**
+	 * Expires the current session at the server and makes a request with it, once the start's own
+	 * requests are done.
+	 */
 	private void requestWithExpiredSession() throws Exception {
+		settle();
 		server.expiredSessions.add(ContextDTO.getSessionId());
 		try {
 			ContextDTO.getWebClient().request(AddressConfig.getInstance().getBRCAddress()

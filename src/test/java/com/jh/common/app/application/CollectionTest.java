@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -26,35 +25,26 @@ public class CollectionTest extends AppTestCase {
 		return (int) server.loginSessions.stream().filter(s -> s.has("EquipmentInfo")).count();
 	}
 
-	private static int rows(int type) {
-		Cursor c = DBCollectOperation.getInstance(app()).getReadableDatabase()
-				.rawQuery("SELECT COUNT(*) FROM collect_info WHERE type = ?", new String[] { String.valueOf(type) });
-		c.moveToFirst();
-		int count = c.getInt(0);
-		c.close();
-		return count;
-	}
-
 	@Test
 	public void deviceRecordIsSentOncePerInstallAndKeptWhenTheUploadFails() throws Exception {
 		waitFor(CollectConfig::hasUploadDevice);
 		DataCleanManager.cleanAllInternal(app());
 		server.unavailable.add("UploadDataForLogin");
-		app().onCreate();
+		restart();
 		waitFor(() -> CollectConfig.getDeviceInfo() != null);
 		assertFalse(CollectConfig.hasUploadDevice());
 
 		server.unavailable.clear();
 		int before = deviceRecords();
-		app().onCreate();
+		restart();
 		waitFor(CollectConfig::hasUploadDevice);
 		assertEquals(before + 1, deviceRecords());
 		assertNull(CollectConfig.getDeviceInfo());
 
 		int requests = server.frequencyRequests;
-		app().onCreate();
+		restart();
 		waitFor(() -> server.frequencyRequests > requests);
-		Thread.sleep(200);
+		settle();
 		assertEquals(before + 1, deviceRecords());
 	}
 
@@ -63,7 +53,7 @@ public class CollectionTest extends AppTestCase {
 		ILoginService.getIntance().login(app(), "reader", "secret");
 		String userId = ContextDTO.getUserId();
 		DBCollectOperation.getInstance(app()).saveLoginInfo("trace of a crash");
-		app().onCreate();
+		restart();
 		waitFor(() -> server.errors.contains("trace of a crash"));
 		waitFor(() -> server.loginSessions.stream().anyMatch(s -> s.has("UserInfo")
 				&& userId.equals(s.getAsJsonObject("UserInfo").get("UserId").getAsString())));
@@ -71,7 +61,7 @@ public class CollectionTest extends AppTestCase {
 				.getAsJsonObject("UserInfo");
 		assertEquals("2", user.get("UserType").getAsString());
 		assertEquals("reader", user.get("IUAccount").getAsString());
-		waitFor(() -> rows(DBCollectOperation.TYPE_ERROR) == 0);
+		waitFor(() -> collectRows(DBCollectOperation.TYPE_ERROR) == 0);
 	}
 
 	@Test
@@ -83,16 +73,17 @@ public class CollectionTest extends AppTestCase {
 		fix.setLatitude(30.5);
 		fix.setLongitude(114.3);
 		shadowOf(lm).simulateLocation(fix);
-		int before = rows(DBCollectOperation.TYPE_LOCATION);
+		settle();
+		int before = collectRows(DBCollectOperation.TYPE_LOCATION);
 
 		server.frequency.addProperty("LocationRecordTime", 0);
-		app().onCreate();
+		restart();
 		waitFor(() -> !CollectConfig.isUserDataCollectionEnabled());
 
 		server.frequency.addProperty("LocationRecordTime", 30);
-		app().onCreate();
-		waitFor(() -> rows(DBCollectOperation.TYPE_LOCATION) > before);
-		Thread.sleep(200);
-		assertEquals(before + 1, rows(DBCollectOperation.TYPE_LOCATION));
+		restart();
+		waitFor(() -> collectRows(DBCollectOperation.TYPE_LOCATION) > before);
+		settle();
+		assertEquals(before + 1, collectRows(DBCollectOperation.TYPE_LOCATION));
 	}
 }
