@@ -34,7 +34,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void setUpServer() {
-		server = BackendServer.state();
+		server = BackendServer.start();
 	}
 
 	@After

@@ -56,6 +56,7 @@ public class BackendServer {
 		public volatile int frequencyRequests;
 	}
 
+	/** Starts the server once per JVM and gives its state. */
 	public static synchronized State start() {
 		if (server == null) {
 			try {
@@ -79,10 +80,6 @@ public class BackendServer {
 			}
 		}
 		return state;
-	}
-
-	public static State state() {
-		return start();
 	}
 
 	/** Puts the state back to the seed; what was received is forgotten. */
