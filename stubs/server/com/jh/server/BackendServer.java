@@ -3,11 +3,12 @@
  * 127.0.0.1:18089, where every address in assets/ipfile.xml points. It routes by the operation
  * name at the end of the service path, keeps its state in memory, seeded from stubs/server/seed.json,
  * and computes each answer from that state and the request. It also serves the APK of the newest
- * version under /files/.
+ * version, uploaded files and generated avatars under /files/.
  */
 package com.jh.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -22,15 +24,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class BackendServer {
 	public static final int PORT = 18089;
@@ -54,6 +61,12 @@ public class BackendServer {
 		/** Operations (or "files") that answer 503 while listed. */
 		public final Set<String> unavailable = Collections.synchronizedSet(new HashSet<String>());
 		public volatile int frequencyRequests;
+		public List<JsonObject> users;
+		public List<String> online;
+		/** Chat messages received, as sent. */
+		public final List<JsonObject> messages = Collections.synchronizedList(new ArrayList<JsonObject>());
+		/** Uploaded files by name (guid_fileName). */
+		public final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	}
 
 	/** Starts the server once per JVM and gives its state. */
@@ -102,10 +115,11 @@ public class BackendServer {
 		String operation = path.substring(path.lastIndexOf('/') + 1).toLowerCase();
 		String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
 		if (path.startsWith("/files/")) {
-			if (s.unavailable.contains("files") || !path.equals("/" + APK)) {
+			byte[] file = s.unavailable.contains("files") ? null : file(s, path);
+			if (file == null) {
 				reply(exchange, s.unavailable.contains("files") ? 503 : 404, new byte[0]);
 			} else {
-				reply(exchange, 200, apk());
+				reply(exchange, 200, file);
 			}
 			return;
 		}
@@ -120,7 +134,8 @@ public class BackendServer {
 			reply(exchange, 401, new byte[0]);
 			return;
 		}
-		String body = read(exchange.getRequestBody());
+		byte[] raw = read(exchange.getRequestBody());
+		String body = new String(raw, "UTF-8");
 		String answer;
 		switch (operation) {
 		case "getbehaviourfrequencynew":
@@ -149,6 +164,29 @@ public class BackendServer {
 			s.feedbacks.add(JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("Feedback"));
 			answer = "{\"IsSuccess\":true}";
 			break;
+		case "getappuserinfos":
+			answer = users(s, JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("userIds")).toString();
+			break;
+		case "getonlineusers":
+			JsonArray ids = new JsonArray();
+			for (String id : s.online) {
+				JsonObject user = new JsonObject();
+				user.addProperty("userid", id);
+				ids.add(user);
+			}
+			JsonObject onlineUsers = new JsonObject();
+			onlineUsers.add("userids", ids);
+			answer = onlineUsers.toString();
+			break;
+		case "sendmessage":
+			s.messages.add(JsonParser.parseString(body).getAsJsonObject());
+			answer = "{\"IsSuccess\":true}";
+			break;
+		case "uploadfile":
+			String name = query(exchange, "guid") + "_" + query(exchange, "fileName");
+			s.uploads.put(name, raw);
+			answer = base + "files/upload/" + name;
+			break;
 		default:
 			reply(exchange, 404, new byte[0]);
 			return;
@@ -170,6 +208,64 @@ public class BackendServer {
 		return answer;
 	}
 
+	/** The seeded users with the requested ids, in request order. */
+	private static JsonArray users(State s, JsonArray ids) {
+		JsonArray answer = new JsonArray();
+		for (JsonElement id : ids) {
+			for (JsonObject user : s.users) {
+				if (user.get("userid").getAsString().equals(id.getAsString())) {
+					answer.add(user);
+				}
+			}
+		}
+		return answer;
+	}
+
+	/** The APK, an uploaded file or a generated avatar; null if there is none at that path. */
+	private static byte[] file(State s, String path) {
+		if (path.equals("/" + APK)) {
+			return apk();
+		}
+		if (path.startsWith("/files/upload/")) {
+			return s.uploads.get(path.substring("/files/upload/".length()));
+		}
+		if (path.startsWith("/files/head/") && path.endsWith(".png")) {
+			return png(path.hashCode());
+		}
+		return null;
+	}
+
+	/** A 32x32 PNG of one colour. */
+	private static byte[] png(int rgb) {
+		try {
+			BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 32; x++) {
+				for (int y = 0; y < 32; y++) {
+					image.setRGB(x, y, rgb);
+				}
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", bytes);
+			return bytes.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A decoded query parameter, or null. */
+	private static String query(HttpExchange exchange, String key) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		if (query != null) {
+			for (String pair : query.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0 && pair.substring(0, eq).equals(key)) {
+					return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+				}
+			}
+		}
+		return null;
+	}
+
 	/** A small APK-shaped zip whose content follows from the newest version number. */
 	private static byte[] apk() {
 		try {
@@ -188,14 +284,14 @@ public class BackendServer {
 		}
 	}
 
-	private static String read(InputStream in) throws IOException {
+	private static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
 		while ((len = in.read(buffer)) != -1) {
 			out.write(buffer, 0, len);
 		}
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 
 	private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {

@@ -40,6 +40,11 @@ public class ILoginService {
 		return ContextDTO.getUserId();
 	}
 
+	/** 登录名即登录时的账号 */
+	public String getLoginUserName() {
+		return getAccount();
+	}
+
 	public boolean isUserLogin() {
 		return SharedPreferencesUtil.getInstance().isLogin();
 	}

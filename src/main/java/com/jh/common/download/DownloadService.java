@@ -64,6 +64,18 @@ public class DownloadService {
 		}
 	}
 
+	/**
+	 * 把url下载到localPath；同一url之前的任务（包括失败的）先停止，所以失败后可以再次下载
+	 */
+	public void executeDownloadTask(String url, String localPath, DownloadListener listener) {
+		stopDownload(url);
+		try {
+			executeAdvanceDownloadTask(url, localPath, listener, false);
+		} catch (DownloadException e) {
+			listener.failed(url, e);
+		}
+	}
+
 	public void stopDownload(String url) {
 		synchronized (tasks) {
 			DownloadTask task = tasks.remove(url);

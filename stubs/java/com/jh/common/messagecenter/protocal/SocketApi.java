@@ -1,18 +1,32 @@
 /*
- * Stand-in for the push socket client (push server, not rebuilt here): keeps the feedback callback
- * registered with it; receiveFeedback is the one entry through which an incoming feedback or
- * advertisement notice reaches that callback.
+ * Stand-in for the push socket client (push server, not rebuilt here): keeps the feedback, chat
+ * receipt, online-user and time-out callbacks registered with it; receiveFeedback is the one entry
+ * through which an incoming feedback or advertisement notice reaches that callback. An outgoing
+ * chat message and the online-user query go to the back-end replacement over HTTP.
  */
 package com.jh.common.messagecenter.protocal;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
+import com.jh.common.app.application.AddressConfig;
+import com.jh.common.bean.OnLineDTO;
 import com.jh.common.messagecenter.IFeedbackCallback;
+import com.jh.common.messagecenter.IOnLineCallback;
+import com.jh.net.JHHttpClient;
+import com.jh.util.GsonUtil;
 
 public class SocketApi {
 	private static SocketApi instance;
 	private Context context;
 	private IFeedbackCallback feedbackCallback;
+	private ContactReqHandler.ContactReqCallBack contactReqCallBack;
+	private IOnLineCallback onLineCallback;
+	private TimeOutCallBack timeOutCallBack;
+
+	public interface TimeOutCallBack {
+		void timeOut();
+	}
 
 	public static synchronized SocketApi getInstance(Context context) {
 		if (instance == null) {
@@ -30,5 +44,69 @@ public class SocketApi {
 		if (feedbackCallback != null) {
 			feedbackCallback.hasAdvertisement(context, id, type);
 		}
+	}
+
+	public void setContactReqCallBack(ContactReqHandler.ContactReqCallBack callBack) {
+		contactReqCallBack = callBack;
+	}
+
+	public void setIOnLineCallbackAndTimeOutCallBack(IOnLineCallback onLine, TimeOutCallBack timeOut) {
+		onLineCallback = onLine;
+		timeOutCallBack = timeOut;
+	}
+
+	/** Sends a chat message on a new thread; the receipt goes to the chat receipt callback. */
+	public void sendMessage(String fromId, String json, String toId, String appId, final String msgId) throws Exception {
+		final JsonObject body = new JsonObject();
+		body.addProperty("fromId", fromId);
+		body.addProperty("toId", toId);
+		body.addProperty("appId", appId);
+		body.addProperty("msgId", msgId);
+		body.addProperty("message", json);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean ok;
+				try {
+					new JHHttpClient().request(AddressConfig.getInstance().getCBCAddress()
+							+ "MessageSV.svc/SendMessage", body.toString());
+					ok = true;
+				} catch (RuntimeException e) {
+					ok = false;
+				}
+				ContactReqHandler.ContactReqCallBack callBack = contactReqCallBack;
+				if (callBack != null) {
+					callBack.Call(ok, msgId);
+				}
+			}
+		}).start();
+	}
+
+	/** Asks for the online users on a new thread; the answer goes to the online-user callback. */
+	public void GetOnLineNumberOfPeople(String userId, String appId) throws Exception {
+		final JsonObject body = new JsonObject();
+		body.addProperty("userId", userId);
+		body.addProperty("appId", appId);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				OnLineDTO dto;
+				try {
+					String answer = new JHHttpClient().request(AddressConfig.getInstance().getCBCAddress()
+							+ "MessageSV.svc/GetOnLineUsers", body.toString());
+					dto = GsonUtil.parseMessage(answer, OnLineDTO.class);
+				} catch (RuntimeException e) {
+					TimeOutCallBack timeOut = timeOutCallBack;
+					if (timeOut != null) {
+						timeOut.timeOut();
+					}
+					return;
+				}
+				IOnLineCallback callback = onLineCallback;
+				if (callback != null) {
+					callback.hasAdvertisement(context, dto);
+				}
+			}
+		}).start();
 	}
 }
