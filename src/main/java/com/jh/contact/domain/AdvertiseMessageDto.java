@@ -42,6 +42,10 @@ public class AdvertiseMessageDto implements Serializable {
 		return loginUserId;
 	}
 
+	public void setLoginUserId(String loginUserId) {
+		this.loginUserId = loginUserId;
+	}
+
 	public String getFromid() {
 		return fromid;
 	}
@@ -52,6 +56,10 @@ public class AdvertiseMessageDto implements Serializable {
 
 	public Date getDate() {
 		return date;
+	}
+
+	public void setDate(Date date) {
+		this.date = date;
 	}
 
 	public boolean isRead() {

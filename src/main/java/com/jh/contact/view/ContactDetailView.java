@@ -279,7 +279,8 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
     /**
      * Each message gets a date label computed against the message before it, and the first one
      * against null. The pass then relabels the current first shown item against the last message
-     * of the batch, since a loaded page of older history goes in front of it. preEntity is only
+     * of the batch, since a loaded page of older history goes in front of it; when the batch is the
+     * shown list itself, its first item keeps the label the pass gave it. preEntity is only
      * non-null for a non-empty list, so callers pass at least one message.
      */
     private void setMessageDate(List<ChatMsgEntity> adviewsChatMsg) {
@@ -293,7 +294,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
             }
             preEntity = chatMsgEntity;
         }
-        if (colls.size() > 0) {
+        if (colls.size() > 0 && adviewsChatMsg != colls) {
             colls.get(0).setDateChar(DateUtil.getChatMsgDate(preEntity.getDate(), colls.get(0).getDate()));
         }
     }

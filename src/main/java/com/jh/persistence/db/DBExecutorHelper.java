@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 在一个后台线程上按提交顺序执行数据库任务；每个任务执行完后在同一线程上回调它的FinishDBTask，
- * 然后才执行下一个任务。每个任务重新取数据库连接，因为查询方法会关闭共用的连接。
+ * 然后才执行下一个任务。每次操作重新取数据库连接，因为查询方法会关闭共用的连接。
  */
 public class DBExecutorHelper {
 	private final SQLiteOpenHelper openHelper;
@@ -52,39 +52,20 @@ public class DBExecutorHelper {
 		executor.execute(task);
 	}
 
-	public void insert(final String table, final String nullColumnHack, final ContentValues values) {
-		excute(new TranctionTask() {
-			@Override
-			public void excuteTranction(SQLiteDatabase db) {
-				db.insert(table, nullColumnHack, values);
-			}
-		});
+	/** 在调用线程上执行，所以在任务的回调里调用时在下一个任务之前完成 */
+	public void insert(String table, String nullColumnHack, ContentValues values) {
+		openHelper.getWritableDatabase().insert(table, nullColumnHack, values);
 	}
 
-	public void update(final String table, final ContentValues values, final String whereClause, final String[] whereArgs) {
-		excute(new TranctionTask() {
-			@Override
-			public void excuteTranction(SQLiteDatabase db) {
-				db.update(table, values, whereClause, whereArgs);
-			}
-		});
+	public void update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+		openHelper.getWritableDatabase().update(table, values, whereClause, whereArgs);
 	}
 
-	public void delete(final String table, final String whereClause, final String[] whereArgs) {
-		excute(new TranctionTask() {
-			@Override
-			public void excuteTranction(SQLiteDatabase db) {
-				db.delete(table, whereClause, whereArgs);
-			}
-		});
+	public void delete(String table, String whereClause, String[] whereArgs) {
+		openHelper.getWritableDatabase().delete(table, whereClause, whereArgs);
 	}
 
-	public void excuteRawsql(final String sql) {
-		excute(new TranctionTask() {
-			@Override
-			public void excuteTranction(SQLiteDatabase db) {
-				db.execSQL(sql);
-			}
-		});
+	public void excuteRawsql(String sql) {
+		openHelper.getWritableDatabase().execSQL(sql);
 	}
 }

@@ -55,28 +55,25 @@ public class SocketApi {
 		timeOutCallBack = timeOut;
 	}
 
-	/** Sends a chat message on a new thread; the receipt goes to the chat receipt callback. */
+	/**
+	 * Sends a chat message to the back-end replacement; a failed send throws, a delivered one is
+	 * acknowledged to the chat receipt callback on the socket's own thread.
+	 */
 	public void sendMessage(String fromId, String json, String toId, String appId, final String msgId) throws Exception {
-		final JsonObject body = new JsonObject();
+		JsonObject body = new JsonObject();
 		body.addProperty("fromId", fromId);
 		body.addProperty("toId", toId);
 		body.addProperty("appId", appId);
 		body.addProperty("msgId", msgId);
 		body.addProperty("message", json);
+		new JHHttpClient().request(AddressConfig.getInstance().getCBCAddress() + "MessageSV.svc/SendMessage",
+				body.toString());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean ok;
-				try {
-					new JHHttpClient().request(AddressConfig.getInstance().getCBCAddress()
-							+ "MessageSV.svc/SendMessage", body.toString());
-					ok = true;
-				} catch (RuntimeException e) {
-					ok = false;
-				}
 				ContactReqHandler.ContactReqCallBack callBack = contactReqCallBack;
 				if (callBack != null) {
-					callBack.Call(ok, msgId);
+					callBack.Call(true, msgId);
 				}
 			}
 		}).start();

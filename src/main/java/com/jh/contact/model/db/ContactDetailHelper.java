@@ -795,8 +795,8 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
         if (helper == null) {
             helper = new DBExecutorHelper(this);
         }
-        // Only rows with type 2 are removed, and only for this user.
-        String whereClause = "userid=? and type = 2";
+        // Only advertisement rows (message_type 2) are removed, and only for this user.
+        String whereClause = "userid=? and message_type = 2";
         helper.delete("contactdetailtable", whereClause, new String[]{userId});
     }
 

@@ -1,0 +1,118 @@
+package com.jh.contact;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jh.AppTestCase;
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.ILoginService;
+import com.jh.contact.model.db.ContactDetailHelper;
+import com.jh.contact.model.db.NewlyContactsHelper;
+import com.jh.contact.service.MessageControler;
+import com.jh.contact.util.AdvertiseSetting;
+
+import com.jh.common.messagecenter.JHMessage;
+import com.jh.common.messagecenter.MessageClient;
+import com.jh.common.messagecenter.MessagePacket;
+import com.jh.contact.domain.MessageBody;
+import com.jh.contact.util.MessageHandlerUtil;
+import com.jh.util.GsonUtil;
+
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Contacts tests run signed in; the stores that keep their first Context, and the message pipeline
+ * that earlier tests' screens registered with, are made again for this test's Application.
+ */
+public abstract class ContactTestCase extends AppTestCase {
+	protected String me;
+
+	@Before
+	public void signIn() throws Exception {
+		settle();
+		for (String[] holder : new String[][] { { ContactDetailHelper.class.getName(), "detailHelper" },
+				{ NewlyContactsHelper.class.getName(), "newlyContactsHelper" },
+				{ NewlyContactsHelper.class.getName(), "db" }, { AdvertiseSetting.class.getName(), "instance" },
+				{ MessageControler.class.getName(), "instance" } }) {
+			Field field = Class.forName(holder[0]).getDeclaredField(holder[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		ContactDetailHelper.getInstance(app()).updateAllState();
+		NewlyContactsHelper.getInstance(app());
+		AdvertiseSetting.getInstance(app());
+		ILoginService.getIntance().login(app(), "reader", "secret");
+		me = ContextDTO.getCurrentUserId();
+		MessageHandlerUtil.getInstance().registerHandler(app());
+	}
+
+	/** A chat packet from another user reaches the push channel's handlers. */
+	protected static MessageBody deliver(String from, String name, int type, String message, long date) {
+		MessageBody body = new MessageBody();
+		body.setFromid(from);
+		body.setUserName(name);
+		body.setType(type);
+		body.setMessage(message);
+		body.setDate(date);
+		body.setSoundtime(type == 2 ? 3 : 0);
+		body.setMsgId(java.util.UUID.randomUUID().toString());
+		deliver(body);
+		return body;
+	}
+
+	protected static void deliver(MessageBody body) {
+		MessageClient.getInstance().dispatch(
+				new MessagePacket(Collections.singletonList(new JHMessage(GsonUtil.format(body)))));
+	}
+
+	/** The view in the tree under root that is of the type and, when text is given, shows it. */
+	protected static <T extends View> T find(View root, Class<T> type, String text) {
+		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types the text into the chat's input bar and taps send. */
+	protected static void send(ContactDetailActivity chat, String text) {
+		View bar = chat.findViewById(R.id.facerelative);
+		find(bar, EditText.class, null).setText(text);
+		find(bar, Button.class, "发送").performClick();
+	}
+
+	/**
+	 * The delivery state (iscommeg) of each stored message with another user, oldest first, read
+	 * through a connection of the test's own so that the app's connections are left alone.
+	 */
+	protected List<Integer> stored(String other) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("contactdetailtable.db3").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT iscommeg FROM contactdetailtable WHERE userid = ? AND othersideuserid = ? ORDER BY date",
+				new String[] { me, other });
+		List<Integer> states = new ArrayList<Integer>();
+		while (c.moveToNext()) {
+			states.add(c.getInt(0));
+		}
+		c.close();
+		db.close();
+		return states;
+	}
+}
