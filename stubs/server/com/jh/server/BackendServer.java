@@ -3,7 +3,7 @@
  * 127.0.0.1:18089, where every address in assets/ipfile.xml points. It routes by the operation
  * name at the end of the service path, keeps its state in memory, seeded from stubs/server/seed.json,
  * and computes each answer from that state and the request. It also serves the APK of the newest
- * version, uploaded files and generated avatars under /files/.
+ * version, uploaded files and generated avatars under /files/, and the web market page.
  */
 package com.jh.server;
 
@@ -138,6 +138,12 @@ public class BackendServer {
 		String body = new String(raw, "UTF-8");
 		String answer;
 		switch (operation) {
+		case "index.html":
+			answer = "<html><head><meta charset=\"utf-8\"><title>应用市场</title><script>"
+					+ "function backPage(){if(history.length>1){history.back();}else{backAndroid.clickOnAndroid();}}"
+					+ "window.onload=function(){backAndroid.backDealed();};</script></head><body><h1>应用市场</h1>"
+					+ "<a href=\"" + base + APK + "\">新闻客户端 " + s.newVersion + "</a></body></html>";
+			break;
 		case "getbehaviourfrequencynew":
 			s.frequencyRequests++;
 			answer = s.frequency.toString();
@@ -295,7 +301,9 @@ public class BackendServer {
 	}
 
 	private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		String path = exchange.getRequestURI().getPath();
+		exchange.getResponseHeaders().set("Content-Type", path.endsWith(".html") ? "text/html; charset=utf-8"
+				: path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

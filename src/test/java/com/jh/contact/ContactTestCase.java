@@ -21,6 +21,9 @@ import com.jh.common.messagecenter.MessageClient;
 import com.jh.common.messagecenter.MessagePacket;
 import com.jh.contact.domain.MessageBody;
 import com.jh.contact.util.MessageHandlerUtil;
+import com.jh.contact.util.NotificationUtilAdviews;
+import com.jh.market.activity.MarketMainActivity;
+import com.jh.market.callback.PushMessageHandler;
 import com.jh.util.GsonUtil;
 
 import org.junit.Before;
@@ -31,7 +34,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Contacts tests run signed in; the stores that keep their first Context, and the message pipeline
+ * Contacts and market tests run signed in, with the chat and ad handlers on the push channel as the
+ * app's start registers them; the stores that keep their first Context, and the message pipelines
  * that earlier tests' screens registered with, are made again for this test's Application.
  */
 public abstract class ContactTestCase extends AppTestCase {
@@ -43,7 +47,8 @@ public abstract class ContactTestCase extends AppTestCase {
 		for (String[] holder : new String[][] { { ContactDetailHelper.class.getName(), "detailHelper" },
 				{ NewlyContactsHelper.class.getName(), "newlyContactsHelper" },
 				{ NewlyContactsHelper.class.getName(), "db" }, { AdvertiseSetting.class.getName(), "instance" },
-				{ MessageControler.class.getName(), "instance" } }) {
+				{ MessageControler.class.getName(), "instance" }, { "com.jh.market.callback.MessageManager", "instance" },
+				{ NotificationUtilAdviews.class.getName(), "instance" } }) {
 			Field field = Class.forName(holder[0]).getDeclaredField(holder[1]);
 			field.setAccessible(true);
 			field.set(null, null);
@@ -53,7 +58,10 @@ public abstract class ContactTestCase extends AppTestCase {
 		AdvertiseSetting.getInstance(app());
 		ILoginService.getIntance().login(app(), "reader", "secret");
 		me = ContextDTO.getCurrentUserId();
+		ContactDetailActivity.marketMainActivity = MarketMainActivity.class;
+		NotificationUtilAdviews.marketMainActivity = MarketMainActivity.class;
 		MessageHandlerUtil.getInstance().registerHandler(app());
+		PushMessageHandler.getInstance().registerPushMessage(app());
 	}
 
 	/** A chat packet from another user reaches the push channel's handlers. */
@@ -71,8 +79,17 @@ public abstract class ContactTestCase extends AppTestCase {
 	}
 
 	protected static void deliver(MessageBody body) {
-		MessageClient.getInstance().dispatch(
-				new MessagePacket(Collections.singletonList(new JHMessage(GsonUtil.format(body)))));
+		deliverJson(GsonUtil.format(body));
+	}
+
+	private static void deliverJson(String content) {
+		MessageClient.getInstance().dispatch(new MessagePacket(Collections.singletonList(new JHMessage(content))));
+	}
+
+	/** An advertisement pushed by an advertiser. */
+	protected static void pushAd(String from, String name, String msgid, String text) {
+		deliverJson("{\"fromid\":\"" + from + "\",\"msgid\":\"" + msgid + "\",\"userName\":\"" + name
+				+ "\",\"status\":1,\"content\":[{\"text\":\"" + text + "\",\"img\":\"\",\"url\":\"\"}]}");
 	}
 
 	/** The view in the tree under root that is of the type and, when text is given, shows it. */

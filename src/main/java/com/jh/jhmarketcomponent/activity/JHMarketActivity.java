@@ -63,6 +63,9 @@ public class JHMarketActivity extends BaseCollectActivity {
 			@Override
 			public void onClick(View arg0) {
 				loadingLL.setVisibility(View.VISIBLE);
+				// A failed load hid the WebView; it is shown again for the retry.
+				mWebView.setVisibility(View.VISIBLE);
+				loadFail.setVisibility(View.GONE);
 				mWebView.loadUrl(url);
 			}
 		});

@@ -19,6 +19,7 @@ import com.jh.contact.adapter.SessionAdapter;
 import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.model.NewlyContactsTable;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.NotificationUtilAdviews;
@@ -154,9 +155,10 @@ public class MarketMainActivity extends ContactActivity implements View.OnClickL
 
         contact.setRead(true);
         NewlyContactsHelper.getInstance(this).updateRead(contact);
-        // Type 2 marks the aggregated advertisement row created by advertiseToNewlyContact. Every
-        // other type opens a contact's detail page.
-        if (contact.getType() == 2) {
+        // Type 2, or the advertisement id that a row handed back from the ad list keeps after its
+        // type is reset, marks the aggregated advertisement row. Every other row opens a contact's
+        // detail page.
+        if (contact.getType() == 2 || NewlyContactsTable.AD_GUID.equals(contact.getOthersideuserid())) {
             Intent intent = new Intent();
             intent.setClass(this, AdvertisiterListActivity.class);
             //消息数变为0
