@@ -3,7 +3,8 @@
  * 127.0.0.1:18089, where every address in assets/ipfile.xml points. It routes by the operation
  * name at the end of the service path, keeps its state in memory, seeded from stubs/server/seed.json,
  * and computes each answer from that state and the request. It also serves the APK of the newest
- * version, uploaded files and generated avatars under /files/, and the web market page.
+ * version, the app-centre apps' icons, screenshots and APKs, uploaded files and generated avatars
+ * under /files/, and the web market page.
  */
 package com.jh.server;
 
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -67,6 +69,12 @@ public class BackendServer {
 		public final List<JsonObject> messages = Collections.synchronizedList(new ArrayList<JsonObject>());
 		/** Uploaded files by name (guid_fileName). */
 		public final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<String, byte[]>());
+		/** App-centre apps in seed order; each holds its Comments (newest first), PraiseCount and DownLoadCount. */
+		public List<JsonObject> apps;
+		/** Names by user id, for the comments posted to the app centre. */
+		public Map<String, String> userNames;
+		/** Package ids of the downloads counted, as received. */
+		public final List<String> downloadCounts = Collections.synchronizedList(new ArrayList<String>());
 	}
 
 	/** Starts the server once per JVM and gives its state. */
@@ -103,7 +111,16 @@ public class BackendServer {
 
 	private static State seed() {
 		try (Reader reader = new FileReader("stubs/server/seed.json")) {
-			return new Gson().fromJson(reader, State.class);
+			State s = new Gson().fromJson(reader, State.class);
+			for (JsonObject app : s.apps) {
+				JsonArray comments = new JsonArray();
+				int count = app.has("CommentSeed") ? app.get("CommentSeed").getAsInt() : 0;
+				for (int i = 1; i <= count; i++) {
+					comments.add(comment("用户" + i, "user" + i, "评论" + i, app.get("UpdateTime").getAsLong() + (count - i + 1) * 3600000L));
+				}
+				app.add("Comments", comments);
+			}
+			return s;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -188,6 +205,84 @@ public class BackendServer {
 			s.messages.add(JsonParser.parseString(body).getAsJsonObject());
 			answer = "{\"IsSuccess\":true}";
 			break;
+		case "getapppackagedetail":
+			answer = detail(app(s, request(body, "appPackageId")));
+			break;
+		case "getapppackagecomment":
+			JsonObject app = app(s, request(body, "appPackageId"));
+			List<JsonObject> comments = new ArrayList<>();
+			if (app != null) {
+				synchronized (app) {
+					for (JsonElement comment : app.getAsJsonArray("Comments")) {
+						comments.add(comment.getAsJsonObject());
+					}
+				}
+			}
+			answer = page(comments, body);
+			break;
+		case "commentapppackage":
+			JsonObject dto = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("commentDTO");
+			app = app(s, text(dto, "appPackageId"));
+			if (app != null) {
+				String userId = text(dto, "userId");
+				String commenter = s.userNames == null ? null : s.userNames.get(userId);
+				synchronized (app) {
+					JsonArray old = app.getAsJsonArray("Comments");
+					JsonArray now = new JsonArray();
+					now.add(comment(commenter == null ? "匿名" : commenter, userId, text(dto, "description"), System.currentTimeMillis()));
+					now.addAll(old);
+					app.add("Comments", now);
+				}
+			}
+			answer = "{\"IsSuccess\":" + (app != null) + "}";
+			break;
+		case "praiseapp":
+			app = app(s, request(body, "appId"));
+			if (app == null) {
+				reply(exchange, 404, new byte[0]);
+				return;
+			}
+			answer = String.valueOf(increment(app, "PraiseCount"));
+			break;
+		case "getrecommendappsbyhosttype":
+			answer = page(beans(s.apps), body);
+			break;
+		case "getapprankbyhosttype":
+			List<JsonObject> rank = beans(s.apps);
+			Collections.sort(rank, (a, b) -> Long.compare(b.get("DownLoadCount").getAsLong(), a.get("DownLoadCount").getAsLong()));
+			answer = page(rank, body);
+			break;
+		case "getappcategorycount":
+			Map<String, JsonObject> categories = new LinkedHashMap<>();
+			for (JsonObject each : s.apps) {
+				JsonObject category = categories.computeIfAbsent(each.get("Category").getAsString(), k -> new JsonObject());
+				category.addProperty("CategoryName", each.get("Category").getAsString());
+				category.addProperty("AppCount", category.has("AppCount") ? category.get("AppCount").getAsInt() + 1 : 1);
+			}
+			answer = page(new ArrayList<>(categories.values()), body);
+			break;
+		case "searchapp":
+		case "searchcategoryapp":
+			String named = request(body, "appPackageName");
+			String category = operation.equals("searchcategoryapp") ? request(body, "categoryName") : null;
+			List<JsonObject> found = new ArrayList<>();
+			for (JsonObject each : s.apps) {
+				if ((named == null || each.get("AppName").getAsString().contains(named))
+						&& (category == null || each.get("Category").getAsString().equals(category))) {
+					found.add(each);
+				}
+			}
+			answer = page(beans(found), body);
+			break;
+		case "adddownloadappcount":
+			String packageId = request(body, "appPackageId");
+			s.downloadCounts.add(packageId);
+			app = app(s, packageId);
+			if (app != null) {
+				increment(app, "DownLoadCount");
+			}
+			answer = "{\"IsSuccess\":" + (app != null) + "}";
+			break;
 		case "uploadfile":
 			String name = query(exchange, "guid") + "_" + query(exchange, "fileName");
 			s.uploads.put(name, raw);
@@ -235,10 +330,115 @@ public class BackendServer {
 		if (path.startsWith("/files/upload/")) {
 			return s.uploads.get(path.substring("/files/upload/".length()));
 		}
-		if (path.startsWith("/files/head/") && path.endsWith(".png")) {
+		if (path.startsWith("/files/app/") && path.endsWith(".apk")) {
+			for (JsonObject app : s.apps) {
+				if (app.get("AppUrl").getAsString().endsWith(path)) {
+					return apk(app);
+				}
+			}
+		}
+		if ((path.startsWith("/files/head/") || path.startsWith("/files/app/")) && path.endsWith(".png")) {
 			return png(path.hashCode());
 		}
 		return null;
+	}
+
+	/** A string member of a JSON object body, null when absent, JSON null or empty. */
+	private static String request(String body, String key) {
+		return text(JsonParser.parseString(body).getAsJsonObject(), key);
+	}
+
+	private static String text(JsonObject object, String key) {
+		JsonElement value = object == null ? null : object.get(key);
+		return value == null || value.isJsonNull() || value.getAsString().isEmpty() ? null : value.getAsString();
+	}
+
+	/** The app with that package id, or null. */
+	private static JsonObject app(State s, String packageId) {
+		for (JsonObject app : s.apps) {
+			if (app.get("AppPackageId").getAsString().equals(packageId)) {
+				return app;
+			}
+		}
+		return null;
+	}
+
+	/** Raises a count of the app by one and gives the new count; DownLoadCount stays text. */
+	private static long increment(JsonObject app, String key) {
+		synchronized (app) {
+			long count = app.get(key).getAsLong() + 1;
+			if (app.get(key).getAsJsonPrimitive().isString()) {
+				app.addProperty(key, String.valueOf(count));
+			} else {
+				app.addProperty(key, count);
+			}
+			return count;
+		}
+	}
+
+	private static JsonObject comment(String name, String commenter, String description, long time) {
+		JsonObject comment = new JsonObject();
+		comment.addProperty("SubName", name);
+		comment.addProperty("SubTime", date(time));
+		comment.addProperty("Description", description);
+		comment.addProperty("Commenter", commenter);
+		return comment;
+	}
+
+	private static String date(long time) {
+		return "/Date(" + time + "+0800)/";
+	}
+
+	/** The page asked for by pageNumber (from 1) and pageSize (10 when absent); "[]" past the end. */
+	private static String page(List<JsonObject> items, String body) {
+		JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+		int size = request.has("pageSize") ? request.get("pageSize").getAsInt() : 10;
+		int from = (Math.max(request.has("pageNumber") ? request.get("pageNumber").getAsInt() : 1, 1) - 1) * size;
+		JsonArray page = new JsonArray();
+		for (int i = from; i < Math.min(from + size, items.size()); i++) {
+			page.add(items.get(i));
+		}
+		return page.size() == 0 ? "[]" : page.toString();
+	}
+
+	/** The apps in the AppsBean shape, every value text. */
+	private static List<JsonObject> beans(List<JsonObject> apps) {
+		List<JsonObject> beans = new ArrayList<>();
+		for (JsonObject app : apps) {
+			JsonObject bean = new JsonObject();
+			synchronized (app) {
+				for (String key : new String[] { "AppName", "AppPackageId", "AppPackageName", "ApplicationId", "DownLoadCount",
+						"VersionCode", "Icon", "AppUrl", "AppPackageCode", "PublicVersion" }) {
+					bean.addProperty(key, app.get(key).getAsString());
+				}
+			}
+			bean.addProperty("TotalBytes", String.valueOf(apk(app).length));
+			bean.addProperty("id", app.get("AppPackageId").getAsString());
+			beans.add(bean);
+		}
+		return beans;
+	}
+
+	/** GetAppPackageDetail's answer: every key, or only IsSuccess false for an unknown package. */
+	private static String detail(JsonObject app) {
+		JsonObject detail = new JsonObject();
+		detail.addProperty("IsSuccess", app != null);
+		if (app != null) {
+			synchronized (app) {
+				detail.addProperty("AppPackageName", app.get("AppPackageName").getAsString());
+				detail.addProperty("SubTime", date(app.get("UpdateTime").getAsLong()));
+				detail.addProperty("AppUrl", app.get("AppUrl").getAsString());
+				detail.addProperty("CommentCount", app.getAsJsonArray("Comments").size());
+				detail.addProperty("Description", app.get("Description").getAsString());
+				detail.addProperty("Developer", app.get("Developer").getAsString());
+				detail.addProperty("Icon", app.get("Icon").getAsString());
+				detail.add("Images", app.get("Images").deepCopy());
+				detail.addProperty("PacketSize", apk(app).length);
+				detail.addProperty("PraiseCount", app.get("PraiseCount").getAsLong());
+				detail.addProperty("Version", app.get("Version").getAsString());
+			}
+		}
+		return detail.toString();
 	}
 
 	/** A 32x32 PNG of one colour. */
@@ -274,14 +474,25 @@ public class BackendServer {
 
 	/** A small APK-shaped zip whose content follows from the newest version number. */
 	private static byte[] apk() {
+		return apk("com.jh.news", state.newVersion, state.versionCode, 16 * 1024);
+	}
+
+	/** An app-centre app's APK, distinct per package code and version. */
+	private static byte[] apk(JsonObject app) {
+		String code = app.get("AppPackageCode").getAsString();
+		return apk(code, app.get("PublicVersion").getAsString(), (code + app.get("VersionCode").getAsString()).hashCode(),
+				8 * 1024 + Math.floorMod(code.hashCode(), 8 * 1024));
+	}
+
+	private static byte[] apk(String packageName, String version, long seed, int size) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ZipOutputStream zip = new ZipOutputStream(bytes);
 			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-			zip.write(("<manifest package=\"com.jh.news\" versionName=\"" + state.newVersion + "\"/>").getBytes("UTF-8"));
+			zip.write(("<manifest package=\"" + packageName + "\" versionName=\"" + version + "\"/>").getBytes("UTF-8"));
 			zip.putNextEntry(new ZipEntry("classes.dex"));
-			byte[] code = new byte[16 * 1024];
-			new Random(state.versionCode).nextBytes(code);
+			byte[] code = new byte[size];
+			new Random(seed).nextBytes(code);
 			zip.write(code);
 			zip.close();
 			return bytes.toByteArray();
@@ -303,7 +514,7 @@ public class BackendServer {
 	private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		exchange.getResponseHeaders().set("Content-Type", path.endsWith(".html") ? "text/html; charset=utf-8"
-				: path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/json; charset=utf-8");
+				: path.endsWith(".apk") ? "application/vnd.android.package-archive" : path.endsWith(".png") ? "image/png" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

@@ -37,7 +37,7 @@ public class ContactActivity extends BaseCollectActivity implements View.OnClick
 	};
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_activity);
 		findViewById(R.id.iv_retu).setOnClickListener(this);

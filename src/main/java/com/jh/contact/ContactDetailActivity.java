@@ -49,7 +49,7 @@ public class ContactDetailActivity extends BaseCollectActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		contactDTO = (ContactDTO) getIntent().getSerializableExtra("ContactDTO");
 		reqEntity = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * 绑定Context的提示，由BaseToast生成Toast
+ * 绑定Context的提示，由BaseToast显示
  */
 public class BaseToastV {
 	private Context context;
@@ -22,7 +22,7 @@ public class BaseToastV {
 	}
 
 	public void showToastLong(String text) {
-		Toast toast = BaseToast.getInstance(context, text);
+		BaseToast toast = BaseToast.getInstance(context, text);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}

@@ -25,7 +25,7 @@ public class AdvertisiterChatActivity extends BaseCollectActivity implements Vie
 	private final List<String> messages = new ArrayList<String>();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_index);
 		final ContactDTO advertisiter = (ContactDTO) getIntent().getSerializableExtra("ContactDTO");
