@@ -2,6 +2,9 @@ package com.jh.common.cache;
 
 import android.content.Context;
 
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.app.util.Md5Util;
+
 import java.io.File;
 
 /**
@@ -11,18 +14,38 @@ public class FileCache {
 	private static FileCache instance;
 	private File root;
 
+	public enum FileEnum {
+		TEMP, IMAGE
+	}
+
+	public FileCache() {
+		this(AppSystem.getInstance().getContext());
+	}
+
+	private FileCache(Context context) {
+		File external = context.getExternalCacheDir();
+		root = external != null ? external : context.getCacheDir();
+	}
+
 	public static synchronized FileCache getInstance(Context context) {
 		if (instance == null) {
-			instance = new FileCache();
+			instance = new FileCache(context);
 		}
-		File external = context.getExternalCacheDir();
-		instance.root = external != null ? external : context.getCacheDir();
 		return instance;
 	}
 
 	/** 缓存中other目录下fileName的完整路径，目录不存在时创建 */
 	public String createOtherFile(String fileName) {
-		File dir = new File(root, "other");
+		return path("other", fileName);
+	}
+
+	/** 地址在某类缓存目录中对应的文件路径，同一地址总是同一路径；不创建文件 */
+	public String getLocalFileAbsoluteName(String url, FileEnum type) {
+		return path(type.name().toLowerCase(), Md5Util.getMD5Str(url));
+	}
+
+	private String path(String dirName, String fileName) {
+		File dir = new File(root, dirName);
 		dir.mkdirs();
 		return new File(dir, fileName).getAbsolutePath();
 	}

@@ -17,11 +17,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * 下载队列：同时最多下载maxTasks个文件。任务在成功或stopDownload之前一直留在队列中，
- * 失败的任务也是，此时同一地址不能再次加入
+ * 下载队列：同时最多下载maxTasks个文件。任务在成功或stopDownload之前一直留在队列中；
+ * 可续传的任务失败后也留在队列中，此时同一地址不能再次加入
  */
 public class DownloadService {
 	private static DownloadService instance;
+	/** 同时进行的应用下载最多这么多个 */
+	private static final int MAX_APP_TASKS = 5;
 
 	private final ExecutorService executor;
 	private final Map<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
@@ -58,21 +60,48 @@ public class DownloadService {
 			if (tasks.containsKey(url)) {
 				throw new DownloadException("already in queue: " + url);
 			}
-			DownloadTask task = new DownloadTask(url, localPath, listener, resume);
-			tasks.put(url, task);
-			executor.execute(task);
+			start(new DownloadTask(url, localPath, listener, resume, true, false));
 		}
 	}
 
+	/** 应用下载，可以停止；isTaskFull时不应再加入 */
+	public void executeAdvanceDownloadTask(String url, String localPath, DownloadListener listener) {
+		synchronized (tasks) {
+			stopDownload(url);
+			start(new DownloadTask(url, localPath, listener, false, false, true));
+		}
+	}
+
+	private void start(DownloadTask task) {
+		tasks.put(task.url, task);
+		executor.execute(task);
+	}
+
+	public boolean hasTask(String url) {
+		synchronized (tasks) {
+			return tasks.containsKey(url);
+		}
+	}
+
+	public boolean isTaskFull() {
+		int count = 0;
+		synchronized (tasks) {
+			for (DownloadTask task : tasks.values()) {
+				if (task.app) {
+					count++;
+				}
+			}
+		}
+		return count >= MAX_APP_TASKS;
+	}
+
 	/**
-	 * 把url下载到localPath；同一url之前的任务（包括失败的）先停止，所以失败后可以再次下载
+	 * 把url下载到localPath；同一url之前的任务先停止
 	 */
 	public void executeDownloadTask(String url, String localPath, DownloadListener listener) {
-		stopDownload(url);
-		try {
-			executeAdvanceDownloadTask(url, localPath, listener, false);
-		} catch (DownloadException e) {
-			listener.failed(url, e);
+		synchronized (tasks) {
+			stopDownload(url);
+			start(new DownloadTask(url, localPath, listener, false, false, false));
 		}
 	}
 
@@ -90,13 +119,18 @@ public class DownloadService {
 		private final String localPath;
 		private final DownloadListener listener;
 		private final boolean resume;
+		/** 失败后仍留在队列中 */
+		private final boolean keep;
+		private final boolean app;
 		private volatile boolean stopped;
 
-		DownloadTask(String url, String localPath, DownloadListener listener, boolean resume) {
+		DownloadTask(String url, String localPath, DownloadListener listener, boolean resume, boolean keep, boolean app) {
 			this.url = url;
 			this.localPath = localPath;
 			this.listener = listener;
 			this.resume = resume;
+			this.keep = keep;
+			this.app = app;
 		}
 
 		@Override
@@ -116,6 +150,11 @@ public class DownloadService {
 					}
 				});
 			} catch (final IOException e) {
+				synchronized (tasks) {
+					if (!keep && tasks.get(url) == this) {
+						tasks.remove(url);
+					}
+				}
 				post(new Runnable() {
 					@Override
 					public void run() {

@@ -41,7 +41,7 @@ import com.jh.common.bean.ContextDTO.UnInitiateException;
 import com.jh.common.bean.RecommendApplicationDTO;
 import com.jh.common.cache.FileCache;
 import com.jh.common.constans.Constants;
-import com.jh.common.search.activty.SearchEditTextActivity;
+import com.jh.news.more.activity.SearchEditTextActivity;
 import com.jh.common.search.view.SearchEditTextView;
 import com.jh.common.utils.SettingConfigDao;
 import com.jh.exception.JHException;

@@ -39,7 +39,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.common.bean.ContextDTO.UnInitiateException;
 import com.jh.common.bean.SearchApplicatioDTO;
 import com.jh.common.constans.Constants;
-import com.jh.common.search.activty.SearchEditTextActivity;
+import com.jh.news.more.activity.SearchEditTextActivity;
 import com.jh.common.search.view.SearchEditTextView;
 import com.jh.common.search.view.SearchEditTextView.treatResultCallBack;
 import com.jh.common.utils.SettingConfigDao;
