@@ -598,12 +598,15 @@ public class AppsListAdapter extends BaseAdapter {
 				appPackageCode = intent.getDataString().substring(8);
 				for (int i = 0; i < appList.size(); i++) {
 					AppsBean appBean = appList.get(i);
+					// Only the removed app's row changes; other apps are still installed.
+					if (appPackageCode.equals(appBean.getAppPackageCode())) {
 					if (configDao.getAppInstallPath(appBean.getAppPackageCode()) != null) {
 						appBean.setStatus(DownLoadStatus.INSTALL);
 					}else{
 						if (appBean.getAppPackageCode().equals(appPackageCode)) {
 							appBean.setStatus(DownLoadStatus.DOWNLOAD);
 						}
+					}
 					}
 					int firstListItemPosition = appCenterListView.getFirstVisiblePosition();
 					if (appCenterListView.getChildAt(i - firstListItemPosition) != null) {
