@@ -5,7 +5,6 @@ package com.jh.common.bean;
  */
 public class AppComment {
 	private String Commenter;
-	private String Name;
 	private String SubName;
 	private String Description;
 	private String SubTime;
@@ -14,12 +13,12 @@ public class AppComment {
 		this.Commenter = commenter;
 	}
 
-	public void setName(String name) {
-		this.Name = name;
-	}
-
 	public String getSubName() {
 		return SubName;
+	}
+
+	public void setSubName(String subName) {
+		this.SubName = subName;
 	}
 
 	public String getDescription() {

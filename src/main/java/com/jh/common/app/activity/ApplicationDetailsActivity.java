@@ -610,7 +610,7 @@ public class ApplicationDetailsActivity extends BaseCollectActivity implements
 				commentCount = commentCount + 1;
 				AppComment appCommentBean = new AppComment();
 				appCommentBean.setCommenter(ContextDTO.getUserId());
-				appCommentBean.setName(ContextDTO.getUserName());
+				appCommentBean.setSubName(ContextDTO.getUserName());
 				appCommentBean.setDescription(appCommentText.getText()
 						.toString());
 				appCommentBean.setSubTime(new SimpleDateFormat("MM-dd",

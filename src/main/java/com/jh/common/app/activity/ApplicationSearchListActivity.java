@@ -287,7 +287,7 @@ OnItemClickListener,OnClickListener {
 				try {
 					// On a new search the old rows are dropped and pageNumber is reset to 1, so
 					// analyzeData moves it to 2 for the next page.
-					if(isFirst&&appsData.size()>0){
+					if(isFirst){
 						pageNumber =1;
 						appsData.clear();
 					}
