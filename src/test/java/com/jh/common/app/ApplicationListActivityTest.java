@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -55,6 +57,13 @@ public class ApplicationListActivityTest extends AppCenterTestCase {
 		assertEquals("打开", button(list, 0));
 		assertEquals("更新", button(list, 1));
 		assertEquals("下载", button(list, 2));
+		ComponentName launcher = new ComponentName("com.example.newsflash", "com.example.newsflash.Main");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(launcher);
+		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+		main.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(launcher, main);
+		row(list, 0).findViewById(R.id.common_app_center_download).performClick();
+		assertEquals(launcher, shadowOf(controller.get()).getNextStartedActivity().getComponent());
 
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
