@@ -4,7 +4,9 @@
  * name at the end of the service path, keeps its state in memory, seeded from stubs/server/seed.json,
  * and computes each answer from that state and the request. It also serves the APK of the newest
  * version, the app-centre apps' icons, screenshots and APKs, uploaded files and generated avatars
- * under /files/, and the web market page.
+ * under /files/, and the web market page. For the news app it also answers the columns, parts and
+ * news of the home screen, article HTML, comments, favourites, praise, authors, search, the user's
+ * profile and disclosures, the start image and the store calls, and serves generated news images.
  */
 package com.jh.server;
 
@@ -26,15 +28,28 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -44,8 +59,16 @@ import javax.imageio.ImageIO;
 public class BackendServer {
 	public static final int PORT = 18089;
 	public static final String APK = "files/news.apk";
+	/** The GUID of no news / no ad in a hot spot. */
+	public static final String ZERO_GUID = "00000000-0000-0000-0000-000000000000";
+	/** A deleted article's body as GetNews gives it. */
+	public static final String DELETED_BODY = "文章已删除 ";
+	private static final Pattern WCF_DATE = Pattern.compile("/Date\\((-?\\d+)");
 	private static HttpServer server;
 	private static State state;
+	/** Address of the served files, following the port the server listens on. */
+	private static String files = "http://127.0.0.1:" + PORT + "/files/";
+	private static String alipayKey;
 
 	/** The server's state; tests read it and change it like an operator would. */
 	public static class State {
@@ -75,14 +98,75 @@ public class BackendServer {
 		public Map<String, String> userNames;
 		/** Package ids of the downloads counted, as received. */
 		public final List<String> downloadCounts = Collections.synchronizedList(new ArrayList<String>());
+
+		// ---- news app ----
+		/** Publishing time of the newest seeded news (ms); older ones follow an hour apart. */
+		public long newsTime;
+		/** CheckApp's answer: false once the app is stopped. */
+		public boolean appEnabled = true;
+		/**
+		 * First-level columns in Order: {PartId, PartName, OrderStatus (0 list, 2 card, 3 atlas), Order,
+		 * Parts:[{PartId, PartName, Order}]}; the seed's Titles/More of a part become news.
+		 */
+		public List<JsonObject> columns;
+		/**
+		 * News in the ReturnNewsDTO shape (NewsId, Title, Content, NewsPhotoURL, Status, PublishMethod, OnTop,
+		 * CreatedDate, Photos{PhotoAdress}, ViewCount, PraisesCount, PicCount, PartName, PaperName) plus
+		 * PartId, WriterId and Tags, which answers leave out. Listed per part on top first, then newest first.
+		 */
+		public final List<JsonObject> news = Collections.synchronizedList(new ArrayList<JsonObject>());
+		/** Ids of the news whose article is deleted: GetNews gives DELETED_BODY, favourites and praise refuse. */
+		public final Set<String> deletedNews = Collections.synchronizedSet(new HashSet<String>());
+		/** News ids each user has favourited, newest first. */
+		public final Map<String, List<String>> favorites = Collections.synchronizedMap(new HashMap<String, List<String>>());
+		/** News ids each user has praised. */
+		public final Map<String, Set<String>> praises = Collections.synchronizedMap(new HashMap<String, Set<String>>());
+		/**
+		 * Comments in the ReturnCommentDTO shape (CommentId, NewsId, NewsTitle, UserId, UserName, UserPhoto,
+		 * Content, CommentTime, GeographicInformation, Location) plus ParentId and ToUserId; newest first.
+		 */
+		public final List<JsonObject> newsComments = Collections.synchronizedList(new ArrayList<JsonObject>());
+		/** Disclosures in the DisclosedInfoDTO shape (Id, UserId, Content, CreateDate, ReplyContent, ReplyDate) plus AppId. */
+		public final List<JsonObject> revelations = Collections.synchronizedList(new ArrayList<JsonObject>());
+		/** Profiles by user id: {UserId, UserName, Photo, Sex ("0" male, "1" female), Personalized}. */
+		public final Map<String, JsonObject> profiles = Collections.synchronizedMap(new HashMap<String, JsonObject>());
+		/** News reports received, as sent. */
+		public final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<JsonObject>());
+		/** Long addresses by the short code GenShortUrl gave them. */
+		public final Map<String, String> shortUrls = Collections.synchronizedMap(new HashMap<String, String>());
+		/** The organisation owning the app: {OrgId, OrgName, Description}; authors belong to it. */
+		public JsonObject org;
+		/** Start page: both null means none ("[]"); the image is served under /files/start/. */
+		public Integer faceStyle;
+		public String startPageUrl;
+		/** The store's Alipay account {AliPayPartnerId, AliPaySeller, AliPayPrivateKey (PKCS8, Base64)}. */
+		public JsonObject alipay;
+		/** The store owner {Name, OwnerId}. */
+		public JsonObject storeOwner;
+		/** Order ids NotifyOrderStatus reports paid (1); any other order is unpaid (2). */
+		public final Set<String> paidOrders = Collections.synchronizedSet(new HashSet<String>());
+		/** Users who have done the first interest setup (CheckFirst answers false for them). */
+		public final Set<String> interestDone = Collections.synchronizedSet(new HashSet<String>());
+		/** Users who may publish content (HasFeatureNew). */
+		public final Set<String> publishers = Collections.synchronizedSet(new HashSet<String>());
 	}
 
 	/** Starts the server once per JVM and gives its state. */
 	public static synchronized State start() {
+		return start(PORT);
+	}
+
+	/** Starts a copy on another port (for trying it by hand): java com.jh.server.BackendServer [port]. */
+	public static void main(String[] args) {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+	}
+
+	private static synchronized State start(int port) {
 		if (server == null) {
 			try {
+				files = "http://127.0.0.1:" + port + "/files/";
 				state = seed();
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 				server.createContext("/", new HttpHandler() {
 					@Override
 					public void handle(HttpExchange exchange) throws IOException {
@@ -111,7 +195,8 @@ public class BackendServer {
 
 	private static State seed() {
 		try (Reader reader = new FileReader("stubs/server/seed.json")) {
-			State s = new Gson().fromJson(reader, State.class);
+			JsonObject seed = JsonParser.parseReader(reader).getAsJsonObject();
+			State s = new Gson().fromJson(seed, State.class);
 			for (JsonObject app : s.apps) {
 				JsonArray comments = new JsonArray();
 				int count = app.has("CommentSeed") ? app.get("CommentSeed").getAsInt() : 0;
@@ -120,6 +205,7 @@ public class BackendServer {
 				}
 				app.add("Comments", comments);
 			}
+			seedNews(s, seed);
 			return s;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -283,14 +369,20 @@ public class BackendServer {
 			}
 			answer = "{\"IsSuccess\":" + (app != null) + "}";
 			break;
+		case "getimagethumbnail":
+			reply(exchange, 200, png(String.valueOf(query(exchange, "imgURL")).hashCode()));
+			return;
 		case "uploadfile":
 			String name = query(exchange, "guid") + "_" + query(exchange, "fileName");
 			s.uploads.put(name, raw);
 			answer = base + "files/upload/" + name;
 			break;
 		default:
-			reply(exchange, 404, new byte[0]);
-			return;
+			answer = news(s, operation, body, exchange);
+			if (answer == null) {
+				reply(exchange, 404, new byte[0]);
+				return;
+			}
 		}
 		reply(exchange, 200, answer.getBytes("UTF-8"));
 	}
@@ -338,6 +430,10 @@ public class BackendServer {
 			}
 		}
 		if ((path.startsWith("/files/head/") || path.startsWith("/files/app/")) && path.endsWith(".png")) {
+			return png(path.hashCode());
+		}
+		// news pictures (any name, also the GetImageThumbnail addresses built from them) and start images
+		if (path.startsWith("/files/news/") || path.startsWith("/files/start/") && (path.endsWith(".png") || path.endsWith(".jpg"))) {
 			return png(path.hashCode());
 		}
 		return null;
@@ -513,8 +609,10 @@ public class BackendServer {
 
 	private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		exchange.getResponseHeaders().set("Content-Type", path.endsWith(".html") ? "text/html; charset=utf-8"
-				: path.endsWith(".apk") ? "application/vnd.android.package-archive" : path.endsWith(".png") ? "image/png" : "application/json; charset=utf-8");
+		String lower = path.toLowerCase();
+		boolean image = lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith("getimagethumbnail") || lower.startsWith("/files/news/");
+		exchange.getResponseHeaders().set("Content-Type", path.endsWith(".html") || lower.endsWith("/getnews") ? "text/html; charset=utf-8"
+				: path.endsWith(".apk") ? "application/vnd.android.package-archive" : image ? "image/png" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

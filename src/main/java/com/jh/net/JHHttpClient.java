@@ -60,7 +60,7 @@ public class JHHttpClient {
 	}
 
 	/**
-	 * 发送请求，网络错误时重试retryTimes次，仍失败则抛出JHException
+	 * 发送请求，网络错误时重试retryTimes次，仍失败则抛出JHIOException（一种JHException）
 	 */
 	public String request(String url, String body) {
 		IOException error = null;
@@ -71,7 +71,7 @@ public class JHHttpClient {
 				error = e;
 			}
 		}
-		throw new JHException(error);
+		throw new JHIOException(error);
 	}
 
 	private String post(String url, String body) throws IOException {

@@ -46,4 +46,18 @@ public class LocationInfo {
 	public List<String> getAddresses() {
 		return new ArrayList<String>();
 	}
+
+	/**
+	 * No geocoder here: a fix carries no city.
+	 */
+	public String getCity() {
+		return null;
+	}
+
+	/**
+	 * No geocoder here: a fix carries no province.
+	 */
+	public String getProvince() {
+		return null;
+	}
 }

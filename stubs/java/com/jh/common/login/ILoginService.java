@@ -1,13 +1,15 @@
 /*
  * Stand-in for the sign-in component (login server, not rebuilt here). login accepts any non-empty
  * account and password and records the user, with a stable id made from the account, where the
- * app reads it: the session in SharedPreferencesUtil and the current ContextDTO. reAnonymousLogin
- * records a new guest.
+ * app reads it: the session in SharedPreferencesUtil and the current ContextDTO, and announces it with
+ * the local broadcast "com.jh.login.broadcast". reAnonymousLogin records a new guest.
  */
 package com.jh.common.login;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.jh.common.app.application.AppSystem;
@@ -18,6 +20,8 @@ import com.jh.util.GsonUtil;
 import java.util.UUID;
 
 public class ILoginService {
+	/** 登录（或重新登录）后发出的本地广播 */
+	public static final String LOGIN_BROADCAST = "com.jh.login.broadcast";
 	private static final ILoginService instance = new ILoginService();
 
 	public static ILoginService getIntance() {
@@ -40,6 +44,11 @@ public class ILoginService {
 		return ContextDTO.getUserId();
 	}
 
+	/** 最近一次登录的用户id，从未登录时为空串 */
+	public String getLastUserId() {
+		return getPreferences().getString("lastUserId", "");
+	}
+
 	/** 登录名即登录时的账号 */
 	public String getLoginUserName() {
 		return getAccount();
@@ -53,9 +62,11 @@ public class ILoginService {
 		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
 			throw new JHException("login failed");
 		}
-		getPreferences().edit().putString("account", account).putString("password", password).commit();
+		getPreferences().edit().putString("account", account).putString("password", password)
+				.putString("lastUserId", userIdOf(account)).commit();
 		startSession(userIdOf(account), account);
 		SharedPreferencesUtil.getInstance().saveLoginTag(true);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LOGIN_BROADCAST));
 	}
 
 	public void reAnonymousLogin(Context context) {

@@ -21,6 +21,16 @@ public class BaseActivity extends JHFragmentActivity {
 				}
 			});
 		}
-		ConcurrenceExcutor.getInstance().addTask(task);
+		getExcutor().addTask(task);
+	}
+
+	/** 同一任务已在排队或运行时不再执行 */
+	public void executeExclude(BaseTask task) {
+		getExcutor().executeTaskIfNotExist(task);
+	}
+
+	/** excuteTask使用的执行器，默认是共用的执行器 */
+	protected ConcurrenceExcutor getExcutor() {
+		return ConcurrenceExcutor.getInstance();
 	}
 }

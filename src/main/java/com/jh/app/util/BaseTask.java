@@ -8,6 +8,7 @@ import com.jh.exception.JHException;
 public abstract class BaseTask {
 	private boolean successFlag = true;
 	private boolean failed;
+	private volatile boolean cancelled;
 
 	public abstract void doTask() throws JHException;
 
@@ -35,6 +36,17 @@ public abstract class BaseTask {
 		this.successFlag = successFlag;
 	}
 
+	/**
+	 * 取消任务：还未运行的不再运行，运行中的结束后不再回调success和fail
+	 */
+	public void cancelTask() {
+		cancelled = true;
+	}
+
+	boolean isCancelled() {
+		return cancelled;
+	}
+
 	void reset() {
 		successFlag = true;
 		failed = false;
@@ -44,6 +56,9 @@ public abstract class BaseTask {
 	 * 按doTask的结果回调success或fail
 	 */
 	void finish(JHException error) {
+		if (cancelled) {
+			return;
+		}
 		if (error != null) {
 			fail(error);
 		} else if (!failed) {

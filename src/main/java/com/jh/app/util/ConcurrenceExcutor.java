@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -22,12 +22,13 @@ public class ConcurrenceExcutor {
 	private static ConcurrenceExcutor instance;
 
 	private final ThreadPoolExecutor pool;
+	private final LinkedBlockingDeque<Runnable> queue = new LinkedBlockingDeque<Runnable>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** 排队或运行中的任务 */
 	private final Set<BaseTask> tasks = Collections.synchronizedSet(new HashSet<BaseTask>());
 
 	public ConcurrenceExcutor(int threads) {
-		pool = new ThreadPoolExecutor(threads, threads, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
+		pool = new ThreadPoolExecutor(threads, threads, 30, TimeUnit.SECONDS, queue,
 				new ThreadFactory() {
 					@Override
 					public Thread newThread(Runnable r) {
@@ -65,6 +66,25 @@ public class ConcurrenceExcutor {
 	}
 
 	/**
+	 * 插到等待队列的最前面，空出线程后最先执行
+	 */
+	public void addTaskFirst(BaseTask task) {
+		tasks.add(task);
+		start(task, true);
+	}
+
+	/**
+	 * 从等待队列中移除还未运行的任务；已在运行的任务不受影响
+	 */
+	public void removeTask(BaseTask task) {
+		for (Runnable job : queue) {
+			if (((Job) job).task == task && queue.remove(job)) {
+				tasks.remove(task);
+			}
+		}
+	}
+
+	/**
 	 * 清除排队中还未运行的任务
 	 */
 	public void clearall() {
@@ -75,12 +95,22 @@ public class ConcurrenceExcutor {
 		}
 	}
 
-	private void start(final BaseTask task) {
+	private void start(BaseTask task) {
+		start(task, false);
+	}
+
+	private void start(final BaseTask task, final boolean first) {
 		Runnable prepare = new Runnable() {
 			@Override
 			public void run() {
 				task.prepareTask();
-				pool.execute(new Job(task));
+				if (first) {
+					// 线程都已启动时，队首的任务由下一个空闲线程取走
+					pool.prestartAllCoreThreads();
+					queue.offerFirst(new Job(task));
+				} else {
+					pool.execute(new Job(task));
+				}
 			}
 		};
 		if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -100,6 +130,10 @@ public class ConcurrenceExcutor {
 		@Override
 		public void run() {
 			JHException error = null;
+			if (task.isCancelled()) {
+				tasks.remove(task);
+				return;
+			}
 			task.reset();
 			try {
 				task.doTask();

@@ -1,7 +1,12 @@
 package com.jh.common.bean;
 
+import android.util.Base64;
+
 import com.jh.common.app.application.AppSystem;
 import com.jh.net.JHHttpClient;
+import com.jh.util.GsonUtil;
+
+import java.io.UnsupportedEncodingException;
 
 /**
  * 当前会话：登录后保存的用户与会话标识
@@ -33,6 +38,21 @@ public class ContextDTO {
 
 	public static String getSessionId() {
 		return current == null ? null : current.SessionId;
+	}
+
+	/**
+	 * 当前会话的JSON（UserId、UserName、SessionId）经Base64编码（不换行），作为网页请求头ApplicationContext的值；
+	 * 没有会话时为空串
+	 */
+	public static String getEncodedString() {
+		if (current == null) {
+			return "";
+		}
+		try {
+			return Base64.encodeToString(GsonUtil.format(current).getBytes("UTF-8"), Base64.NO_WRAP);
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
 	}
 
 	/**

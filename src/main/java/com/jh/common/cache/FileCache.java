@@ -13,6 +13,7 @@ import java.io.File;
 public class FileCache {
 	private static FileCache instance;
 	private File root;
+	private File internal;
 
 	public enum FileEnum {
 		TEMP, IMAGE
@@ -24,7 +25,8 @@ public class FileCache {
 
 	private FileCache(Context context) {
 		File external = context.getExternalCacheDir();
-		root = external != null ? external : context.getCacheDir();
+		internal = context.getCacheDir();
+		root = external != null ? external : internal;
 	}
 
 	public static synchronized FileCache getInstance(Context context) {
@@ -42,6 +44,34 @@ public class FileCache {
 	/** 地址在某类缓存目录中对应的文件路径，同一地址总是同一路径；不创建文件 */
 	public String getLocalFileAbsoluteName(String url, FileEnum type) {
 		return path(type.name().toLowerCase(), Md5Util.getMD5Str(url));
+	}
+
+	/**
+	 * 缓存文件的总字节数：本缓存目录，以及内部缓存目录（图片加载的文件缓存在其中）
+	 */
+	public long getFileCacheSize() {
+		long size = sizeOf(root);
+		if (internal != null && !internal.equals(root)) {
+			size += sizeOf(internal);
+		}
+		return size;
+	}
+
+	private static long sizeOf(File file) {
+		if (file == null || !file.exists()) {
+			return 0;
+		}
+		if (file.isFile()) {
+			return file.length();
+		}
+		long size = 0;
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				size += sizeOf(child);
+			}
+		}
+		return size;
 	}
 
 	private String path(String dirName, String fileName) {

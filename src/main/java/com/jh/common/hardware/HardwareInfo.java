@@ -32,6 +32,16 @@ public class HardwareInfo {
 		return dm.widthPixels + "*" + dm.heightPixels;
 	}
 
+	/** 屏幕宽度，像素 */
+	public int getScreenWidth() {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** 屏幕高度，像素 */
+	public int getScreenHeight() {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
 	public String getDeviceId() {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}

@@ -92,6 +92,11 @@ public class ImageLoader {
 		}
 	}
 
+	/** 内存中图片所占字节数 */
+	static long getMemoryCacheSize() {
+		return memoryCache.size();
+	}
+
 	public void clearCache() {
 		memoryCache.evictAll();
 		File[] files = cacheDir.listFiles();

@@ -28,4 +28,12 @@ public class PreferencesWrapper {
 	public void saveString(String key, String value) {
 		preferences.edit().putString(key, value).commit();
 	}
+
+	public int getInt(String key, int defValue) {
+		return preferences.getInt(key, defValue);
+	}
+
+	public void saveInt(String key, int value) {
+		preferences.edit().putInt(key, value).commit();
+	}
 }

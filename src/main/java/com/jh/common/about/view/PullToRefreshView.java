@@ -36,6 +36,8 @@ public class PullToRefreshView extends LinearLayout {
 	private boolean noAddMore;
 	private boolean footViewVisible = true;
 	private boolean refreshing;
+	private String lastUpdated;
+	private String headerText;
 	private int pullState = PULL_NONE;
 	private float downY;
 	private int touchSlop;
@@ -181,10 +183,25 @@ public class PullToRefreshView extends LinearLayout {
 		return PULL_NONE;
 	}
 
-	private void headerRefreshing() {
+	/**
+	 * 显示刷新中的头部并通知onHeaderRefresh，也可由代码直接调用
+	 */
+	public void headerRefreshing() {
 		refreshing = true;
 		showLabel(headerView, "正在刷新...");
-		headerListener.onHeaderRefresh(this);
+		if (headerListener != null) {
+			headerListener.onHeaderRefresh(this);
+		}
+	}
+
+	/**
+	 * 头部第二行显示的上次更新时间；null或空串不显示
+	 */
+	public void setLastUpdated(String lastUpdated) {
+		this.lastUpdated = lastUpdated;
+		if (headerView != null && headerView.getVisibility() == View.VISIBLE) {
+			showLabel(headerView, headerText);
+		}
 	}
 
 	private void footerRefreshing() {
@@ -225,6 +242,12 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	private void showLabel(TextView label, String text) {
+		if (label == headerView) {
+			headerText = text;
+			if (lastUpdated != null && lastUpdated.length() > 0) {
+				text = text + "\n最近更新：" + lastUpdated;
+			}
+		}
 		if (label != null) {
 			label.setText(text);
 			label.setVisibility(View.VISIBLE);

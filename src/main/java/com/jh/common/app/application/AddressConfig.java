@@ -41,4 +41,9 @@ public class AddressConfig {
 	public String getAPPAddress() {
 		return getAddress("APPAddress");
 	}
+
+	/** 金币服务地址 */
+	public String getGoldAddress() {
+		return getAddress("GoldAddress");
+	}
 }

@@ -13,9 +13,23 @@ import android.view.View;
 import java.text.DecimalFormat;
 
 /**
- * 应用中心的图片、大小、次数和启动工具
+ * 应用中心的图片、大小、次数和启动工具，以及主题样式
  */
 public class CommonUtils {
+	private static final String THEME_PREFERENCES = "theme_setting";
+	private static final String THEME_INDEX = "themeIndex";
+	/** 当前主题样式序号（启动页配置的FaceStyle，1到4），未设置时为0 */
+	private static int themeIndex;
+
+	/** 设置本次运行使用的主题样式 */
+	public static void setThemeIndex(int index) {
+		themeIndex = index;
+	}
+
+	/** 保存主题样式，下次启动时使用 */
+	public static void saveThemeIndex(Context context, int index) {
+		context.getSharedPreferences(THEME_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(THEME_INDEX, index).commit();
+	}
 
 	/** 圆角的新图片，原图不变 */
 	public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {

@@ -1,7 +1,82 @@
 package com.jh.news.com.activity;
 
+import android.content.Intent;
+import android.text.Selection;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.BaseToast;
+import com.jh.app.util.ConcurrenceExcutor;
+import com.jh.net.NetStatus;
+
 /**
- * 新闻客户端界面的基类
+ * 新闻客户端界面的基类：打开界面、提示、网络检查和任务执行
  */
 public class BaseActivity extends com.jh.app.util.BaseActivity {
+	/** onPause之后为true，onResume之后为false */
+	protected boolean isPaused;
+	private ConcurrenceExcutor excutor;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isPaused = false;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isPaused = true;
+	}
+
+	/** 打开cls界面 */
+	public void show(Class<?> cls) {
+		startActivity(new Intent(this, cls));
+	}
+
+	public void showToastShort(String text) {
+		BaseToast.getInstance(this, text).show();
+	}
+
+	public void showToast(String text) {
+		showToastShort(text);
+	}
+
+	public void showToastLong(String text) {
+		BaseToast toast = BaseToast.getInstance(this, text);
+		toast.setDuration(Toast.LENGTH_LONG);
+		toast.show();
+	}
+
+	/**
+	 * 网络是否可用；不可用且showToast为true时提示网络连接失败
+	 */
+	public boolean checkNewWork(boolean showToast) {
+		boolean hasNet = NetStatus.hasNet(this);
+		if (!hasNet && showToast) {
+			showToastShort("网络连接失败，请检查网络");
+		}
+		return hasNet;
+	}
+
+	/** 光标移到输入框文字的末尾 */
+	public void setEditTextCursorLocation(EditText editText) {
+		Selection.setSelection(editText.getText(), editText.length());
+	}
+
+	/** 本界面的任务改由一个最多threads个线程的执行器执行 */
+	public void setMaxThread(int threads) {
+		excutor = new ConcurrenceExcutor(threads);
+	}
+
+	/** 同一任务已在排队或运行时不再执行 */
+	public void executeTaskIfNotExist(BaseTask task) {
+		executeExclude(task);
+	}
+
+	@Override
+	protected ConcurrenceExcutor getExcutor() {
+		return excutor != null ? excutor : super.getExcutor();
+	}
 }
