@@ -1,0 +1,106 @@
+package com.jh.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jh.common.application.IUserInfo;
+import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
+import com.jh.common.messagecenter.JHMessage;
+import com.jh.common.messagecenter.MesReceiveControlPre;
+import com.jh.common.messagecenter.MessageClient;
+import com.jh.common.messagecenter.MessagePacket;
+import com.jh.news.imageandtest.activity.AtlasContentActivity;
+import com.jh.news.more.db.NewsMessageDBHelper;
+import com.jh.news.news.activity.NewsContentActivity;
+import com.jh.news.news.model.INewsArrive;
+import com.jh.news.news.model.IPartArrive;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class NewsApplicationTest extends NewsTestCase {
+
+	private static void push(String json) {
+		MessageClient.getInstance().dispatch(new MessagePacket(Collections.singletonList(new JHMessage(json))));
+	}
+
+	private static String news(int newsType, String title) {
+		return "{\"appType\":1,\"PartId\":\"P1\",\"PartName\":\"头条\",\"Title\":\"" + title + "\",\"BizId\":\"N-" + title
+				+ "\",\"NewsType\":" + newsType + ",\"IsShow\":true}";
+	}
+
+	@Test
+	public void pushedNewsRaisesANoticeThatOpensItAndIsStored() throws Exception {
+		settle();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		List<String> arrived = new ArrayList<String>();
+		news().setCallback(new INewsArrive() {
+			@Override
+			public void hasNews(String firstPartId, String partId) {
+				arrived.add(partId);
+			}
+		});
+		news().setPartArrive(new IPartArrive() {
+			@Override
+			public void hasPart(String json) {
+				arrived.add(json);
+			}
+		});
+		NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+
+		push(news(0, "早间新闻"));
+		Notification notice = shadowOf(notices).getAllNotifications().get(0);
+		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+		assertEquals(NewsContentActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("fromNote", open.getStringExtra("fromWhere"));
+		assertEquals("P1", arrived.get(0));
+		assertTrue(app().getSharedPreferences("news_preferences", 0).getBoolean("has_new", false));
+		assertEquals(1, NewsMessageDBHelper.getUserPreferences(app()));
+
+		push(news(1, "风景图集"));
+		notice = shadowOf(notices).getAllNotifications().get(0);
+		assertEquals(AtlasContentActivity.class.getName(),
+				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		notices.cancelAll();
+		MesReceiveControlPre.getInstance(app()).setPushMessageEnable(false);
+		push(news(0, "晚间新闻"));
+		assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
+
+		push("{\"appType\":2,\"PartId\":\"P9\"}");
+		assertTrue(arrived.get(arrived.size() - 1).contains("P9"));
+	}
+
+	@Test
+	public void userInfoAnswersASignedInUserAndSendsAGuestToSignIn() throws Exception {
+		String[] answer = new String[2];
+		IUserInfo callback = new IUserInfo() {
+			@Override
+			public void userInfo(String userId, String userName, String photo) {
+				answer[0] = userId;
+				answer[1] = userName;
+			}
+		};
+		news().getUserInfo(callback);
+		assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+		ILoginService.getIntance().login(app(), "zhangwei", "secret");
+		news().getUserInfo(callback);
+		waitFor(() -> answer[0] != null);
+		assertEquals(ILoginService.getIntance().getLoginUserId(), answer[0]);
+	}
+}
