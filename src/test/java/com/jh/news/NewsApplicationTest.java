@@ -18,7 +18,12 @@ import com.jh.common.messagecenter.JHMessage;
 import com.jh.common.messagecenter.MesReceiveControlPre;
 import com.jh.common.messagecenter.MessageClient;
 import com.jh.common.messagecenter.MessagePacket;
+import com.google.gson.JsonParser;
+import com.jh.news.disclose.controller.QueryCallBack;
+import com.jh.news.disclose.model.DisclosedInfoDTO;
+import com.jh.news.disclose.model.db.RevelationDBHelper;
 import com.jh.news.imageandtest.activity.AtlasContentActivity;
+import com.jh.news.usercenter.model.UserSettingHelper;
 import com.jh.news.more.db.NewsMessageDBHelper;
 import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.news.model.INewsArrive;
@@ -83,6 +88,36 @@ public class NewsApplicationTest extends NewsTestCase {
 
 		push("{\"appType\":2,\"PartId\":\"P9\"}");
 		assertTrue(arrived.get(arrived.size() - 1).contains("P9"));
+	}
+
+	@Test
+	public void aDiscloseReplyIsFetchedAndCached() throws Exception {
+		settle();
+		ILoginService.getIntance().login(app(), "reader", "secret");
+		String me = ILoginService.getIntance().getLoginUserId();
+		server.revelations.add(JsonParser.parseString("{\"Id\":\"R1\",\"UserId\":\"" + me
+				+ "\",\"Content\":\"路灯坏了\",\"CreateDate\":\"/Date(" + System.currentTimeMillis()
+				+ "+0800)/\",\"ReplyContent\":\"已转交\",\"ReplyDate\":\"/Date(" + System.currentTimeMillis()
+				+ "+0800)/\"}").getAsJsonObject());
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+		push("{\"appType\":3,\"Title\":\"已转交\"}");
+		List<DisclosedInfoDTO> cached = new ArrayList<DisclosedInfoDTO>();
+		waitFor(() -> {
+			RevelationDBHelper.getInstance().getDisclosedList(me, new QueryCallBack<List<DisclosedInfoDTO>>() {
+				@Override
+				public void finish(Object data) {
+					cached.clear();
+					cached.addAll(getData());
+				}
+			});
+			Thread.sleep(100);
+			return cached.size() == 1;
+		});
+		assertEquals("已转交", cached.get(0).getReplyContent());
+		assertTrue(UserSettingHelper.hasNewDiscloseMessage(app()));
 	}
 
 	@Test
