@@ -1,0 +1,101 @@
+package com.jh.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jh.common.about.view.PullToRefreshView;
+import android.support.v4.view.ViewPager;
+
+import com.jh.news.imageandtest.activity.SlidiTemType_CardFragment;
+import com.jh.news.news.activity.NewsContentActivity;
+import com.jh.news.news.adapter.ViewPagerAdapter;
+import com.jh.news.news.model.ReturnNewsDTO;
+import com.jh.news.v4.HomeCardDataAdapter;
+import com.jh.news.v4.HomePaperActivity;
+import com.jh.server.BackendServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class ColumnFragmentTest extends NewsTestCase {
+	static final String HEADLINES = "1a2b3c4d-0101-4000-8000-000000000101";
+	static final String WORLD = "1a2b3c4d-0103-4000-8000-000000000103";
+
+	static <T extends View> T first(View root, int id, Class<T> type) {
+		if (root.getId() == id && type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = first(((ViewGroup) root).getChildAt(i), id, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static boolean shows(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (shows(((ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static Fragment column(HomePaperActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@Test
+	public void aCardColumnListsItsPartsRefreshesOpensAndDropsADeletedArticle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			BackendServer.addNews(HEADLINES, "快讯" + i, "摘要");
+		}
+		server.news.removeIf(news -> WORLD.equals(news.get("PartId").getAsString()));
+		HomePaperActivity home = launch();
+		SlidiTemType_CardFragment card = (SlidiTemType_CardFragment) column(home);
+		View page = card.getView();
+		assertTrue(shows(page, "头条") && shows(page, "国内") && shows(page, "国际"));
+		ListView rows = first(page, R.id.home_main_pager_newslistview, ListView.class);
+		waitFor(() -> rows.getAdapter() != null && ((HomeCardDataAdapter) rows.getAdapter()).getList().size() == 20);
+		PullToRefreshView pull = first(page, R.id.home_main_pull_refresh_view, PullToRefreshView.class);
+		card.onFooterRefresh(pull);
+		waitFor(() -> ((HomeCardDataAdapter) rows.getAdapter()).getList().size() == 26);
+
+		BackendServer.addNews(HEADLINES, "突发新闻", "刚刚发生的事");
+		pull.headerRefreshing();
+		waitFor(() -> ((HomeCardDataAdapter) rows.getAdapter()).getList().size() == 20);
+		assertEquals("突发新闻", ((HomeCardDataAdapter) rows.getAdapter()).getList().get(1).getTitle());
+
+		rows.performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult article = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(NewsContentActivity.class.getName(), article.intent.getComponent().getClassName());
+		ReturnNewsDTO opened = ((HomeCardDataAdapter) rows.getAdapter()).getList().get(1);
+		Intent deleted = new Intent().putExtra("newsID", opened.getNewsId()).putExtra("newsPosition", 1);
+		shadowOf(home).receiveResult(article.intent, Activity.RESULT_OK, deleted);
+		assertEquals(19, ((HomeCardDataAdapter) rows.getAdapter()).getList().size());
+
+		ViewPager pages = first(page, R.id.mainViewPager, ViewPager.class);
+		pages.setCurrentItem(2);
+		waitFor(() -> ((ViewPagerAdapter) pages.getAdapter()).getView(2) != null
+				&& ((ViewPagerAdapter) pages.getAdapter()).getView(2).findViewById(R.id.rl_partnodata)
+						.getVisibility() == View.VISIBLE);
+	}
+}
