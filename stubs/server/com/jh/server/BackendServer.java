@@ -940,7 +940,7 @@ public class BackendServer {
 		if (partId == null && !parts.isEmpty()) {
 			partId = text(parts.get(0), "PartId");
 		}
-		boolean card = column.get("OrderStatus").getAsInt() == 2;
+		boolean card = column.get("OrderStatus").getAsInt() != 3;
 		long modified = s.newsTime;
 		JsonArray list = new JsonArray();
 		for (JsonObject part : parts) {

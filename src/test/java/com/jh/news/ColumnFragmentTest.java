@@ -15,11 +15,15 @@ import android.widget.TextView;
 import com.jh.common.about.view.PullToRefreshView;
 import android.support.v4.view.ViewPager;
 
+import com.jh.news.AtlastView.MultiColumnListView;
+import com.jh.news.imageandtest.activity.AtlasContentActivity;
 import com.jh.news.imageandtest.activity.SlidiTemType_CardFragment;
 import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.news.adapter.ViewPagerAdapter;
 import com.jh.news.news.model.ReturnNewsDTO;
 import com.jh.news.v4.HomeCardDataAdapter;
+import com.jh.news.v4.HomeDataAdapter;
+import com.jh.news.v4.PartListDBHelper;
 import com.jh.news.v4.HomePaperActivity;
 import com.jh.server.BackendServer;
 
@@ -30,8 +34,9 @@ public class ColumnFragmentTest extends NewsTestCase {
 	static final String HEADLINES = "1a2b3c4d-0101-4000-8000-000000000101";
 	static final String WORLD = "1a2b3c4d-0103-4000-8000-000000000103";
 
+	/** The first view of the type under root with the id (any id for -1). */
 	static <T extends View> T first(View root, int id, Class<T> type) {
-		if (root.getId() == id && type.isInstance(root)) {
+		if ((id == -1 || root.getId() == id) && type.isInstance(root)) {
 			return type.cast(root);
 		}
 		if (root instanceof ViewGroup) {
@@ -97,5 +102,60 @@ public class ColumnFragmentTest extends NewsTestCase {
 		waitFor(() -> ((ViewPagerAdapter) pages.getAdapter()).getView(2) != null
 				&& ((ViewPagerAdapter) pages.getAdapter()).getView(2).findViewById(R.id.rl_partnodata)
 						.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aPictureColumnShowsItsSetsAndATapOpensTheSet() throws Exception {
+		HomePaperActivity home = launch();
+		ListView menu = first(home.findViewById(R.id.menu_frame), -1, ListView.class);
+		menu.performItemClick(null, 1, 1);
+		seconds(2);
+		View page = column(home).getView();
+		MultiColumnListView sets = first(page, R.id.atlast_multi_listview, MultiColumnListView.class);
+		waitFor(() -> sets.getAdapter() != null && sets.getAdapter().getCount() == 5);
+		View set = sets.getAdapter().getView(0, null, sets);
+		set.performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		if (open == null) {
+			open = shadowOf(home).getNextStartedActivityForResult().intent;
+		}
+		assertEquals(AtlasContentActivity.class.getName(), open.getComponent().getClassName());
+	}
+
+	/** The first view under root that carries the tag key. */
+	static View tagged(View root, int key) {
+		if (root.getTag(key) != null) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = tagged(((ViewGroup) root).getChildAt(i), key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aListColumnShowsTheCarouselAndGreysReadNews() throws Exception {
+		HomePaperActivity home = launch();
+		ListView menu = first(home.findViewById(R.id.menu_frame), -1, ListView.class);
+		menu.performItemClick(null, 2, 2);
+		seconds(2);
+		View page = column(home).getView();
+		ListView rows = first(page, R.id.home_main_pager_newslistview, ListView.class);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 21 && rows.getChildCount() > 1);
+		View carousel = tagged(rows.getChildAt(0), R.id.scrollgridview_default_news);
+		carousel.performClick();
+		Intent hot = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(NewsContentActivity.class.getName(), hot.getComponent().getClassName());
+		assertEquals("from_home_hot", hot.getStringExtra("fromWhere"));
+
+		ReturnNewsDTO second = ((HomeDataAdapter) rows.getAdapter()).getList().get(1);
+		PartListDBHelper.getInstance().updateNewsStatusType(second.getNewsId());
+		View row = rows.getAdapter().getView(2, null, rows);
+		assertEquals(0xFF999999, first(row, -1, TextView.class).getCurrentTextColor());
 	}
 }
