@@ -47,6 +47,7 @@ public class HomePaperActivityTest extends NewsTestCase {
 		ActivityController<InitAcitivity> splash = splash();
 		seconds(3);
 		assertNull(started(splash.get()));
+		assertTrue(splash.get().findViewById(R.id.advertiseview).getVisibility() != View.VISIBLE);
 		List<SideiItemDto> columns = OneLevelColumnHelper.getInstance().select();
 		assertEquals(3, columns.size());
 		assertEquals("要闻", columns.get(0).getPartName());

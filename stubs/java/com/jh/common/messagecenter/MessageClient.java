@@ -1,24 +1,28 @@
 /*
  * Stand-in for the push socket client library (push server, not rebuilt here): keeps the message
  * handlers registered with it; dispatch is the one call through which an incoming packet, from a
- * test or the start, reaches every registered handler.
+ * test or the start, reaches every registered handler. Like the real client it lives in one
+ * process: handlers registered by an application that has since been replaced are forgotten.
  */
 package com.jh.common.messagecenter;
 
 import android.content.Context;
 
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MessageClient {
 	private static final MessageClient instance = new MessageClient();
-	private final CopyOnWriteArrayList<DefaultMessageHandler> handlers = new CopyOnWriteArrayList<DefaultMessageHandler>();
+	private final Map<DefaultMessageHandler, Context> handlers = new ConcurrentHashMap<DefaultMessageHandler, Context>();
 
 	public static MessageClient getInstance() {
 		return instance;
 	}
 
 	public void regeditHandler(Context context, DefaultMessageHandler handler) {
-		handlers.addIfAbsent(handler);
+		Context application = context.getApplicationContext();
+		handlers.values().removeIf(owner -> owner != application);
+		handlers.put(handler, application);
 	}
 
 	public void unregeditHandler(Context context, DefaultMessageHandler handler) {
@@ -27,7 +31,7 @@ public class MessageClient {
 
 	/** Hands the packet to every registered handler, on the calling thread. */
 	public void dispatch(MessagePacket packet) {
-		for (DefaultMessageHandler handler : handlers) {
+		for (DefaultMessageHandler handler : handlers.keySet()) {
 			handler.handleMessage(packet);
 		}
 	}
