@@ -146,6 +146,13 @@ public class HomePaperActivityTest extends NewsTestCase {
 		assertEquals(GoldMainActivity.class.getName(), started(home));
 		home.findViewById(R.id.more_iv).performClick();
 		assertEquals(SettingActivity.class.getName(), started(home));
+
+		View page = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		ListView rows = ColumnFragmentTest.first(page, R.id.home_main_pager_newslistview, ListView.class);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		BackendServer.addNews(ColumnFragmentTest.HEADLINES, "午间快讯", "摘要");
+		home.findViewById(R.id.home_iv).performClick();
+		waitFor(() -> ColumnFragmentTest.shows(rows, "午间快讯"));
 	}
 
 	private static void back(HomePaperActivity screen) {
