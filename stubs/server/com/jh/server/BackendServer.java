@@ -85,6 +85,8 @@ public class BackendServer {
 		public final Set<String> expiredSessions = Collections.synchronizedSet(new HashSet<String>());
 		/** Operations (or "files") that answer 503 while listed. */
 		public final Set<String> unavailable = Collections.synchronizedSet(new HashSet<String>());
+		/** Every request's path and query, in arrival order. */
+		public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 		public volatile int frequencyRequests;
 		public List<JsonObject> users;
 		public List<String> online;
@@ -308,6 +310,7 @@ public class BackendServer {
 		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
 		String operation = path.substring(path.lastIndexOf('/') + 1).toLowerCase();
 		String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+		s.requests.add(exchange.getRequestURI().toString());
 		if (path.startsWith("/files/")) {
 			byte[] file = s.unavailable.contains("files") ? null : file(s, path);
 			if (file == null) {

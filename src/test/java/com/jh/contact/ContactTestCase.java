@@ -3,10 +3,8 @@ package com.jh.contact;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jh.AppTestCase;
 import com.jh.common.bean.ContextDTO;
@@ -90,22 +88,6 @@ public abstract class ContactTestCase extends AppTestCase {
 	protected static void pushAd(String from, String name, String msgid, String text) {
 		deliverJson("{\"fromid\":\"" + from + "\",\"msgid\":\"" + msgid + "\",\"userName\":\"" + name
 				+ "\",\"status\":1,\"content\":[{\"text\":\"" + text + "\",\"img\":\"\",\"url\":\"\"}]}");
-	}
-
-	/** The view in the tree under root that is of the type and, when text is given, shows it. */
-	protected static <T extends View> T find(View root, Class<T> type, String text) {
-		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Types the text into the chat's input bar and taps send. */

@@ -139,7 +139,7 @@ public class ColumnFragmentTest extends NewsTestCase {
 	}
 
 	@Test
-	public void aListColumnShowsTheCarouselAndGreysReadNews() throws Exception {
+	public void aListColumnShowsTheCarouselThumbnailsAndGreysReadNews() throws Exception {
 		HomePaperActivity home = launch();
 		ListView menu = first(home.findViewById(R.id.menu_frame), -1, ListView.class);
 		menu.performItemClick(null, 2, 2);
@@ -152,6 +152,10 @@ public class ColumnFragmentTest extends NewsTestCase {
 		Intent hot = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(NewsContentActivity.class.getName(), hot.getComponent().getClassName());
 		assertEquals("from_home_hot", hot.getStringExtra("fromWhere"));
+
+		String photo = ((HomeDataAdapter) rows.getAdapter()).getList().get(0).getNewsPhotoURL();
+		waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("GetImageThumbnail?imgURL="
+				+ photo.substring(photo.indexOf('?') + 9) + "&width=")));
 
 		ReturnNewsDTO second = ((HomeDataAdapter) rows.getAdapter()).getList().get(1);
 		PartListDBHelper.getInstance().updateNewsStatusType(second.getNewsId());

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.cache.FileCache;
+import com.jh.common.upload.UpLoadService;
+import com.jh.common.upload.UploadListener;
+import com.jh.news.news.activity.NewsDialog;
 import com.jh.news.com.utils.NewsApplication;
 import com.jh.news.imageandtest.activity.SlidiTemType_AtlasFragment;
 import com.jh.news.imageandtest.activity.SlidiTemType_CardFragment;
@@ -30,9 +35,11 @@ import com.pelmedor.gold.GoldMainActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 public class HomePaperActivityTest extends NewsTestCase {
@@ -158,6 +165,42 @@ public class HomePaperActivityTest extends NewsTestCase {
 	private static void back(HomePaperActivity screen) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void leavingWithAnUploadRunningAsksFirstAndConfirmingCancelsIt() throws Exception {
+		HomePaperActivity home = launch();
+		File voice = new File(app().getCacheDir(), "voice.fifo");
+		new ProcessBuilder("mkfifo", voice.getPath()).start().waitFor();
+		boolean[] failed = new boolean[1];
+		Thread upload = new Thread(() -> UpLoadService.getInstance().syncRetryUploadTask(voice.getPath(), "voice.amr", "g1",
+				new UploadListener() {
+					public void success(String path, String uploadSrc) {
+					}
+
+					public void setUploadedSize(float size) {
+					}
+
+					public void failed(String path, Exception e) {
+						failed[0] = true;
+					}
+
+					public void setUpAllSize(float size) {
+					}
+				}));
+		upload.start();
+		waitFor(() -> UpLoadService.getInstance().getTaskSize() == 1);
+		back(home);
+		back(home);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask instanceof NewsDialog && ask.isShowing());
+		find(ask.getWindow().getDecorView(), Button.class, "确定").performClick();
+		try (FileOutputStream microphone = new FileOutputStream(voice)) {
+			microphone.write(new byte[16]);
+		}
+		upload.join(10000);
+		assertTrue(failed[0]);
+		assertEquals(0, UpLoadService.getInstance().getTaskSize());
 	}
 
 	@Test
