@@ -335,6 +335,9 @@ public class BackendServer {
 		String body = new String(raw, "UTF-8");
 		String answer;
 		switch (operation) {
+		case "service.html":
+			answer = "<html><head><meta charset=\"utf-8\"><title>服务</title></head><body><h1>便民服务</h1></body></html>";
+			break;
 		case "index.html":
 			answer = "<html><head><meta charset=\"utf-8\"><title>应用市场</title><script>"
 					+ "function backPage(){if(history.length>1){history.back();}else{backAndroid.clickOnAndroid();}}"

@@ -29,6 +29,7 @@ import com.jh.news.start.activity.InitAcitivity;
 import com.jh.news.v4.HomePaperActivity;
 import com.jh.news.more.activity.SettingActivity;
 import com.jh.news.v4.PartListDBHelper;
+import com.jh.news.v4.table.CustomHtmlUrlActivity;
 import com.jh.market.activity.MarketMainActivity;
 import com.jh.server.BackendServer;
 import com.pelmedor.gold.GoldMainActivity;
@@ -153,6 +154,8 @@ public class HomePaperActivityTest extends NewsTestCase {
 		assertEquals(GoldMainActivity.class.getName(), started(home));
 		home.findViewById(R.id.more_iv).performClick();
 		assertEquals(SettingActivity.class.getName(), started(home));
+		home.findViewById(R.id.custom_iv).performClick();
+		assertEquals(CustomHtmlUrlActivity.class.getName(), started(home));
 
 		View page = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
 		ListView rows = ColumnFragmentTest.first(page, R.id.home_main_pager_newslistview, ListView.class);

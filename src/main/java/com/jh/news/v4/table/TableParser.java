@@ -3,6 +3,7 @@ package com.jh.news.v4.table;
 import android.content.Context;
 import android.util.Xml;
 
+import com.jh.common.app.application.AddressConfig;
 import com.jh.common.app.application.AppSystem;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -47,7 +48,7 @@ public class TableParser {
 						table.setCusTomIconType(toInt(xml.getAttributeValue(null, "iconType"), 0));
 						table.setName(xml.getAttributeValue(null, "name"));
 						table.setBgOrder(toInt(xml.getAttributeValue(null, "bgOrder"), 1));
-						table.setHrefUrl(xml.getAttributeValue(null, "hrefUrl"));
+						table.setHrefUrl(address(xml.getAttributeValue(null, "hrefUrl")));
 						table.setRelationId(xml.getAttributeValue(null, "relationId"));
 						tables.add(table);
 					}
@@ -82,5 +83,13 @@ public class TableParser {
 		} catch (Exception e) {
 			return defValue;
 		}
+	}
+
+	/** 相对地址按新闻服务器地址补全 */
+	private static String address(String href) {
+		if (href == null || href.startsWith("http")) {
+			return href;
+		}
+		return AddressConfig.getInstance().getAddress("NewsAddress") + href;
 	}
 }
