@@ -57,6 +57,24 @@ public class FileCache {
 		return size;
 	}
 
+	/** 删除getFileCacheSize计入的全部缓存文件 */
+	public void clear() {
+		deleteChildren(root);
+		if (internal != null && !internal.equals(root)) {
+			deleteChildren(internal);
+		}
+	}
+
+	private static void deleteChildren(File dir) {
+		File[] children = dir == null ? null : dir.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteChildren(child);
+				child.delete();
+			}
+		}
+	}
+
 	private static long sizeOf(File file) {
 		if (file == null || !file.exists()) {
 			return 0;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.ConcurrenceExcutor;
+import com.jh.common.cache.FileCache;
 import com.jh.common.app.util.Md5Util;
 
 import java.io.File;
@@ -34,10 +35,12 @@ public class ImageLoader {
 	};
 	private static final Map<ImageView, String> views = new WeakHashMap<ImageView, String>();
 	private static final ConcurrenceExcutor excutor = new ConcurrenceExcutor(3);
+	private final Context context;
 	private final File cacheDir;
 
 	public ImageLoader(Context context) {
-		cacheDir = new File(context.getApplicationContext().getCacheDir(), "images");
+		this.context = context.getApplicationContext();
+		cacheDir = new File(this.context.getCacheDir(), "images");
 	}
 
 	public static synchronized ImageLoader getInstance(Context context) {
@@ -97,6 +100,7 @@ public class ImageLoader {
 		return memoryCache.size();
 	}
 
+	/** 清空内存缓存和文件缓存（设置中显示的缓存大小随之为0） */
 	public void clearCache() {
 		memoryCache.evictAll();
 		File[] files = cacheDir.listFiles();
@@ -105,6 +109,7 @@ public class ImageLoader {
 				file.delete();
 			}
 		}
+		FileCache.getInstance(context).clear();
 	}
 
 	private Bitmap getBitmap(String url, int width, int height) {

@@ -9,11 +9,13 @@ import android.text.TextUtils;
 
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.ConcurrenceExcutor;
+import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.location.LocationInfo;
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.exception.JHException;
+import com.jh.news.usercenter.activity.AccountManageActivity;
 import com.jh.net.JHHttpClient;
 import com.jh.news.com.utils.HttpUtil;
 import com.jh.util.GsonUtil;
@@ -52,14 +54,14 @@ public class User {
 	}
 
 	/**
-	 * 账户管理：打开登录界面切换账户
+	 * 账户管理：打开账户管理界面（个性签名、切换账户）
 	 */
 	public static void accountManage(Activity activity) {
-		activity.startActivityForResult(new Intent(activity, LoginActivity.class), REQUEST_LOGIN);
+		activity.startActivity(new Intent(activity, AccountManageActivity.class));
 	}
 
 	/**
-	 * 当前用户的信息，从不为null
+	 * 当前用户的信息，从不为null；登录的用户变了时换成新用户，并在后台从服务器取其资料
 	 */
 	public ReturnUserDTO getReturnUserDTO() {
 		String loginId = ContextDTO.getUserId();
@@ -68,6 +70,10 @@ public class User {
 			dto.setUserId(loginId);
 			dto.setUserName(ContextDTO.getUserName());
 			returnUserDTO = dto;
+			Context context = AppSystem.getInstance().getContext();
+			if (context != null) {
+				queryData(context, null);
+			}
 		}
 		return returnUserDTO;
 	}
