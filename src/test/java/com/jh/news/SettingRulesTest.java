@@ -114,6 +114,11 @@ public class SettingRulesTest extends NewsTestCase {
 		NewsApplication.setUser(null);
 		ILoginService.getIntance().login(app(), "reader", "secret");
 		SettingActivity hub = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		waitFor(() -> {
+			synchronized (server.requests) {
+				return server.requests.stream().anyMatch(r -> r.endsWith("/QueryUserById"));
+			}
+		});
 		seconds(1);
 		View sex = hub.findViewById(R.id.userSex);
 		for (Map.Entry<String, Integer> rule : Map.of("1", R.drawable.female, "0", R.drawable.male, "2", R.drawable.male).entrySet()) {
