@@ -41,6 +41,9 @@ public class ContentViewPagerAdapter extends PagerAdapter {
 	/**
 	 * 一页生成后调用，显示第position篇新闻
 	 */
+	/** 这一轮新建、还没显示内容的页 */
+	private final java.util.TreeMap<Integer, View> pending = new java.util.TreeMap<Integer, View>();
+
 	public interface IShowContent {
 		void showContent(int position, View pageView);
 	}
@@ -104,13 +107,23 @@ public class ContentViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View page = createPage();
-		// 先记下这一页再显示内容：显示时会通过getView取这一页
+		// 先记下这一页，等这一轮的页都建好再显示内容：ViewPager从左往右建页，显示时会通过getView取当前页
 		tmpViews.put(position, page);
 		container.addView(page);
-		if (showContent != null) {
-			showContent.showContent(position, page);
-		}
+		pending.put(position, page);
 		return page;
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
+		List<Integer> positions = new ArrayList<Integer>(pending.keySet());
+		for (Integer position : positions) {
+			View page = pending.remove(position);
+			if (showContent != null && tmpViews.get(position) == page) {
+				showContent.showContent(position, page);
+			}
+		}
 	}
 
 	@Override

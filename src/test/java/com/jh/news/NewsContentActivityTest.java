@@ -1,0 +1,210 @@
+package com.jh.news;
+
+import static com.jh.news.ColumnFragmentTest.column;
+import static com.jh.news.ColumnFragmentTest.first;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
+import com.jh.news.news.activity.NewsCommentListActivity;
+import com.jh.news.news.activity.NewsContentActivity;
+import com.jh.news.news.adapter.ContentViewPagerAdapter;
+import com.jh.news.news.model.ReturnNewsDTO;
+import com.jh.news.news.view.ChildViewPager;
+import com.jh.news.v4.HomeCardDataAdapter;
+import com.jh.news.v4.HomePaperActivity;
+import com.jh.news.v4.PartListDBHelper;
+import com.jh.server.BackendServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class NewsContentActivityTest extends NewsTestCase {
+
+	/** The home screen opens; a tap on the row of its first column opens the reader as the row asks. */
+	public static NewsContentActivity fromHome(int row) throws Exception {
+		HomePaperActivity home = launch();
+		ListView rows = first(column(home).getView(), R.id.home_main_pager_newslistview, ListView.class);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > row + 1);
+		rows.performItemClick(null, row, row);
+		Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(NewsContentActivity.class, open).setup().get();
+	}
+
+	static ChildViewPager pager(Activity reader) {
+		return (ChildViewPager) reader.findViewById(R.id.newsContentViewPager);
+	}
+
+	/** The page of the reader at the index, once built. */
+	public static View page(Activity reader, int index) {
+		return ((ContentViewPagerAdapter) pager(reader).getAdapter()).getView(index);
+	}
+
+	/** The HTML the page's WebView shows, or null before it loads. */
+	public static String html(Activity reader, int index) {
+		View page = page(reader, index);
+		WebView web = page == null ? null : first(page, R.id.activity_news_content_webview, WebView.class);
+		return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? null
+				: shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Waits until the page shows its article. */
+	public static String loaded(Activity reader, int index) throws Exception {
+		waitFor(() -> html(reader, index) != null);
+		return html(reader, index);
+	}
+
+	static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void aTappedRowReadsPageByPageMarksReadAndBackAnswersOk() throws Exception {
+		NewsContentActivity reader = fromHome(1);
+		@SuppressWarnings("unchecked")
+		List<ReturnNewsDTO> list = (List<ReturnNewsDTO>) reader.getIntent().getSerializableExtra("allnews");
+		int at = pager(reader).getCurrentItem();
+		assertTrue(loaded(reader, at).contains(list.get(at).getTitle()));
+		assertEquals("头条", ((android.widget.TextView) reader.findViewById(R.id.activity_news_content_title)).getText().toString());
+
+		pager(reader).setCurrentItem(at + 1);
+		assertTrue(loaded(reader, at + 1).contains(list.get(at + 1).getTitle()));
+		assertTrue(server.requests.stream().anyMatch(r -> r.endsWith("GetNews?id=" + list.get(at + 1).getNewsId())));
+		waitFor(() -> PartListDBHelper.getInstance().getNewsModifyType(list.get(at + 1).getNewsId()) == 4);
+
+		back(reader);
+		assertTrue(reader.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+	}
+
+	@Test
+	public void theNotificationsIntentShowsThatOneArticle() throws Exception {
+		String id = server.news.get(3).get("NewsId").getAsString();
+		String title = server.news.get(3).get("Title").getAsString();
+		Intent note = NewsContentActivity.getIntent(app(), id, "头条", NewsContentActivity.FROM_NOTE, title, "p");
+		NewsContentActivity reader = Robolectric.buildActivity(NewsContentActivity.class, note).setup().get();
+		assertTrue(loaded(reader, 0).contains(title));
+		assertEquals(1, pager(reader).getAdapter().getCount());
+	}
+
+	/** The reader opened from the notification's intent for the news at the index of the replacement's list. */
+	public static NewsContentActivity byId(int index) throws Exception {
+		String id = BackendServer.start().news.get(index).get("NewsId").getAsString();
+		Intent note = NewsContentActivity.getIntent(app(), id, "头条", NewsContentActivity.FROM_NOTE, "", "p");
+		NewsContentActivity reader = Robolectric.buildActivity(NewsContentActivity.class, note).setup().get();
+		loaded(reader, 0);
+		return reader;
+	}
+
+	/** Taps the bottom bar's menu button; the popup opens. */
+	static View menu(Activity reader) throws Exception {
+		reader.findViewById(R.id.activity_news_content_menu_setting).performClick();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		waitFor(() -> popup.isShowing());
+		return popup.getContentView();
+	}
+
+	static int zoom(Activity reader) {
+		return first(page(reader, 0), R.id.activity_news_content_webview, WebView.class).getSettings().getTextZoom();
+	}
+
+	@Test
+	public void theFontSizesChangeThePageAndStayForTheNextArticle() throws Exception {
+		NewsContentActivity reader = byId(2);
+		assertEquals(100, zoom(reader));
+		menu(reader).findViewById(R.id.activity_news_content_menu_setting_size_big).performClick();
+		assertEquals(150, zoom(reader));
+		back(reader);
+		NewsContentActivity next = byId(3);
+		assertEquals(150, zoom(next));
+		menu(next).findViewById(R.id.activity_news_content_menu_setting_size_small).performClick();
+		assertEquals(75, zoom(next));
+	}
+
+	@Test
+	public void aGuestSignsInFirstThenFavouritesAddAndRemove() throws Exception {
+		NewsContentActivity reader = byId(2);
+		String id = server.news.get(2).get("NewsId").getAsString();
+		View popup = menu(reader);
+		View save = popup.findViewById(R.id.activity_news_content_save);
+		popup.findViewById(R.id.layoutBtnSave).performClick();
+		assertEquals(app().getString(R.string.please_login_first), ShadowToast.getTextOfLatestToast());
+		org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(reader).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		ILoginService.getIntance().login(app(), "reader", "secret");
+		shadowOf(reader).receiveResult(login.intent, 2000, new Intent());
+
+		popup.findViewById(R.id.layoutBtnSave).performClick();
+		waitFor(() -> save.isSelected());
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("取消收藏", ((TextView) popup.findViewById(R.id.tvCollect)).getText().toString());
+		assertTrue(server.favorites.get(ContextDTO.getUserId()).contains(id));
+
+		popup.findViewById(R.id.layoutBtnSave).performClick();
+		waitFor(() -> !save.isSelected());
+		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+		assertTrue(!server.favorites.get(ContextDTO.getUserId()).contains(id));
+		assertEquals(3, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void praiseAddsAndRemovesWithItsCount() throws Exception {
+		NewsContentActivity reader = byId(2);
+		int before = server.news.get(2).get("PraisesCount").getAsInt();
+		View good = reader.findViewById(R.id.activity_news_content_good);
+		waitFor(() -> good.hasOnClickListeners());
+		good.performClick();
+		waitFor(() -> good.isSelected());
+		assertEquals("赞成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, server.news.get(2).get("PraisesCount").getAsInt());
+		good.performClick();
+		waitFor(() -> !good.isSelected());
+		assertEquals(before, server.news.get(2).get("PraisesCount").getAsInt());
+	}
+
+	@Test
+	public void theNewestCommentShowsAllCommentsListThemAndAFailedLoadRetries() throws Exception {
+		NewsContentActivity reader = fromHome(0);
+		int at = pager(reader).getCurrentItem();
+		loaded(reader, at);
+		View comments = page(reader, at).findViewById(R.id.next_to_comment);
+		waitFor(() -> comments.getVisibility() == View.VISIBLE);
+		String id = ((ReturnNewsDTO) ((java.util.List<?>) reader.getIntent().getSerializableExtra("allnews")).get(at)).getNewsId();
+		com.google.gson.JsonObject newest = server.newsComments.stream().filter(c -> id.equals(c.get("NewsId").getAsString())).findFirst().get();
+		long count = server.newsComments.stream().filter(c -> id.equals(c.get("NewsId").getAsString())).count();
+		assertEquals(newest.get("UserName").getAsString(),
+				((TextView) comments.findViewById(R.id.activity_news_content_comment_name)).getText().toString());
+		assertEquals(app().getString(R.string.comment_total) + count + app().getString(R.string.comment_amount),
+				((TextView) comments.findViewById(R.id.activity_news_content_item_number)).getText().toString());
+
+		page(reader, at).findViewById(R.id.lookallcomment).performClick();
+		Intent all = shadowOf(reader).getNextStartedActivity();
+		NewsCommentListActivity list = Robolectric.buildActivity(NewsCommentListActivity.class, all).setup().get();
+		ListView rows = first(list.getWindow().getDecorView(), -1, ListView.class);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= count);
+
+		server.unavailable.add("queryappnewscommentsnew");
+		NewsContentActivity again = byId(server.news.indexOf(server.news.stream().filter(n -> id.equals(n.get("NewsId").getAsString())).findFirst().get()));
+		View retry = page(again, 0).findViewById(R.id.refreshallcomment_ll);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		server.unavailable.remove("queryappnewscommentsnew");
+		retry.performClick();
+		waitFor(() -> page(again, 0).findViewById(R.id.next_to_comment).getVisibility() == View.VISIBLE);
+	}
+}
