@@ -1979,7 +1979,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
             // The dialog is shown only when the top task activity has this exact class name. In
             // every case the 1.5 s timer still dismisses it, and the dismiss listener sends the
             // deleted result and finishes.
-            if (runningTasks.get(0).topActivity.getClassName().equals("com.jh.news.news.activity.NewsContentActivity")) {
+            if (runningTasks.get(0).topActivity.getClassName().equals(NewsContentActivity_to_My.class.getName())) {
                 progressDialog.show();
             }
         } catch (Exception e) {

@@ -1,0 +1,111 @@
+package com.jh.news;
+
+import static com.jh.news.ColumnFragmentTest.first;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.ILoginService;
+import com.jh.news.more.activity.SettingActivity;
+import com.jh.news.news.activity.MyCommentAndFavouriteActivity;
+import com.jh.news.news.activity.NewsContentActivity_to_My;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class MyArticlesTest extends NewsTestCase {
+	private String kept;
+	private String deleted;
+
+	@Before
+	public void signInWithTwoFavourites() throws Exception {
+		ILoginService.getIntance().login(app(), "reader", "secret");
+		kept = idOf("全市重点项目集中开工");
+		deleted = idOf("旧城改造方案征求意见");
+		server.favorites.put(ContextDTO.getUserId(), new ArrayList<>(Arrays.asList(kept, deleted)));
+	}
+
+	private String idOf(String title) {
+		return server.news.stream().filter(n -> title.equals(n.get("Title").getAsString())).findFirst().get()
+				.get("NewsId").getAsString();
+	}
+
+	/** Settings' "我的评论/收藏" opens the list; its favourites tab shows the user's favourites. */
+	private MyCommentAndFavouriteActivity favourites() throws Exception {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.mycomment_rl).performClick();
+		Intent open = shadowOf(settings).getNextStartedActivity();
+		MyCommentAndFavouriteActivity list = Robolectric.buildActivity(MyCommentAndFavouriteActivity.class, open).setup().get();
+		find(list.getWindow().getDecorView(), android.widget.Button.class, "我的收藏").performClick();
+		return list;
+	}
+
+	@Test
+	public void myFavouritesOpenInTheReaderAndBackReturnsToTheList() throws Exception {
+		MyCommentAndFavouriteActivity list = favourites();
+		ListView rows = favouriteRows(list);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("全市重点项目集中开工", rows.getAdapter().getItem(0));
+		rows.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult read = shadowOf(list).getNextStartedActivityForResult();
+		NewsContentActivity_to_My reader = Robolectric.buildActivity(NewsContentActivity_to_My.class, read.intent).setup().get();
+		assertTrue(NewsContentActivityTest.loaded(reader, 0).contains("全市重点项目集中开工"));
+		NewsContentActivityTest.back(reader);
+		assertTrue(reader.isFinishing());
+		shadowOf(list).receiveResult(read.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aDeletedFavouriteSaysSoLeavesTheFavouritesAndTheList() throws Exception {
+		MyCommentAndFavouriteActivity list = favourites();
+		ListView rows = favouriteRows(list);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult read = shadowOf(list).getNextStartedActivityForResult();
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app(), NewsContentActivity_to_My.class);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		NewsContentActivity_to_My reader = Robolectric.buildActivity(NewsContentActivity_to_My.class, read.intent).setup().get();
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ColumnFragmentTest.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				app().getString(R.string.news_has_deleted)));
+		seconds(2);
+		assertTrue(reader.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+		shadowOf(list).receiveResult(read.intent, Activity.RESULT_OK, shadowOf(reader).getResultIntent());
+		waitFor(() -> rows.getAdapter().getCount() == 1);
+	}
+
+	private static ListView favouriteRows(Activity list) {
+		java.util.List<ListView> found = new ArrayList<>();
+		collect(list.getWindow().getDecorView(), found);
+		return found.get(0);
+	}
+
+	private static void collect(android.view.View root, java.util.List<ListView> found) {
+		if (root instanceof ListView && !(root instanceof android.widget.ExpandableListView)) {
+			found.add((ListView) root);
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) root).getChildAt(i), found);
+			}
+		}
+	}
+}
