@@ -207,4 +207,130 @@ public class NewsContentActivityTest extends NewsTestCase {
 		retry.performClick();
 		waitFor(() -> page(again, 0).findViewById(R.id.next_to_comment).getVisibility() == View.VISIBLE);
 	}
+
+	@Test
+	public void aRecommendedArticleOpensInItsOwnReader() throws Exception {
+		NewsContentActivity reader = byId(2);
+		ListView recommended = (ListView) page(reader, 0).findViewById(R.id.recommendread_list);
+		waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() > 0);
+		ReturnNewsDTO first = (ReturnNewsDTO) recommended.getAdapter().getItem(0);
+		recommended.performItemClick(null, 0, 0);
+		Intent open = shadowOf(reader).getNextStartedActivityForResult().intent;
+		NewsContentActivity next = Robolectric.buildActivity(NewsContentActivity.class, open).setup().get();
+		assertTrue(loaded(next, 0).contains(first.getTitle()));
+		assertEquals(1, pager(next).getAdapter().getCount());
+	}
+
+	@Test
+	public void theSharePanelHandsTheTextAndShortLinkToTheChooser() throws Exception {
+		NewsContentActivity reader = byId(2);
+		reader.findViewById(R.id.activity_news_content_menu_publish).performClick();
+		View panel = reader.findViewById(R.id.news_content_share);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		waitFor(() -> server.shortUrls.size() == 1);
+		seconds(1);
+		find(panel, android.widget.Button.class, "分享到…").performClick();
+		Intent chooser = shadowOf(reader).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String code = server.shortUrls.keySet().iterator().next();
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/s/" + code));
+		assertTrue(server.shortUrls.get(code).endsWith("/view/Index?id=" + server.news.get(2).get("NewsId").getAsString()));
+	}
+
+	@Test
+	public void copyLinkPutsTheArticlesAddressOnTheClipboard() throws Exception {
+		NewsContentActivity reader = byId(2);
+		menu(reader).findViewById(R.id.layoutBtnCopy).performClick();
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals(com.jh.news.com.utils.HttpUtil.URL_NEWS_BROWSER + server.news.get(2).get("NewsId").getAsString(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aKnownAuthorShowsTheAuthorRowThatOpensTheWriterPage() throws Exception {
+		NewsContentActivity reader = byId(2);
+		View popup = menu(reader);
+		View author = popup.findViewById(R.id.layoutBtnAuthor);
+		waitFor(() -> author.getVisibility() == View.VISIBLE);
+		author.performClick();
+		Intent writer = shadowOf(reader).getNextStartedActivity();
+		assertEquals(com.jh.news.news.activity.NewsWriterActivity.class.getName(), writer.getComponent().getClassName());
+		assertEquals(server.news.get(2).get("WriterId").getAsString(), writer.getStringExtra("NewsWriterID"));
+
+		server.news.get(3).remove("WriterId");
+		NewsContentActivity other = byId(3);
+		View none = menu(other).findViewById(R.id.layoutBtnAuthor);
+		waitFor(() -> server.requests.stream().filter(r -> r.toLowerCase().contains("getauthorinfos")).count() == 2);
+		seconds(1);
+		assertEquals(View.GONE, none.getVisibility());
+	}
+
+	@Test
+	public void reportSendsAGuestToSignInAndAUserToTheReportScreen() throws Exception {
+		NewsContentActivity reader = fromHome(1);
+		int at = pager(reader).getCurrentItem();
+		ReturnNewsDTO news = (ReturnNewsDTO) ((List<?>) reader.getIntent().getSerializableExtra("allnews")).get(at);
+		loaded(reader, at);
+		View report = page(reader, at).findViewById(R.id.report);
+		report.performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+		ILoginService.getIntance().login(app(), "reader", "secret");
+		report.performClick();
+		Intent open = shadowOf(reader).getNextStartedActivity();
+		assertEquals(com.jh.news.news.activity.NewsReportActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(news.getNewsId(), open.getStringExtra("NewsID"));
+		assertEquals(news.getTitle(), open.getStringExtra("NewsTitle"));
+	}
+
+	@Test
+	public void readOriginalOpensABrowserChooserOrToastsABadAddress() throws Exception {
+		server.news.get(1).addProperty("NewsUrlNew", "http://example.com/original");
+		server.news.get(2).addProperty("NewsUrlNew", "ftp://example.com/original");
+		Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/original"));
+		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(view, browser);
+		NewsContentActivity reader = fromHome(1);
+		loaded(reader, 1);
+		View original = page(reader, 1).findViewById(R.id.read_original_paper);
+		assertEquals(View.VISIBLE, original.getVisibility());
+		original.performClick();
+		Intent chooser = shadowOf(reader).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		pager(reader).setCurrentItem(2);
+		loaded(reader, 2);
+		page(reader, 2).findViewById(R.id.read_original_paper).performClick();
+		assertEquals(app().getString(R.string.invalidate_address), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void imagesVideoAndTagsInThePageOpenTheirScreensAndNoAdShows() throws Exception {
+		NewsContentActivity reader = byId(2);
+		WebView web = first(page(reader, 0), R.id.activity_news_content_webview, WebView.class);
+		shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+		Object images = shadowOf(web).getJavascriptInterface("imagelistener");
+		List<String> srcs = new java.util.ArrayList<>();
+		for (org.jsoup.nodes.Element img : org.jsoup.Jsoup.parse(html(reader, 0)).select("img")) {
+			srcs.add(img.attr("src"));
+			images.getClass().getMethod("collImageSrc", int.class, String.class, String.class).invoke(images, 0, img.attr("src"), img.attr("alt"));
+		}
+		images.getClass().getMethod("openImage", int.class, String.class, String.class).invoke(images, 0, srcs.get(0), "图");
+		Intent image = shadowOf(reader).getNextStartedActivity();
+		assertEquals(com.jh.common.image.imageswitch.ImageShowActivity.class.getName(), image.getComponent().getClassName());
+		assertEquals(srcs, image.getStringArrayListExtra("paths"));
+		Object video = shadowOf(web).getJavascriptInterface("playVideo");
+		video.getClass().getMethod("clickOnAndroid", String.class).invoke(video, "http://example.com/v.mp4");
+		assertEquals("http://example.com/v.mp4", shadowOf(reader).getNextStartedActivity().getStringExtra("videopath"));
+		Object tag = shadowOf(web).getJavascriptInterface("tag");
+		tag.getClass().getMethod("click", String.class).invoke(tag, "头条");
+		Intent search = shadowOf(reader).getNextStartedActivity();
+		assertEquals(com.jh.news.more.activity.NewsSearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("头条", search.getStringExtra("tag"));
+		seconds(5);
+		assertEquals(View.GONE, page(reader, 0).findViewById(R.id.adsview).getVisibility());
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.sendcommentView).getVisibility());
+	}
 }
