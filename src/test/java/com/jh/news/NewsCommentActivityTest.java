@@ -125,4 +125,65 @@ public class NewsCommentActivityTest extends NewsTestCase {
 		assertEquals(mine.get("CommentId").getAsString(), server.newsComments.get(0).get("ParentId").getAsString());
 		assertEquals(mine.get("NewsId").getAsString(), server.newsComments.get(0).get("NewsId").getAsString());
 	}
+
+	@Test
+	public void aPickedEmojiGoesIntoTheTextAsItsImage() throws Exception {
+		NewsContentActivity reader = byId(2);
+		NewsCommentActivity editor = editor(reader, reader.findViewById(R.id.activity_news_content_menu_comment));
+		editor.findViewById(R.id.activity_news_comment_expression).performClick();
+		android.widget.PopupWindow[] panel = new android.widget.PopupWindow[1];
+		waitFor(() -> (panel[0] = shadowOf(app()).getLatestPopupWindow()) != null && panel[0].isShowing());
+		android.widget.GridView grid = first(panel[0].getContentView(), R.id.activity_news_comment_expression_popupwindow_gv,
+				android.widget.GridView.class);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		android.text.Editable typed = text(editor).getText();
+		assertTrue(typed.length() > 0);
+		android.text.style.ImageSpan[] images = typed.getSpans(0, typed.length(), android.text.style.ImageSpan.class);
+		assertEquals(1, images.length);
+		assertEquals(typed.length(), typed.getSpanEnd(images[0]));
+	}
+
+	@Test
+	public void theLocationRowFillsFromTheFixAndGoesWithTheComment() throws Exception {
+		android.location.LocationManager manager = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).simulateLocation(fix);
+		android.location.Address address = new android.location.Address(java.util.Locale.CHINA);
+		address.setAdminArea("北京市");
+		address.setLocality("北京市");
+		address.setAddressLine(0, "北京市东城区长安街1号");
+		shadowOf(com.jh.common.location.LocationService.getInstance().getGeocoder(app())).setFromLocation(java.util.Collections.singletonList(address));
+		NewsContentActivity reader = byId(2);
+		NewsCommentActivity first = editor(reader, reader.findViewById(R.id.activity_news_content_menu_comment));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		NewsContentActivityTest.back(first);
+		NewsCommentActivity editor = editor(reader, reader.findViewById(R.id.activity_news_content_menu_comment));
+		View row = editor.findViewById(R.id.news_location_layout);
+		editor.findViewById(R.id.activity_news_comment_location).performClick();
+		assertTrue(ColumnFragmentTest.shows(row, "北京市东城区长安街1号") && row.getVisibility() == View.VISIBLE);
+		text(editor).setText("路过");
+		send(editor);
+		waitFor(() -> editor.isFinishing());
+		assertEquals("北京市东城区长安街1号", server.newsComments.get(0).get("GeographicInformation").getAsString());
+		assertEquals("北京市", server.newsComments.get(0).get("Location").getAsString());
+	}
+
+	@Test
+	public void aRecognisedPhraseGoesIntoTheText() throws Exception {
+		NewsContentActivity reader = byId(2);
+		NewsCommentActivity editor = editor(reader, reader.findViewById(R.id.activity_news_content_menu_comment));
+		editor.findViewById(R.id.activity_news_comment_voice).performClick();
+		ShadowActivity.IntentForResult speech = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
+		Intent heard = new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS,
+				new java.util.ArrayList<>(java.util.Arrays.asList("今天天气很好", "今天天气")));
+		shadowOf(editor).receiveResult(speech.intent, Activity.RESULT_OK, heard);
+		android.app.AlertDialog choose = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(choose).clickOnItem(0);
+		assertEquals("今天天气很好", text(editor).getText().toString());
+	}
 }

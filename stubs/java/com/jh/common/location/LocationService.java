@@ -2,14 +2,17 @@
  * Stand-in for the location component's service (device part, not rebuilt here): the callback type
  * through which JHLocationService hands on a fix, and a listener registry that hands a registered
  * listener Android's last known location (of the asked provider, else the newest of the enabled
- * ones) on the main looper, unless it is unregistered first.
+ * ones) on the main looper, unless it is unregistered first; and the one Geocoder that turns a fix
+ * into its address.
  */
 package com.jh.common.location;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import android.content.Context;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -19,6 +22,7 @@ public class LocationService {
 	private static final LocationService instance = new LocationService();
 	private final Set<JHLocationListener> listeners = new HashSet<JHLocationListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private Geocoder geocoder;
 
 	public static LocationService getInstance() {
 		return instance;
@@ -51,6 +55,16 @@ public class LocationService {
 				}
 			}
 		});
+	}
+
+	/**
+	 * 把定位换成地址的地理编码器（一个进程一个）
+	 */
+	public synchronized Geocoder getGeocoder(Context context) {
+		if (geocoder == null) {
+			geocoder = new Geocoder(context.getApplicationContext(), Locale.CHINA);
+		}
+		return geocoder;
 	}
 
 	public void unregisterListener(JHLocationListener listener) {
