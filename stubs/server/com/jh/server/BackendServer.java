@@ -828,6 +828,17 @@ public class BackendServer {
 				}
 				return array(pageOf(list, req, 20));
 			}
+			case "queryappreplyusercomments": {
+				// replies others made to the user's comments
+				List<JsonObject> list = new ArrayList<>();
+				for (JsonObject comment : s.newsComments) {
+					if (userId != null && userId.equals(text(comment, "ToUserId")) && !userId.equals(text(comment, "UserId"))
+							&& text(comment, "ParentId") != null && !ZERO_GUID.equals(text(comment, "ParentId"))) {
+						list.add(commentDto(comment));
+					}
+				}
+				return array(pageOf(list, req, 20));
+			}
 			case "reportnews":
 				s.reports.add(req);
 				return result(true, "");

@@ -108,4 +108,25 @@ public class MyArticlesTest extends NewsTestCase {
 			}
 		}
 	}
+
+	@Test
+	public void repliesToMeListWithTheirArticlesAndOpenThem() throws Exception {
+		com.google.gson.JsonObject reply = server.newsComments.get(0).deepCopy();
+		reply.addProperty("CommentId", "reply-1");
+		reply.addProperty("Content", "说得对");
+		reply.addProperty("ParentId", server.newsComments.get(1).get("CommentId").getAsString());
+		reply.addProperty("ToUserId", ContextDTO.getUserId());
+		server.newsComments.add(0, reply);
+		MyCommentAndFavouriteActivity list = favourites();
+		find(list.getWindow().getDecorView(), android.widget.Button.class, "回复我的").performClick();
+		android.widget.ExpandableListView rows = first(list.getWindow().getDecorView(), -1, android.widget.ExpandableListView.class);
+		waitFor(() -> rows.getExpandableListAdapter().getGroupCount() == 1);
+		android.view.View row = rows.getExpandableListAdapter().getGroupView(0, false, null, rows);
+		assertTrue(ColumnFragmentTest.shows(row, "评论：" + reply.get("NewsTitle").getAsString()));
+		assertTrue(ColumnFragmentTest.shows(row, "说得对"));
+		rows.performItemClick(row, 0, rows.getExpandableListAdapter().getGroupId(0));
+		Intent read = shadowOf(list).getNextStartedActivityForResult().intent;
+		NewsContentActivity_to_My reader = Robolectric.buildActivity(NewsContentActivity_to_My.class, read).setup().get();
+		assertTrue(NewsContentActivityTest.loaded(reader, 0).contains(reply.get("NewsTitle").getAsString()));
+	}
 }

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 我的评论/收藏：从新闻服务器取当前用户发表的评论和收藏的新闻，分两页显示；
+ * 我的评论/收藏：从新闻服务器取当前用户发表的评论、别人回复我的评论和收藏的新闻，分三页显示；
  * 点一条打开阅读页（NewsContentActivity_to_My），收藏的新闻已被删除时从列表中去掉
  */
 public class MyCommentAndFavouriteActivity extends BaseActivity {
@@ -47,6 +47,9 @@ public class MyCommentAndFavouriteActivity extends BaseActivity {
 	private final List<ReturnNewsDTO> favourites = new ArrayList<ReturnNewsDTO>();
 	private Button commentTab;
 	private Button favouriteTab;
+	private Button replyTab;
+	/** 评论页显示的是回复我的评论 */
+	private boolean showReplies;
 	private TextView state;
 	private ExpandableListView commentList;
 	private ListView favouriteList;
@@ -87,13 +90,22 @@ public class MyCommentAndFavouriteActivity extends BaseActivity {
 		commentTab.setText("我的评论");
 		favouriteTab = new Button(this);
 		favouriteTab.setText("我的收藏");
+		replyTab = new Button(this);
+		replyTab.setText("回复我的");
 		tabs.addView(commentTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		tabs.addView(replyTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		tabs.addView(favouriteTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		root.addView(tabs, matchWrap());
 		commentTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showTab(false);
+				showComments(false);
+			}
+		});
+		replyTab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showComments(true);
 			}
 		});
 		favouriteTab.setOnClickListener(new View.OnClickListener() {
@@ -156,9 +168,21 @@ public class MyCommentAndFavouriteActivity extends BaseActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
+	/** 评论页换成我的评论或回复我的，重新加载 */
+	private void showComments(boolean replies) {
+		if (replies != showReplies) {
+			showReplies = replies;
+			comments.clear();
+			commentAdapter.notifyDataSetChanged();
+			loadComments();
+		}
+		showTab(false);
+	}
+
 	private void showTab(boolean favourite) {
 		showFavourite = favourite;
-		commentTab.setTextColor(favourite ? Color.GRAY : Color.BLACK);
+		commentTab.setTextColor(favourite || showReplies ? Color.GRAY : Color.BLACK);
+		replyTab.setTextColor(!favourite && showReplies ? Color.BLACK : Color.GRAY);
 		favouriteTab.setTextColor(favourite ? Color.BLACK : Color.GRAY);
 		commentList.setVisibility(favourite ? View.GONE : View.VISIBLE);
 		favouriteList.setVisibility(favourite ? View.VISIBLE : View.GONE);
@@ -206,16 +230,21 @@ public class MyCommentAndFavouriteActivity extends BaseActivity {
 	private void loadComments() {
 		commentState = null;
 		showState();
+		final boolean replies = showReplies;
 		excuteTask(new BaseTask() {
 			private List<ReturnCommentDTO> result;
 
 			@Override
 			public void doTask() throws JHException {
-				result = GsonUtil.parseList(request(HttpUtil.URL_QUERY_MYAPP_COMMENTS), ReturnCommentDTO.class);
+				result = GsonUtil.parseList(request(replies ? HttpUtil.URL_QUERY_REPLYMY_COMMENTS
+						: HttpUtil.URL_QUERY_MYAPP_COMMENTS), ReturnCommentDTO.class);
 			}
 
 			@Override
 			public void success() {
+				if (replies != showReplies) {
+					return;
+				}
 				comments.clear();
 				if (result != null) {
 					for (ReturnCommentDTO comment : result) {
@@ -225,7 +254,7 @@ public class MyCommentAndFavouriteActivity extends BaseActivity {
 					}
 				}
 				commentAdapter.notifyDataSetChanged();
-				commentState = comments.isEmpty() ? "还没有发表过评论" : "";
+				commentState = comments.isEmpty() ? (replies ? "还没有人回复" : "还没有发表过评论") : "";
 				showState();
 			}
 
