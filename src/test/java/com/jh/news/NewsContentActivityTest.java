@@ -23,7 +23,6 @@ import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.news.adapter.ContentViewPagerAdapter;
 import com.jh.news.news.model.ReturnNewsDTO;
 import com.jh.news.news.view.ChildViewPager;
-import com.jh.news.v4.HomeCardDataAdapter;
 import com.jh.news.v4.HomePaperActivity;
 import com.jh.news.v4.PartListDBHelper;
 import com.jh.server.BackendServer;
@@ -81,7 +80,7 @@ public class NewsContentActivityTest extends NewsTestCase {
 		List<ReturnNewsDTO> list = (List<ReturnNewsDTO>) reader.getIntent().getSerializableExtra("allnews");
 		int at = pager(reader).getCurrentItem();
 		assertTrue(loaded(reader, at).contains(list.get(at).getTitle()));
-		assertEquals("头条", ((android.widget.TextView) reader.findViewById(R.id.activity_news_content_title)).getText().toString());
+		assertEquals("头条", ((TextView) reader.findViewById(R.id.activity_news_content_title)).getText().toString());
 
 		pager(reader).setCurrentItem(at + 1);
 		assertTrue(loaded(reader, at + 1).contains(list.get(at + 1).getTitle()));
@@ -95,33 +94,10 @@ public class NewsContentActivityTest extends NewsTestCase {
 
 	@Test
 	public void theNotificationsIntentShowsThatOneArticle() throws Exception {
-		String id = server.news.get(3).get("NewsId").getAsString();
-		String title = server.news.get(3).get("Title").getAsString();
-		Intent note = NewsContentActivity.getIntent(app(), id, "头条", NewsContentActivity.FROM_NOTE, title, "p");
-		NewsContentActivity reader = Robolectric.buildActivity(NewsContentActivity.class, note).setup().get();
-		assertTrue(loaded(reader, 0).contains(title));
+		NewsContentActivity reader = byId(3);
+		assertTrue(html(reader, 0).contains(server.news.get(3).get("Title").getAsString()));
 		assertEquals(1, pager(reader).getAdapter().getCount());
-	}
-
-	/** The reader opened from the notification's intent for the news at the index of the replacement's list. */
-	public static NewsContentActivity byId(int index) throws Exception {
-		String id = BackendServer.start().news.get(index).get("NewsId").getAsString();
-		Intent note = NewsContentActivity.getIntent(app(), id, "头条", NewsContentActivity.FROM_NOTE, "", "p");
-		NewsContentActivity reader = Robolectric.buildActivity(NewsContentActivity.class, note).setup().get();
-		loaded(reader, 0);
-		return reader;
-	}
-
-	/** Taps the bottom bar's menu button; the popup opens. */
-	static View menu(Activity reader) throws Exception {
-		reader.findViewById(R.id.activity_news_content_menu_setting).performClick();
-		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-		waitFor(() -> popup.isShowing());
-		return popup.getContentView();
-	}
-
-	static int zoom(Activity reader) {
-		return first(page(reader, 0), R.id.activity_news_content_webview, WebView.class).getSettings().getTextZoom();
+		assertEquals("头条", ((TextView) reader.findViewById(R.id.activity_news_content_title)).getText().toString());
 	}
 
 	@Test
