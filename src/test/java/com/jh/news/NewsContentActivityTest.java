@@ -73,6 +73,27 @@ public class NewsContentActivityTest extends NewsTestCase {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** The reader opened from the notification's intent for the news at the index of the replacement's list. */
+	public static NewsContentActivity byId(int index) throws Exception {
+		String id = BackendServer.start().news.get(index).get("NewsId").getAsString();
+		Intent note = NewsContentActivity.getIntent(app(), id, "头条", NewsContentActivity.FROM_NOTE, "", "p");
+		NewsContentActivity reader = Robolectric.buildActivity(NewsContentActivity.class, note).setup().get();
+		loaded(reader, 0);
+		return reader;
+	}
+
+	/** Taps the bottom bar's menu button; the popup opens. */
+	static View menu(Activity reader) throws Exception {
+		reader.findViewById(R.id.activity_news_content_menu_setting).performClick();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		waitFor(() -> popup.isShowing());
+		return popup.getContentView();
+	}
+
+	static int zoom(Activity reader) {
+		return first(page(reader, 0), R.id.activity_news_content_webview, WebView.class).getSettings().getTextZoom();
+	}
+
 	@Test
 	public void aTappedRowReadsPageByPageMarksReadAndBackAnswersOk() throws Exception {
 		NewsContentActivity reader = fromHome(1);

@@ -24,6 +24,7 @@ import com.jh.news.news.model.ReturnNewsDTO;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 /**
  * 新闻阅读页的ViewPager适配器：一篇新闻一页（网页正文、原文链接、广告、最新评论、推荐阅读），
@@ -38,12 +39,12 @@ public class ContentViewPagerAdapter extends PagerAdapter {
 	/** 每页网页中的图片地址 */
 	private HashMap<Integer, ArrayList<String>> imageLists = new HashMap<Integer, ArrayList<String>>();
 
+	/** 这一轮新建、还没显示内容的页 */
+	private final TreeMap<Integer, View> pending = new TreeMap<Integer, View>();
+
 	/**
 	 * 一页生成后调用，显示第position篇新闻
 	 */
-	/** 这一轮新建、还没显示内容的页 */
-	private final java.util.TreeMap<Integer, View> pending = new java.util.TreeMap<Integer, View>();
-
 	public interface IShowContent {
 		void showContent(int position, View pageView);
 	}
