@@ -20,11 +20,19 @@ import java.util.Map;
 public class AddPraiseTask extends BaseTask {
 	private ReturnNewsDTO news;
 	private IAddResult result;
-	private String message = "赞失败";
+	private boolean praise;
+	private String message;
 
 	public AddPraiseTask(ReturnNewsDTO news, IAddResult result) {
+		this(news, result, true, "赞失败");
+	}
+
+	/** praise为false时取消赞 */
+	AddPraiseTask(ReturnNewsDTO news, IAddResult result, boolean praise, String message) {
 		this.news = news;
 		this.result = result;
+		this.praise = praise;
+		this.message = message;
 	}
 
 	@Override
@@ -32,7 +40,7 @@ public class AddPraiseTask extends BaseTask {
 		Map<String, Object> body = new HashMap<String, Object>();
 		body.put("NewsId", news.getNewsId());
 		body.put("UserId", ContextDTO.getUserId());
-		body.put("IsPraise", true);
+		body.put("IsPraise", praise);
 		boolean success = false;
 		try {
 			String answer = new JHHttpClient().request(HttpUtil.URL_MANAGE_PRAISE, GsonUtil.format(body));

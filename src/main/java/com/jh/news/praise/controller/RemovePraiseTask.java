@@ -1,65 +1,14 @@
 package com.jh.news.praise.controller;
 
-import com.jh.app.util.BaseTask;
-import com.jh.common.bean.ContextDTO;
-import com.jh.exception.JHException;
-import com.jh.net.JHHttpClient;
-import com.jh.news.com.utils.HttpUtil;
 import com.jh.news.favor.controller.IAddResult;
 import com.jh.news.news.model.ReturnNewsDTO;
-import com.jh.util.GsonUtil;
-
-import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 取消对一条新闻的赞：成功回调success(新闻)，失败回调fail(提示文字)
  */
-public class RemovePraiseTask extends BaseTask {
-	private ReturnNewsDTO news;
-	private IAddResult result;
-	private String message = "取消赞失败";
+public class RemovePraiseTask extends AddPraiseTask {
 
 	public RemovePraiseTask(ReturnNewsDTO news, IAddResult result) {
-		this.news = news;
-		this.result = result;
-	}
-
-	@Override
-	public void doTask() throws JHException {
-		Map<String, Object> body = new HashMap<String, Object>();
-		body.put("NewsId", news.getNewsId());
-		body.put("UserId", ContextDTO.getUserId());
-		body.put("IsPraise", false);
-		boolean success = false;
-		try {
-			String answer = new JHHttpClient().request(HttpUtil.URL_MANAGE_PRAISE, GsonUtil.format(body));
-			JSONObject json = new JSONObject(answer);
-			success = json.optBoolean("IsSuccess");
-			if (!success && json.optString("Message", "").length() > 0) {
-				message = json.optString("Message");
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		setSuccessFlag(success);
-	}
-
-	@Override
-	public void success() {
-		super.success();
-		if (result != null) {
-			result.success(news);
-		}
-	}
-
-	@Override
-	public void fail(String errorMessage) {
-		super.fail(errorMessage);
-		if (result != null) {
-			result.fail(message);
-		}
+		super(news, result, false, "取消赞失败");
 	}
 }
