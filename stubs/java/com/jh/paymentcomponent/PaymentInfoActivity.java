@@ -7,12 +7,8 @@ package com.jh.paymentcomponent;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.pelmedor.gold.util.ViewUtil;
 
 import com.jh.paymentcomponent.model.PayeeData;
 
@@ -35,32 +31,6 @@ public class PaymentInfoActivity extends Activity {
 			}
 		}
 		text.append("暂不支持金币支付，订单未支付");
-		setContentView(createMessageView(text.toString()));
-	}
-
-	/**
-	 * 一行说明和一个返回按钮
-	 */
-	private View createMessageView(String text) {
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setGravity(Gravity.CENTER);
-		TextView message = new TextView(this);
-		message.setText(text);
-		message.setTextSize(18);
-		message.setGravity(Gravity.CENTER);
-		layout.addView(message, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		Button back = new Button(this);
-		back.setText("返回");
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		layout.addView(back, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		return layout;
+		setContentView(ViewUtil.createMessageView(this, text.toString()));
 	}
 }
