@@ -2,7 +2,14 @@ package com.jh.news.com.activity;
 
 import android.content.Intent;
 import android.text.Selection;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jh.app.util.BaseTask;
@@ -78,5 +85,30 @@ public class BaseActivity extends com.jh.app.util.BaseActivity {
 	@Override
 	protected ConcurrenceExcutor getExcutor() {
 		return excutor != null ? excutor : super.getExcutor();
+	}
+
+	/** 竖排的页面，第一行是返回按钮和标题；其余内容加在返回的布局里 */
+	protected LinearLayout createTitledPage(String titleText) {
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout titleBar = new LinearLayout(this);
+		titleBar.setGravity(Gravity.CENTER_VERTICAL);
+		Button back = new Button(this);
+		back.setText("返回");
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		titleBar.addView(back);
+		TextView title = new TextView(this);
+		title.setText(titleText);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		title.setGravity(Gravity.CENTER);
+		titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		return root;
 	}
 }

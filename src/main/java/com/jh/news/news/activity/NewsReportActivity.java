@@ -47,25 +47,7 @@ public class NewsReportActivity extends BaseActivity {
 		newsTitle = getIntent().getStringExtra(NEWS_TITLE);
 		int pad = (int) (12 * getResources().getDisplayMetrics().density);
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout titleBar = new LinearLayout(this);
-		titleBar.setGravity(Gravity.CENTER_VERTICAL);
-		Button back = new Button(this);
-		back.setText("返回");
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		titleBar.addView(back);
-		TextView title = new TextView(this);
-		title.setText("举报");
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		title.setGravity(Gravity.CENTER);
-		titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		root.addView(titleBar, matchWrap());
+		LinearLayout root = createTitledPage("举报");
 
 		TextView news = new TextView(this);
 		news.setText(newsTitle == null ? "" : newsTitle);
