@@ -15,6 +15,7 @@ import android.widget.Gallery;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh.common.app.activity.ApplicationDetailsActivity;
 import com.jh.common.app.activity.ApplicationDetailsPreviewActivity;
@@ -51,6 +52,7 @@ public class ApplicationDetailsActivityTest extends AppCenterTestCase {
 
 	@Test
 	public void detailsShowTheAppScreenshotsAndCommentsPageByPage() throws Exception {
+		server.apps.get(0).addProperty("Description", "第一行\n第二行\n第三行\n第四行\n第五行");
 		ApplicationDetailsActivity screen = Robolectric.buildActivity(ApplicationDetailsActivity.class, detailsOf(0))
 				.setup().get();
 		waitFor(() -> "12".equals(header(screen, R.id.app_details_comment_count)) && comments(screen).getCount() == 10);
@@ -60,8 +62,15 @@ public class ApplicationDetailsActivityTest extends AppCenterTestCase {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(updated)), header(screen, R.id.app_detail_update_time));
 		assertEquals("5230次下载", header(screen, R.id.common_app_appdetails_download_count));
 		assertEquals(server.apps.get(0).get("Version").getAsString(), header(screen, R.id.common_app_appdetails_version));
+		TextView describe = (TextView) screen.findViewById(R.id.common_app_appdetails_describe);
+		int folded = describe.getHeight();
 		screen.findViewById(R.id.iv_arrow_button).performClick();
 		assertEquals("收起全部", header(screen, R.id.iv_arrow_button));
+		assertEquals(5, describe.getMaxLines());
+		waitFor(() -> describe.getHeight() > folded);
+		screen.findViewById(R.id.iv_arrow_button).performClick();
+		assertEquals("展开全部", header(screen, R.id.iv_arrow_button));
+		waitFor(() -> describe.getHeight() == folded);
 		assertEquals("用户1", text(comments(screen).getView(0, null, null), R.id.comment_name));
 
 		screen.findViewById(R.id.foottextview).performClick();
@@ -71,13 +80,13 @@ public class ApplicationDetailsActivityTest extends AppCenterTestCase {
 
 		Gallery gallery = (Gallery) screen.findViewById(R.id.gallery_preview);
 		waitFor(() -> gallery.getAdapter().getCount() == 3);
-		gallery.performItemClick(null, 0, 0);
+		gallery.performItemClick(null, 1, 1);
 		Intent preview = shadowOf(screen).getNextStartedActivity();
 		assertEquals(3, preview.getStringArrayListExtra("images").size());
 		Gallery big = (Gallery) Robolectric.buildActivity(ApplicationDetailsPreviewActivity.class, preview).setup().get()
 				.findViewById(R.id.app_detail_gallery_preview_big);
 		assertEquals(3, big.getAdapter().getCount());
-		assertEquals(0, big.getSelectedItemPosition());
+		assertEquals(1, big.getSelectedItemPosition());
 
 		server.unavailable.add("GetAppPackageDetail");
 		ApplicationDetailsActivity failed = Robolectric.buildActivity(ApplicationDetailsActivity.class, detailsOf(1))

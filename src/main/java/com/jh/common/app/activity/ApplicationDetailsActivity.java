@@ -905,6 +905,7 @@ public class ApplicationDetailsActivity extends BaseCollectActivity implements
 		Intent intent = new Intent(this, ApplicationDetailsPreviewActivity.class);
 		intent.putStringArrayListExtra("images",
 				(ArrayList<String>) galleryLocalImageList);
+		intent.putExtra("index", position);
 		startActivity(intent);
 
 	}
