@@ -69,6 +69,7 @@ public class ContactActivity extends BaseCollectActivity implements View.OnClick
 				container.removeView((View) object);
 			}
 		});
+		MessageControler.getInstance().registerObserver(observer);
 	}
 
 	public ListView getParentListview() {
@@ -116,7 +117,6 @@ public class ContactActivity extends BaseCollectActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MessageControler.getInstance().registerObserver(observer);
 		AdvertiseSetting setting = AdvertiseSetting.getInstance(this);
 		if (setting.shouldListRefresh(ContextDTO.getCurrentUserId())) {
 			sessionsView.refreshSessionView();
@@ -127,8 +127,13 @@ public class ContactActivity extends BaseCollectActivity implements View.OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MessageControler.getInstance().unregisterObserver(observer);
 		sessionsView.updateDBCache();
 		contactsView.updateDBCache();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MessageControler.getInstance().unregisterObserver(observer);
 	}
 }

@@ -69,7 +69,7 @@ public class ContactDetailActivity extends BaseCollectActivity {
 		if (contactDTO.isTalked() && reqEntity != null) {
 			Intent intent = new Intent();
 			intent.putExtra("session", toSession());
-			if (isTaskRoot() && marketMainActivity != null) {
+			if (getCallingActivity() == null && marketMainActivity != null) {
 				intent.setClass(this, marketMainActivity);
 				startActivity(intent);
 			} else {

@@ -96,7 +96,7 @@ public class ContactActivityTest extends ContactTestCase {
 		sessions.performItemClick(null, 1, 1);
 		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
 		ContactDetailActivity chat = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
-		shadowOf(chat).setIsTaskRoot(false);
+		shadowOf(chat).setCallingActivity(screen.getComponentName());
 		ListView history = (ListView) chat.findViewById(R.id.contactlistview);
 		waitFor(() -> history.getAdapter().getCount() == 1);
 		send(chat, "你好");

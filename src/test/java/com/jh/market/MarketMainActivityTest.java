@@ -18,18 +18,23 @@ import com.jh.contact.ContactActivity;
 import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.ContactTestCase;
 import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.market.db.AdvertisiterDBOperator;
 import com.jh.market.activity.AdvertisiterListActivity;
 import com.jh.market.activity.MarketMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MarketMainActivityTest extends ContactTestCase {
 	static final String SHOP = "5c9d8e7f-1a2b-4c3d-9e4f-0a1b2c3d4e31";
 	static final String STORE = "e2f3a4b5-c6d7-4e8f-9a0b-1c2d3e4f5a41";
 	private static final String ZHANG = "3f6c2a91-5d7e-4b08-a1c3-7e9d0f2b4c11";
+	private static final String LI = "a7e41b3c-9f20-4d6a-8b15-c2d3e4f5a621";
 
 	static String row(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
@@ -100,8 +105,62 @@ public class MarketMainActivityTest extends ContactTestCase {
 		assertEquals(2, com.jh.market.db.AdvertisiterDBOperator.getInstance().getAdvertisiters(me, 0).size());
 	}
 
+	/** The page with 张伟's and 李娜's conversations, 张伟's chat opened from his row on top of it. */
+	private ContactDetailActivity chatWithZhang(ActivityController<MarketMainActivity> main) throws Exception {
+		long now = System.currentTimeMillis();
+		deliver(ZHANG, "张伟", 1, "下午见", now - 120000);
+		deliver(LI, "李娜", 1, "在吗", now - 60000);
+		waitFor(() -> stored(ZHANG).size() == 1 && stored(LI).size() == 1);
+		main.setup();
+		ListView sessions = main.get().getParentListview();
+		waitFor(() -> sessions.getAdapter().getCount() == 2);
+		int zhang = position(sessions, "张伟");
+		sessions.performItemClick(null, zhang, zhang);
+		Intent open = shadowOf(main.get()).getNextStartedActivity();
+		main.pause();
+		ContactDetailActivity chat = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+		shadowOf(chat).setIsTaskRoot(false);
+		waitFor(() -> ((ListView) chat.findViewById(R.id.contactlistview)).getAdapter().getCount() == 1);
+		return chat;
+	}
+
 	@Test
-	public void leavingTheAdListHandsTheNewestAdBackAsTheReadAdRow() throws Exception {
+	public void aChatOpenedFromASessionRowHandsTheSentMessageBack() throws Exception {
+		ActivityController<MarketMainActivity> main = Robolectric.buildActivity(MarketMainActivity.class);
+		ContactDetailActivity chat = chatWithZhang(main);
+		send(chat, "马上下来");
+		chat.onBackPressed();
+		main.newIntent(shadowOf(chat).getNextStartedActivity()).resume();
+		ListView sessions = main.get().getParentListview();
+		assertEquals("张伟", row(sessions, 0, R.id.tv_name));
+		assertEquals("马上下来", row(sessions, 0, R.id.tv_content));
+		assertFalse(unread(sessions, 0));
+	}
+
+	@Test
+	public void aMessageForAnotherChatWhileOneIsOpenShowsOnReturnAndIsKept() throws Exception {
+		ActivityController<MarketMainActivity> main = Robolectric.buildActivity(MarketMainActivity.class);
+		ContactDetailActivity chat = chatWithZhang(main);
+		deliver(LI, "李娜", 1, "回个话", System.currentTimeMillis());
+		waitFor(() -> stored(LI).size() == 2);
+		chat.onBackPressed();
+		main.newIntent(shadowOf(chat).getNextStartedActivity()).resume();
+		ListView sessions = main.get().getParentListview();
+		int li = position(sessions, "李娜");
+		assertEquals("回个话", row(sessions, li, R.id.tv_content));
+		assertTrue(unread(sessions, li));
+
+		main.pause();
+		for (NewlyContactsDto session : NewlyContactsHelper.getInstance(app()).query(me)) {
+			if (LI.equals(session.getOthersideuserid())) {
+				assertEquals("回个话", session.getMsgContent());
+				assertFalse(session.isRead());
+			}
+		}
+	}
+
+	@Test
+	public void theAdRowHandedBackFromTheAdListOpensItAndDeletesAllAds() throws Exception {
 		pushAd(SHOP, "商城", "ad-1", "新品上架");
 		ActivityController<MarketMainActivity> main = Robolectric.buildActivity(MarketMainActivity.class).setup();
 		ListView sessions = main.get().getParentListview();
@@ -125,5 +184,10 @@ public class MarketMainActivityTest extends ContactTestCase {
 		sessions.performItemClick(null, 0, 0);
 		assertEquals(AdvertisiterListActivity.class.getName(),
 				shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+		sessions.getOnItemLongClickListener().onItemLongClick(sessions, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.listselect_deletebut).performClick();
+		waitFor(() -> stored(SHOP).isEmpty());
+		assertTrue(AdvertisiterDBOperator.getInstance().getAdvertisiters(me, 0).isEmpty());
 	}
 }

@@ -22,6 +22,7 @@ import com.jh.contact.adapter.SessionAdapter;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.MessageBody;
 import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.model.NewlyContactsTable;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.service.ContactComponentService;
@@ -186,9 +187,10 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 				sessionAdapter.notifyData(sessions);
 				builder.dismiss();
 				
-				// Type 2 marks the advert session; deleting it also clears all stored advert data
-				// and switches off the advert menu item for the current user.
-				if (contact.getType() == 2) {
+				// Type 2, or the advert id that a row handed back from the ad list keeps after its
+				// type is reset, marks the advert session; deleting it also clears all stored advert
+				// data and switches off the advert menu item for the current user.
+				if (contact.getType() == 2 || NewlyContactsTable.AD_GUID.equals(contact.getOthersideuserid())) {
 					// 通讯录 广告的处理，当删除广告的时候 广告
 					// 的所有数据也应该被删除 并且 应该 让广告 所在的
 					// 菜单的 小红 标记 关闭 并且 显示关闭
