@@ -73,6 +73,8 @@ public class BackendServer {
 	/** The server's state; tests read it and change it like an operator would. */
 	public static class State {
 		public JsonObject frequency;
+		/** The news app's id, as its appId.xml gives it; its version and APK follow. */
+		public String appId;
 		public int versionCode;
 		public String newVersion;
 		public String description;
@@ -1277,10 +1279,29 @@ public class BackendServer {
 		return alipayKey;
 	}
 
-	/** UpdateStatus: 0 newest, 1 app stopped, 2 newer version, 3 newer version that must be installed. */
+	/**
+	 * The newest version of the app asked for: an app-centre app by its ApplicationId, with its own
+	 * APK, or the news app. UpdateStatus: 0 newest, 1 app stopped, 2 newer version, 3 newer version
+	 * that must be installed.
+	 */
 	private static JsonObject version(State s, JsonObject request, String base) {
 		JsonObject answer = new JsonObject();
 		int current = Integer.parseInt(request.get("VersionCode").getAsString());
+		String appId = text(request, "AppId");
+		for (JsonObject app : s.apps) {
+			if (app.get("ApplicationId").getAsString().equals(appId)) {
+				answer.addProperty("IsSuccess", true);
+				answer.addProperty("UpdateStatus", current >= app.get("VersionCode").getAsInt() ? 0 : 2);
+				answer.addProperty("NewVersion", app.get("PublicVersion").getAsString());
+				answer.addProperty("PackageSize", apk(app).length);
+				answer.addProperty("DownLoadUrl", app.get("AppUrl").getAsString());
+				return answer;
+			}
+		}
+		if (!s.appId.equals(appId)) {
+			answer.addProperty("IsSuccess", false);
+			return answer;
+		}
 		int status = !s.valid ? 1 : current >= s.versionCode ? 0 : s.forceUpdate ? 3 : 2;
 		answer.addProperty("IsSuccess", true);
 		answer.addProperty("UpdateStatus", status);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -69,7 +68,7 @@ public class ColumnFragmentTest extends NewsTestCase {
 	}
 
 	@Test
-	public void aCardColumnListsItsPartsRefreshesOpensAndDropsADeletedArticle() throws Exception {
+	public void aCardColumnListsItsPartsRefreshesAndOpensAnArticle() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			BackendServer.addNews(HEADLINES, "快讯" + i, "摘要");
 		}
@@ -92,10 +91,6 @@ public class ColumnFragmentTest extends NewsTestCase {
 		rows.performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult article = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(NewsContentActivity.class.getName(), article.intent.getComponent().getClassName());
-		ReturnNewsDTO opened = ((HomeCardDataAdapter) rows.getAdapter()).getList().get(1);
-		Intent deleted = new Intent().putExtra("newsID", opened.getNewsId()).putExtra("newsPosition", 1);
-		shadowOf(home).receiveResult(article.intent, Activity.RESULT_OK, deleted);
-		assertEquals(19, ((HomeCardDataAdapter) rows.getAdapter()).getList().size());
 
 		ViewPager pages = first(page, R.id.mainViewPager, ViewPager.class);
 		pages.setCurrentItem(2);

@@ -166,4 +166,19 @@ public class CustomHtmlUrlActivityTest extends NewsTestCase {
 		js(page, "LoadApp", "loadApp", "s1");
 		assertEquals("正在下载", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 	}
+
+	@Test
+	public void aStoreAppDownloadedFromItsPageIsThatApp() throws Exception {
+		home = launch();
+		com.google.gson.JsonObject store = server.apps.get(1);
+		AdvertiseResponseDTO ad = new AdvertiseResponseDTO();
+		ad.setURL(AddressConfig.getInstance().getAddress("BTPAddress") + "Jhb/Store?appId="
+				+ store.get("ApplicationId").getAsString());
+		CustomHtmlUrlActivity.startHtmlActivityOnClickAd(home, ad, 1, "");
+		CustomHtmlUrlActivity page = open(shadowOf(home).getNextStartedActivity());
+		js(page, "LoadApp", "loadApp", store.get("ApplicationId").getAsString());
+		android.app.DownloadManager downloads = (android.app.DownloadManager) app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+		waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+		assertEquals(store.get("AppUrl").getAsString(), shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+	}
 }

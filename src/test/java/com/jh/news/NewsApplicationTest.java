@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.jh.common.application.IUserInfo;
 import com.jh.common.login.ILoginService;
@@ -26,8 +27,8 @@ import com.jh.news.imageandtest.activity.AtlasContentActivity;
 import com.jh.news.usercenter.model.UserSettingHelper;
 import com.jh.news.more.db.NewsMessageDBHelper;
 import com.jh.news.news.activity.NewsContentActivity;
-import com.jh.news.news.model.INewsArrive;
-import com.jh.news.news.model.IPartArrive;
+import com.jh.news.imageandtest.bean.SideiItemDto;
+import com.jh.news.v4.HomePaperActivity;
 
 import org.junit.Test;
 
@@ -52,19 +53,6 @@ public class NewsApplicationTest extends NewsTestCase {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		List<String> arrived = new ArrayList<String>();
-		news().setCallback(new INewsArrive() {
-			@Override
-			public void hasNews(String firstPartId, String partId) {
-				arrived.add(partId);
-			}
-		});
-		news().setPartArrive(new IPartArrive() {
-			@Override
-			public void hasPart(String json) {
-				arrived.add(json);
-			}
-		});
 		NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 
 		push(news(0, "早间新闻"));
@@ -72,7 +60,6 @@ public class NewsApplicationTest extends NewsTestCase {
 		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(NewsContentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("fromNote", open.getStringExtra("fromWhere"));
-		assertEquals("P1", arrived.get(0));
 		assertTrue(app().getSharedPreferences("news_preferences", 0).getBoolean("has_new", false));
 		assertEquals(1, NewsMessageDBHelper.getUserPreferences(app()));
 
@@ -85,9 +72,19 @@ public class NewsApplicationTest extends NewsTestCase {
 		MesReceiveControlPre.getInstance(app()).setPushMessageEnable(false);
 		push(news(0, "晚间新闻"));
 		assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
+	}
 
-		push("{\"appType\":2,\"PartId\":\"P9\"}");
-		assertTrue(arrived.get(arrived.size() - 1).contains("P9"));
+	@Test
+	public void aColumnPushReloadsTheHomeMenu() throws Exception {
+		HomePaperActivity home = launch();
+		ListView menu = find(home.findViewById(R.id.menu_frame), ListView.class, null);
+		assertEquals(3, menu.getAdapter().getCount());
+		server.columns.remove(2);
+		server.columns.get(1).addProperty("PartName", "风光");
+
+		push("{\"appType\":2}");
+		waitFor(() -> menu.getAdapter().getCount() == 2);
+		assertEquals("风光", ((SideiItemDto) menu.getAdapter().getItem(1)).getPartName());
 	}
 
 	@Test

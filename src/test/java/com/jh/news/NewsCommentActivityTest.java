@@ -64,6 +64,7 @@ public class NewsCommentActivityTest extends NewsTestCase {
 		text(editor).getText().insert(400, "多");
 		assertEquals(400, text(editor).length());
 		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(app().getString(R.string.wordoutnumber200), ShadowToast.getTextOfLatestToast());
 		assertEquals("0" + app().getString(R.string.word), ((TextView) editor.findViewById(R.id.activity_news_comment_number)).getText().toString());
 
 		text(editor).setText("写得很好");
@@ -135,6 +136,12 @@ public class NewsCommentActivityTest extends NewsTestCase {
 		waitFor(() -> (panel[0] = shadowOf(app()).getLatestPopupWindow()) != null && panel[0].isShowing());
 		android.widget.GridView grid = first(panel[0].getContentView(), R.id.activity_news_comment_expression_popupwindow_gv,
 				android.widget.GridView.class);
+		send(editor);
+		text(editor).setText(new String(new char[398]).replace('\0', '长'));
+		grid.getAdapter().getView(0, null, grid).performClick();
+		assertEquals(app().getString(R.string.wordoutnumber200), ShadowToast.getTextOfLatestToast());
+		assertEquals(398, text(editor).length());
+		text(editor).setText("");
 		grid.getAdapter().getView(0, null, grid).performClick();
 		android.text.Editable typed = text(editor).getText();
 		assertTrue(typed.length() > 0);
@@ -158,12 +165,12 @@ public class NewsCommentActivityTest extends NewsTestCase {
 		address.setAddressLine(0, "北京市东城区长安街1号");
 		shadowOf(com.jh.common.location.LocationService.getInstance().getGeocoder(app())).setFromLocation(java.util.Collections.singletonList(address));
 		NewsContentActivity reader = byId(2);
-		NewsCommentActivity first = editor(reader, reader.findViewById(R.id.activity_news_content_menu_comment));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		NewsContentActivityTest.back(first);
 		NewsCommentActivity editor = editor(reader, reader.findViewById(R.id.activity_news_content_menu_comment));
 		View row = editor.findViewById(R.id.news_location_layout);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(ColumnFragmentTest.shows(row, "北京市东城区长安街1号"));
 		editor.findViewById(R.id.activity_news_comment_location).performClick();
+		assertEquals(app().getString(R.string.location), ShadowToast.getTextOfLatestToast());
 		assertTrue(ColumnFragmentTest.shows(row, "北京市东城区长安街1号") && row.getVisibility() == View.VISIBLE);
 		text(editor).setText("路过");
 		send(editor);

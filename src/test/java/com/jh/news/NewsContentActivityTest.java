@@ -206,6 +206,25 @@ public class NewsContentActivityTest extends NewsTestCase {
 	}
 
 	@Test
+	public void aNeighbouringPagesFailedCommentsShowTheRetryRowOnThatPage() throws Exception {
+		server.unavailable.add("queryappnewscommentsnew");
+		NewsContentActivity reader = fromHome(1);
+		int at = pager(reader).getCurrentItem();
+		loaded(reader, at + 1);
+		View retry = page(reader, at + 1).findViewById(R.id.refreshallcomment_ll);
+		waitFor(() -> {
+			seconds(1);
+			return retry.getVisibility() == View.VISIBLE;
+		});
+		server.unavailable.remove("queryappnewscommentsnew");
+		retry.performClick();
+		waitFor(() -> {
+			seconds(1);
+			return retry.getVisibility() == View.GONE;
+		});
+	}
+
+	@Test
 	public void aRecommendedArticleOpensInItsOwnReader() throws Exception {
 		NewsContentActivity reader = byId(2);
 		ListView recommended = (ListView) page(reader, 0).findViewById(R.id.recommendread_list);
@@ -261,6 +280,14 @@ public class NewsContentActivityTest extends NewsTestCase {
 		waitFor(() -> server.requests.stream().filter(r -> r.toLowerCase().contains("getauthorinfos")).count() == 2);
 		seconds(1);
 		assertEquals(View.GONE, none.getVisibility());
+
+		com.jh.advertisement.bean.AdvertiseResponseDTO ad = new com.jh.advertisement.bean.AdvertiseResponseDTO();
+		ad.setURL("http://127.0.0.1:18089/custom/service.html");
+		other.getAuthorIdInfoToClick(server.news.get(3).get("NewsId").getAsString(),
+				(com.jh.advertisement.view.AdsViewForIndieApp) page(other, 0).findViewById(R.id.adsview), ad, 1);
+		waitFor(() -> shadowOf(other).peekNextStartedActivity() != null);
+		assertEquals(ad.getURL(), ((com.jh.news.v4.table.CusTomTable) shadowOf(other).getNextStartedActivity()
+				.getSerializableExtra("custom")).getHrefUrl());
 	}
 
 	@Test

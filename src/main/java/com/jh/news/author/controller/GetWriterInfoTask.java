@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * 查询文章作者的用户Id（与GetAuthorInfosTask同一个查询，取Data.UserId）；
- * 没有作者时getAuthorId为null，请求出错回调fail
+ * 没有作者或请求出错时回调fail
  */
 public class GetWriterInfoTask extends BaseTask {
 	/** 查询文章作者信息 */
@@ -48,6 +48,9 @@ public class GetWriterInfoTask extends BaseTask {
 			}
 		} catch (Exception e) {
 			throw new JHException(e);
+		}
+		if (authorId == null) {
+			throw new JHException("没有作者");
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.jh.news.imageandtest.bean.PartCurrentIndexDto;
 import com.jh.news.imageandtest.bean.SideiItemDto;
 import com.jh.news.imageandtest.db.OneLevelColumnHelper;
 import com.jh.news.news.model.INewsArrive;
+import com.jh.news.news.model.IPartArrive;
 import com.jh.news.praise.controller.GetFirstLevelPartTask;
 import com.jh.news.v4.HomePaperActivity;
 
@@ -70,6 +71,19 @@ public class SlideMenuFragment extends Fragment {
 		}
 	};
 
+	private final IPartArrive partArrive = new IPartArrive() {
+		@Override
+		public void hasPart(String json) {
+			// 栏目有变化，在主线程重取栏目
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					loadData();
+				}
+			});
+		}
+	};
+
 	public SlideMenuFragment() {
 		super();
 	}
@@ -79,6 +93,7 @@ public class SlideMenuFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		excutor = new ConcurrenceExcutor(1);
 		NewsApplication.getInstance().setCallback(newsArrive);
+		NewsApplication.getInstance().setPartArrive(partArrive);
 	}
 
 	@Override
@@ -325,6 +340,9 @@ public class SlideMenuFragment extends Fragment {
 		if (NewsApplication.getInstance().getCallback() == newsArrive) {
 			NewsApplication.getInstance().setCallback(null);
 		}
+		if (NewsApplication.getInstance().getPartArrive() == partArrive) {
+			NewsApplication.getInstance().setPartArrive(null);
+		}
 		if (excutor != null) {
 			excutor.clearall();
 		}
@@ -338,6 +356,9 @@ public class SlideMenuFragment extends Fragment {
 	public void onDestroy() {
 		if (NewsApplication.getInstance().getCallback() == newsArrive) {
 			NewsApplication.getInstance().setCallback(null);
+		}
+		if (NewsApplication.getInstance().getPartArrive() == partArrive) {
+			NewsApplication.getInstance().setPartArrive(null);
 		}
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();

@@ -461,12 +461,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 					// 397 to 405) so that a bracketed emoji code is not left half cut.
 					if (length > TEXT_LENGTH) {
 						selectionStart = etContent.getSelectionStart();
-						if (null == toast) {
-							toast = Toast.makeText(NewsCommentActivity.this,
-									getString(R.string.wordoutnumber200),
-									Toast.LENGTH_SHORT);
-						}
-						toast.show();
+						showToastShort(getString(R.string.wordoutnumber200));
 						// 判断光标前的内容是否以]字符结尾
 						if (s.toString().substring(0, selectionStart)
 								.endsWith(KUOHAO_RIGHT)) {
@@ -1068,12 +1063,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 						// An emoji is inserted only if at least LENGTH4 characters remain. For
 						// example, at 397 of 400 a four-character code is refused.
 						if ((TEXT_LENGTH - length) < LENGTH4) {
-							if (null == toast) {
-								toast = Toast.makeText(NewsCommentActivity.this,
-										getString(R.string.wordoutnumber200),
-										Toast.LENGTH_SHORT);
-							}
-							toast.show();
+							showToastShort(getString(R.string.wordoutnumber200));
 						} else {
 							// The code text is inserted with an ImageSpan over all of it, so the
 							// field shows the picture while the stored text stays the code string.

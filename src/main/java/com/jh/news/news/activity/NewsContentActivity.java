@@ -1359,7 +1359,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				if(viewpagerAdapter!=null && sourceNewsList!=null){
-					View view = viewpagerAdapter.getView(currentIndex);
+					View view = viewpagerAdapter.getView(position);
 					if(view!=null){
 						 LinearLayout reflashComments_ll = (LinearLayout) view.findViewById(R.id.refreshallcomment_ll);
 						 reflashComments_ll.setVisibility(View.GONE);
