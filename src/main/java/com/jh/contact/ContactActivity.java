@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.jh.app.util.BaseToastV;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.collect.BaseCollectActivity;
+import com.jh.contact.adapter.SessionAdapter;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.MessageBody;
 import com.jh.contact.domain.NewlyContactsDto;
@@ -117,6 +118,9 @@ public class ContactActivity extends BaseCollectActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 打开聊天期间收到的消息只改了会话列表的数据，回来时重排重画
+		SessionAdapter adapter = (SessionAdapter) getParentListview().getAdapter();
+		adapter.notifyData(adapter.getAdapterListData());
 		AdvertiseSetting setting = AdvertiseSetting.getInstance(this);
 		if (setting.shouldListRefresh(ContextDTO.getCurrentUserId())) {
 			sessionsView.refreshSessionView();

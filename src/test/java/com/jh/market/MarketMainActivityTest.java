@@ -105,13 +105,13 @@ public class MarketMainActivityTest extends ContactTestCase {
 		assertEquals(2, com.jh.market.db.AdvertisiterDBOperator.getInstance().getAdvertisiters(me, 0).size());
 	}
 
-	/** The page with 张伟's and 李娜's conversations, 张伟's chat opened from his row on top of it. */
-	private ContactDetailActivity chatWithZhang(ActivityController<MarketMainActivity> main) throws Exception {
+	@Test
+	public void aChatOpenedFromASessionRowHandsTheSentMessageBack() throws Exception {
 		long now = System.currentTimeMillis();
 		deliver(ZHANG, "张伟", 1, "下午见", now - 120000);
 		deliver(LI, "李娜", 1, "在吗", now - 60000);
 		waitFor(() -> stored(ZHANG).size() == 1 && stored(LI).size() == 1);
-		main.setup();
+		ActivityController<MarketMainActivity> main = Robolectric.buildActivity(MarketMainActivity.class).setup();
 		ListView sessions = main.get().getParentListview();
 		waitFor(() -> sessions.getAdapter().getCount() == 2);
 		int zhang = position(sessions, "张伟");
@@ -121,17 +121,9 @@ public class MarketMainActivityTest extends ContactTestCase {
 		ContactDetailActivity chat = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
 		shadowOf(chat).setIsTaskRoot(false);
 		waitFor(() -> ((ListView) chat.findViewById(R.id.contactlistview)).getAdapter().getCount() == 1);
-		return chat;
-	}
-
-	@Test
-	public void aChatOpenedFromASessionRowHandsTheSentMessageBack() throws Exception {
-		ActivityController<MarketMainActivity> main = Robolectric.buildActivity(MarketMainActivity.class);
-		ContactDetailActivity chat = chatWithZhang(main);
 		send(chat, "马上下来");
 		chat.onBackPressed();
 		main.newIntent(shadowOf(chat).getNextStartedActivity()).resume();
-		ListView sessions = main.get().getParentListview();
 		assertEquals("张伟", row(sessions, 0, R.id.tv_name));
 		assertEquals("马上下来", row(sessions, 0, R.id.tv_content));
 		assertFalse(unread(sessions, 0));
@@ -139,24 +131,32 @@ public class MarketMainActivityTest extends ContactTestCase {
 
 	@Test
 	public void aMessageForAnotherChatWhileOneIsOpenShowsOnReturnAndIsKept() throws Exception {
-		ActivityController<MarketMainActivity> main = Robolectric.buildActivity(MarketMainActivity.class);
-		ContactDetailActivity chat = chatWithZhang(main);
+		deliver(LI, "李娜", 1, "在吗", System.currentTimeMillis() - 60000);
+		waitFor(() -> stored(LI).size() == 1);
+		ActivityController<MarketMainActivity> main = Robolectric.buildActivity(MarketMainActivity.class).setup();
+		ListView sessions = main.get().getParentListview();
+		waitFor(() -> sessions.getAdapter().getCount() == 1);
+		ListView contacts = (ListView) main.get().findViewById(R.id.refresh_view).findViewById(R.id.lv_contacts);
+		waitFor(() -> position(contacts, "王芳") >= 0);
+		int wang = position(contacts, "王芳");
+		contacts.performItemClick(null, wang, wang);
+		Intent open = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		main.pause().stop();
+		ContactDetailActivity chat = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+		shadowOf(chat).setCallingActivity(main.get().getComponentName());
 		deliver(LI, "李娜", 1, "回个话", System.currentTimeMillis());
 		waitFor(() -> stored(LI).size() == 2);
 		chat.onBackPressed();
-		main.newIntent(shadowOf(chat).getNextStartedActivity()).resume();
-		ListView sessions = main.get().getParentListview();
-		int li = position(sessions, "李娜");
-		assertEquals("回个话", row(sessions, li, R.id.tv_content));
-		assertTrue(unread(sessions, li));
+		shadowOf(main.get()).receiveResult(open, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+		main.restart().resume();
+		waitFor(() -> sessions.getChildCount() == 1);
+		assertEquals("回个话", ((TextView) sessions.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(View.VISIBLE, sessions.getChildAt(0).findViewById(R.id.iv_unread).getVisibility());
 
 		main.pause();
-		for (NewlyContactsDto session : NewlyContactsHelper.getInstance(app()).query(me)) {
-			if (LI.equals(session.getOthersideuserid())) {
-				assertEquals("回个话", session.getMsgContent());
-				assertFalse(session.isRead());
-			}
-		}
+		NewlyContactsDto stored = NewlyContactsHelper.getInstance(app()).query(me).get(0);
+		assertEquals("回个话", stored.getMsgContent());
+		assertFalse(stored.isRead());
 	}
 
 	@Test
