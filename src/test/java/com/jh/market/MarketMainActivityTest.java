@@ -137,7 +137,7 @@ public class MarketMainActivityTest extends ContactTestCase {
 		ListView sessions = main.get().getParentListview();
 		waitFor(() -> sessions.getAdapter().getCount() == 1);
 		ListView contacts = (ListView) main.get().findViewById(R.id.refresh_view).findViewById(R.id.lv_contacts);
-		waitFor(() -> position(contacts, "王芳") >= 0);
+		waitFor(() -> contacts.getAdapter().getCount() == 1 + 4);
 		int wang = position(contacts, "王芳");
 		contacts.performItemClick(null, wang, wang);
 		Intent open = shadowOf(main.get()).getNextStartedActivityForResult().intent;
