@@ -337,12 +337,7 @@ public class SlideMenuFragment extends Fragment {
 	 * 离开应用：停止取栏目，撤下推送监听，清掉标记和保存的位置
 	 */
 	public void exit() {
-		if (NewsApplication.getInstance().getCallback() == newsArrive) {
-			NewsApplication.getInstance().setCallback(null);
-		}
-		if (NewsApplication.getInstance().getPartArrive() == partArrive) {
-			NewsApplication.getInstance().setPartArrive(null);
-		}
+		removeArrivals();
 		if (excutor != null) {
 			excutor.clearall();
 		}
@@ -352,14 +347,19 @@ public class SlideMenuFragment extends Fragment {
 		loading = false;
 	}
 
-	@Override
-	public void onDestroy() {
+	/** 撤下本菜单登记的推送监听 */
+	private void removeArrivals() {
 		if (NewsApplication.getInstance().getCallback() == newsArrive) {
 			NewsApplication.getInstance().setCallback(null);
 		}
 		if (NewsApplication.getInstance().getPartArrive() == partArrive) {
 			NewsApplication.getInstance().setPartArrive(null);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		removeArrivals();
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
