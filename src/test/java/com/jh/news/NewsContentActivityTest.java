@@ -146,7 +146,11 @@ public class NewsContentActivityTest extends NewsTestCase {
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		ILoginService.getIntance().login(app(), "reader", "secret");
 		shadowOf(reader).receiveResult(login.intent, 2000, new Intent());
-		waitFor(() -> server.requests.stream().filter(r -> r.endsWith("QueryFavorite")).count() == 2);
+		waitFor(() -> {
+			synchronized (server.requests) {
+				return server.requests.stream().filter(r -> r.endsWith("QueryFavorite")).count() == 2;
+			}
+		});
 		settle();
 		waitFor(() -> !save.isSelected());
 
