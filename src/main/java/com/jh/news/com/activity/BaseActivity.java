@@ -111,4 +111,16 @@ public class BaseActivity extends com.jh.app.util.BaseActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		return root;
 	}
+
+	/** 竖排、四边留白的页面，第一行是标题；其余内容加在返回的布局里 */
+	protected LinearLayout createPaddedPage(String titleText, int padding) {
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setPadding(padding, padding, padding, padding);
+		TextView title = new TextView(this);
+		title.setText(titleText);
+		title.setTextSize(18);
+		root.addView(title);
+		return root;
+	}
 }

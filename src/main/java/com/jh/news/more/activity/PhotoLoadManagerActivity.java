@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.jh.news.com.activity.BaseActivity;
 import com.jh.news.usercenter.model.UserSettingHelper;
@@ -22,13 +21,7 @@ public class PhotoLoadManagerActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int padding = DensityUtil.dip2px(this, 12);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setPadding(padding, padding, padding, padding);
-		TextView title = new TextView(this);
-		title.setText("图片加载管理");
-		title.setTextSize(18);
-		root.addView(title);
+		LinearLayout root = createPaddedPage("图片加载管理", padding);
 
 		RadioGroup group = new RadioGroup(this);
 		group.addView(radio(ID_ALWAYS, "总是加载图片"));

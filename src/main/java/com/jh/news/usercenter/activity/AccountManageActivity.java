@@ -25,13 +25,7 @@ public class AccountManageActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int padding = DensityUtil.dip2px(this, 12);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setPadding(padding, padding, padding, padding);
-		TextView title = new TextView(this);
-		title.setText("账户管理");
-		title.setTextSize(18);
-		root.addView(title);
+		LinearLayout root = createPaddedPage("账户管理", padding);
 		nameView = new TextView(this);
 		nameView.setTextSize(16);
 		nameView.setPadding(0, padding, 0, padding);
