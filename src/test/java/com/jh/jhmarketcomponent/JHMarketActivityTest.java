@@ -1,6 +1,7 @@
 package com.jh.jhmarketcomponent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,10 @@ public class JHMarketActivityTest extends AppTestCase {
 		Intent out = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertEquals("http://127.0.0.1:18089/market/about.html", out.getDataString());
+		shadowOf(app()).checkActivities(true);
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		shadowOf(app()).checkActivities(false);
 
 		Matcher link = Pattern.compile("href=\"([^\"]+\\.apk)\"").matcher(html);
 		assertTrue(link.find());

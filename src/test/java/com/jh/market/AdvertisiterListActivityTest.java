@@ -22,6 +22,7 @@ import com.jh.market.db.AdvertisiterDBOperator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -91,6 +92,37 @@ public class AdvertisiterListActivityTest extends ContactTestCase {
 		assertEquals("小店", row(list, 0, R.id.tv_name));
 		waitFor(() -> stored(SHOP).isEmpty());
 		assertEquals(1, AdvertisiterDBOperator.getInstance().getAdvertisiters(me, 0).size());
+	}
+
+	@Test
+	public void theLongPressedRowIsDeletedEvenIfANewMessageReSortsTheList() throws Exception {
+		pushAd(SHOP, "商城", "ad-1", "新品上架");
+		Thread.sleep(5);
+		pushAd(STORE, "小店", "ad-2", "限时折扣");
+		AdvertisiterListActivity[] screen = new AdvertisiterListActivity[1];
+		ListView list = open(screen);
+		assertEquals("商城", row(list, 1, R.id.tv_name));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		Thread.sleep(5);
+		pushAd(SHOP, "商城", "ad-3", "周末特卖");
+		waitFor(() -> "商城".equals(row(list, 0, R.id.tv_name)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.listselect_deletebut).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("小店", row(list, 0, R.id.tv_name));
+		waitFor(() -> stored(SHOP).isEmpty());
+	}
+
+	@Test
+	public void aSessionHandedBackBeforeTheListHasLoadedDoesNotStopIt() throws Exception {
+		pushAd(SHOP, "商城", "ad-1", "新品上架");
+		ActivityController<AdvertisiterListActivity> controller = Robolectric.buildActivity(AdvertisiterListActivity.class).create().start().resume();
+		NewlyContactsDto session = new NewlyContactsDto();
+		session.setOthersideuserid(SHOP);
+		session.setName("商城");
+		controller.newIntent(new Intent().putExtra("session", session));
+		ListView list = (ListView) controller.get().findViewById(R.id.lv_contacts);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("商城", row(list, 0, R.id.tv_name));
 	}
 
 	@Test

@@ -223,10 +223,10 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
         if (id == com.jh.market.R.id.iv_retu) {//返回
             exit();
         }else if(id == com.jh.market.R.id.listselect_deletebut){//删除选中条目的消息
-            // The position was stored on btnDelete by onItemLongClick. It indexes the current
-            // list, so the list must not be re-sorted while the dialog is open.
-            int removePos = (Integer)btnDelete.getTag();
-            NewlyContactsDto temp = list.remove(removePos);
+            // The row was stored on btnDelete by onItemLongClick, so a re-sort while the dialog is
+            // open does not change which row is removed.
+            NewlyContactsDto temp = (NewlyContactsDto)btnDelete.getTag();
+            list.remove(temp);
             if (list.size() == 0) {
                 noData.setVisibility(View.VISIBLE);
             } else {
@@ -296,19 +296,24 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
     
     @Override
     public boolean hasMessage(AdvertiseMessageDto dto) {
-        // This may be called off the main thread, and the list is modified here directly while
-        // only the UI refresh goes through the handler. A null dto only clears the unread count.
+        // This may be called off the main thread, so the list, which the adapter shares, is
+        // changed on the main thread. A null dto only clears the unread count.
         if (dto != null) {
             //先转换Newly实体，再保存
-            NewlyContactsDto newlyDto = advertiseToNewlyContacts(dto);
-            //根据id判断是否已经存在对象，不创建新的，只更新原来的对象
-            int i = list.indexOf(newlyDto);
-            if (i == -1) {// 将消息添加到列表头部
-                list.add(0, newlyDto);
-            } else {
-                list.set(i, newlyDto);
-            }
-            mHandler.sendEmptyMessage(REFRESH_UI);
+            final NewlyContactsDto newlyDto = advertiseToNewlyContacts(dto);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    //根据id判断是否已经存在对象，不创建新的，只更新原来的对象
+                    int i = list.indexOf(newlyDto);
+                    if (i == -1) {// 将消息添加到列表头部
+                        list.add(0, newlyDto);
+                    } else {
+                        list.set(i, newlyDto);
+                    }
+                    mHandler.sendEmptyMessage(REFRESH_UI);
+                }
+            });
         }
         mAdvertiseSetting.readMessage(lastUserId);
         // Returning false leaves the message available to other registered handlers, if
@@ -423,9 +428,10 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
                 } else {
                     noData.setVisibility(View.GONE);
                 }
-                // This assumes the initial load has finished. If a new intent arrives before that,
-                // mAdapter may still be null.
-                mAdapter.notifyDataSetChanged();
+                // A new intent may arrive before the initial load has created the adapter.
+                if(mAdapter!=null){
+                    mAdapter.notifyDataSetChanged();
+                }
                 // 更新条目状态至数据库
                updateListItemStatus(session);
             }
@@ -435,8 +441,8 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
     
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position is carried to the delete button through its tag, and read back in onClick.
-        btnDelete.setTag(position);
+        // The row is carried to the delete button through its tag, and read back in onClick.
+        btnDelete.setTag(list.get(position));
         // 弹出删除对话框
         mDialog.show();
         return true;
