@@ -96,6 +96,15 @@ public class ApplicationDetailsActivityTest extends AppCenterTestCase {
 	}
 
 	@Test
+	public void anAppGoneFromTheServerClosesItsDetails() throws Exception {
+		Intent open = detailsOf(1);
+		server.apps.remove(1);
+		ApplicationDetailsActivity gone = Robolectric.buildActivity(ApplicationDetailsActivity.class, open).setup().get();
+		waitFor(() -> gone.isFinishing());
+		assertEquals("应用信息获取失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void praiseCountsOnce() throws Exception {
 		ApplicationDetailsActivity screen = Robolectric.buildActivity(ApplicationDetailsActivity.class, detailsOf(0))
 				.setup().get();
@@ -106,6 +115,21 @@ public class ApplicationDetailsActivityTest extends AppCenterTestCase {
 		screen.findViewById(R.id.common_app_detail_praise).performClick();
 		assertEquals("您已经赞过一次了", ShadowToast.getTextOfLatestToast());
 		assertEquals(praise + 1, server.apps.get(0).get("PraiseCount").getAsInt());
+	}
+
+	@Test
+	public void aFailedPraiseCanBeGivenAgain() throws Exception {
+		ApplicationDetailsActivity screen = Robolectric.buildActivity(ApplicationDetailsActivity.class, detailsOf(0))
+				.setup().get();
+		int praise = server.apps.get(0).get("PraiseCount").getAsInt();
+		waitFor(() -> String.valueOf(praise).equals(header(screen, R.id.app_detail_praise_text)));
+		server.unavailable.add("PraiseApp");
+		screen.findViewById(R.id.common_app_detail_praise).performClick();
+		waitFor(() -> "赞失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(String.valueOf(praise), header(screen, R.id.app_detail_praise_text));
+		server.unavailable.clear();
+		screen.findViewById(R.id.common_app_detail_praise).performClick();
+		waitFor(() -> String.valueOf(praise + 1).equals(header(screen, R.id.app_detail_praise_text)));
 	}
 
 	@Test

@@ -418,6 +418,11 @@ public class ApplicationDetailsActivity extends BaseCollectActivity implements
 	public void adaptDataToView(String result) {
 		// 解析JSON为应用列表数据bean
 		appDetail = buildApplicationDetails(result);
+		if (appDetail == null) {
+			BaseToast.getInstance(mContext, "应用信息获取失败").show();
+			finish();
+			return;
+		}
 
 		// 应用名称
 		appDetailName.setText(appName);
@@ -978,17 +983,28 @@ public class ApplicationDetailsActivity extends BaseCollectActivity implements
 				client = ContextDTO.getWebClient();
 			} catch (ContextDTO.UnInitiateException e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			client.setConnectTimeout(30000);
 			client.setReadTimeout(90000);
-			String result = client.request(APP_PRAISE_SERVER_URL, reqInfo);
+			String result = null;
+			try {
+				result = client.request(APP_PRAISE_SERVER_URL, reqInfo);
+			} catch (JHException e) {
+				e.printStackTrace();
+			}
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				appDetailPraise.setClickable(true);
+				BaseToast.getInstance(mContext, "赞失败，请重试").show();
+				return;
+			}
 			configDao.setAppPraiseCount(packageId, 1);
 			appDetailPraiseText.setText(result);
 			appDetailPraise.setClickable(true);
