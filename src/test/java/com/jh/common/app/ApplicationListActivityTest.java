@@ -125,6 +125,38 @@ public class ApplicationListActivityTest extends AppCenterTestCase {
 	}
 
 	@Test
+	public void anotherScreenLeavesTheCategoriesShown() throws Exception {
+		ApplicationListActivity screen = Robolectric.buildActivity(ApplicationListActivity.class).setup().get();
+		recommend(screen);
+		screen.findViewById(R.id.app_category).performClick();
+		ListView categories = (ListView) screen.findViewById(R.id.common_app_apps_category_list);
+		waitFor(() -> categories.getAdapter().getCount() == 3);
+		recommend(Robolectric.buildActivity(ApplicationListActivity.class).setup().get());
+		assertEquals(3, categories.getAdapter().getCount());
+		assertEquals("生活服务", text(row(categories, 1), R.id.common_app_appcategory_name));
+	}
+
+	@Test
+	public void aRecreatedScreenShowsTheTabItWasOn() throws Exception {
+		ActivityController<ApplicationListActivity> controller = Robolectric.buildActivity(ApplicationListActivity.class)
+				.setup();
+		recommend(controller.get());
+		controller.get().findViewById(R.id.app_toplist).performClick();
+		ListView before = (ListView) controller.get().findViewById(R.id.common_app_apps_toplist);
+		waitFor(() -> before.getAdapter().getCount() == 10);
+		controller.recreate();
+		ApplicationListActivity screen = controller.get();
+		recommend(screen);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.common_app_apps_toplist).getVisibility());
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.common_app_apps_list).getVisibility());
+		screen.findViewById(R.id.app_toplist).performClick();
+		ListView top = (ListView) screen.findViewById(R.id.common_app_apps_toplist);
+		waitFor(() -> top.getAdapter().getCount() == 10);
+		top.performItemClick(null, 0, 0);
+		assertEquals("消除乐园", shadowOf(screen).getNextStartedActivity().getStringExtra("appName"));
+	}
+
+	@Test
 	public void aRowDownloadsInstallsCancelsRetriesAndFollowsInstalls() throws Exception {
 		ApplicationListActivity screen = Robolectric.buildActivity(ApplicationListActivity.class).setup().get();
 		ListView list = recommend(screen);

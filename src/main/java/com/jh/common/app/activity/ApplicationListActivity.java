@@ -309,9 +309,9 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
         init();
         if (savedInstanceState != null) {
             // The tab is restored after init(), which already called switchTab() with the default
-            // tab. The restored value is therefore not applied to the visible lists here, and
-            // onResume uses it only to pick which adapter to refresh.
+            // tab, so the restored tab's list is shown here.
             mCurrentTab = savedInstanceState.getInt("mCurrentTab");
+            switchTab();
         }
         // The first load is posted instead of run directly, so it starts after onCreate returns
         // and the views set up by init() are in place.
