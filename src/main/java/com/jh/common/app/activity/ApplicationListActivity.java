@@ -604,6 +604,7 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
             } catch (UnInitiateException e) {
                 fail(e.toString());
                 e.printStackTrace();
+                return;
             }
             // 30 s to connect and 90 s to read. These settings apply to the shared web client
             // returned by ContextDTO.
@@ -700,7 +701,7 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
                         result = null;
                         pb.setVisibility(View.GONE);
                         setViewClickable(true);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         fail(e.toString());
                         e.printStackTrace();
                     }
@@ -756,6 +757,7 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
             } catch (UnInitiateException e) {
                 fail("");
                 e.printStackTrace();
+                return;
             }
             client.setConnectTimeout(30000);
             client.setReadTimeout(90000);
@@ -875,6 +877,7 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
 			} catch (UnInitiateException e) {
 				fail(e.toString());
 				e.printStackTrace();
+				return;
 			}
 			client.setConnectTimeout(30000);
 			client.setReadTimeout(90000);

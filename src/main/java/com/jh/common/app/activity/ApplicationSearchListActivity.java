@@ -235,6 +235,7 @@ OnItemClickListener,OnClickListener {
 				//错误处理
 				fail(e.toString());
 				e.printStackTrace();
+				return;
 			}
 			// Connect timeout is 30,000 ms and read timeout 90,000 ms.
 			client.setConnectTimeout(30*1000);
@@ -293,7 +294,10 @@ OnItemClickListener,OnClickListener {
 					}
 					analyzeData(result);
 					pb.setVisibility(View.GONE);
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					// A new search has already dropped the old rows; the adapter drops them too.
+					appsListAdapter.setListDataItems(appsData);
+					appsListAdapter.notifyDataSetChanged();
 					fail(e.toString());
 					e.printStackTrace();
 				}
