@@ -140,6 +140,8 @@ public class AppsListAdapter extends BaseAdapter {
 		holder.appName.setText(appBean.getAppName());
 		if(!appBean.getTotalBytes().equals("0")){
 			holder.appSize.setText(CommonUtils.getFileSize(Long.valueOf(appBean.getTotalBytes())));
+		}else{
+			holder.appSize.setText("");
 		}
 		refreshItemView(convertView, appBean);
 		return convertView;
@@ -405,7 +407,7 @@ public class AppsListAdapter extends BaseAdapter {
 		@Override
 		public void setDownloadedSize(float downloadedSize) {
 			if (appsBean.isRefreshProgress()) {
-				int progressVlue = (int) ((int) downloadedSize * 100 / allFileSize);
+				int progressVlue = (int) (downloadedSize * 100 / allFileSize);
 				if (progressVlue != tempProgress) {
 					tempProgress = progressVlue;
 					android.os.Message msg = new android.os.Message();
