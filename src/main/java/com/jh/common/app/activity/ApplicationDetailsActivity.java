@@ -502,7 +502,7 @@ public class ApplicationDetailsActivity extends BaseCollectActivity implements
 			}
 
 		} catch (JSONException e) {
-
+			appPackageDetail = null;
 			e.printStackTrace();
 		}
 		return appPackageDetail;
@@ -556,7 +556,7 @@ public class ApplicationDetailsActivity extends BaseCollectActivity implements
 											.getLocalFileAbsoluteName(srcUrl,
 													FileCache.FileEnum.TEMP);
 									galleryLocalImageList
-											.add(galleryLocalImageList
+											.set(galleryLocalImageList
 													.indexOf(imageLocation),
 													null);
 								}

@@ -397,6 +397,7 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
             // with one extra space. JSON parsing tolerates that whitespace.
             sb.append(temp + " ");
         }
+        br.close();
         return sb.toString();
     }
 
