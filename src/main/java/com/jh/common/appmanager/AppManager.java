@@ -74,9 +74,9 @@ public class AppManager {
 					new AppValidSetting(AppManager.this.context).invalidApp();
 					if(dialog!=null)
 						dialog.cancel();
-					// The toast is asked for before exitApp kills the process.
-					BaseToastV.getInstance(AppManager.this.context).showToastLong(AppManager.this.context.getString(R.string.invalid_message));
+					// exitApp kills the process, so the toast after it may never be shown.
 					exitApp(AppManager.this.context);
+					BaseToastV.getInstance(AppManager.this.context).showToastLong(AppManager.this.context.getString(R.string.invalid_message));
 				}
 			});
 		}
