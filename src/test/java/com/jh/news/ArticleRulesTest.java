@@ -79,6 +79,14 @@ public class ArticleRulesTest extends NewsTestCase {
 		assertEquals("3", ((TextView) second.findViewById(R.id.Praise_count)).getText().toString());
 	}
 
+	@Test
+	public void aTileWithMoreParametersAfterTheHeightIsSizedFromThatHeight() {
+		AtlastContentAdapter tiles = new AtlastContentAdapter(app(),
+				Arrays.asList(news("http://h/f/GetFile?fileURL=a.jpg&widht=800&height=200&v=1&t=2", 3)));
+		int half = CellphonePropertiesUtils.getScreenPix(app()).widthPixels / 2;
+		assertEquals((int) (half * 0.25f) + 50, tiles.getView(0, null, null).getLayoutParams().height);
+	}
+
 	private static ReturnNewsDTO news(String photo, int praises) {
 		return GsonUtil.parseMessage("{\"NewsId\":\"n\",\"Title\":\"t\",\"PraisesCount\":" + praises
 				+ ",\"Photos\":{\"PhotoAdress\":\"" + photo + "\"}}", ReturnNewsDTO.class);

@@ -70,9 +70,9 @@ public class AtlastContentAdapter extends BaseAdapter {
 		// widht=800 gives 540 × 0.75 + 50 = 455.
 		if (url.contains("height=")) {
 			String[] adds = url.split("height=");
-			// The height value ends at the last "&" after "height=", or runs to the end of the URL
+			// The height value ends at the first "&" after "height=", or runs to the end of the URL
 			// when there is none.
-			int last = adds[1].lastIndexOf("&");
+			int last = adds[1].indexOf("&");
 			int oldh;
 			if (last != -1) {
 				oldh = Integer.parseInt(adds[1].substring(0, last));
