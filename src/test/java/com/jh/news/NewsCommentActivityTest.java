@@ -151,6 +151,39 @@ public class NewsCommentActivityTest extends NewsTestCase {
 	}
 
 	@Test
+	public void theDeleteCellRemovesOneCharacterAfterAShortTextEndingInABracket() throws Exception {
+		NewsContentActivity reader = byId(2);
+		NewsCommentActivity editor = editor(reader, reader.findViewById(R.id.activity_news_content_menu_comment));
+		editor.findViewById(R.id.activity_news_comment_expression).performClick();
+		android.widget.PopupWindow[] panel = new android.widget.PopupWindow[1];
+		waitFor(() -> (panel[0] = shadowOf(app()).getLatestPopupWindow()) != null && panel[0].isShowing());
+		android.widget.GridView grid = first(panel[0].getContentView(), R.id.activity_news_comment_expression_popupwindow_gv,
+				android.widget.GridView.class);
+		text(editor).setText("a]");
+		text(editor).setSelection(2);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+		assertEquals("a", text(editor).getText().toString());
+	}
+
+	@Test
+	public void aLocationTapBeforeAFixLeavesNoListenerOnceTheEditorStops() throws Exception {
+		NewsContentActivity reader = byId(2);
+		reader.findViewById(R.id.activity_news_content_menu_comment).performClick();
+		org.robolectric.android.controller.ActivityController<NewsCommentActivity> editor = Robolectric
+				.buildActivity(NewsCommentActivity.class, shadowOf(reader).getNextStartedActivityForResult().intent).setup();
+		editor.get().findViewById(R.id.activity_news_comment_location).performClick();
+		editor.pause().stop();
+		java.util.Set<?> listeners = org.robolectric.util.ReflectionHelpers
+				.getField(com.jh.common.location.LocationService.getInstance(), "listeners");
+		synchronized (listeners) {
+			for (Object listener : listeners) {
+				assertFalse(listener.getClass().getEnclosingClass() == NewsCommentActivity.class
+						&& org.robolectric.util.ReflectionHelpers.getField(listener, "this$0") == editor.get());
+			}
+		}
+	}
+
+	@Test
 	public void theLocationRowFillsFromTheFixAndGoesWithTheComment() throws Exception {
 		android.location.LocationManager manager = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
 		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);

@@ -276,9 +276,13 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 
 	/**
 	 * The listener uses the network provider with a 0 ms and 0 m interval, which asks for the
-	 * first fix as soon as one is available. Registration failures are only logged.
+	 * first fix as soon as one is available. A listener still waiting is replaced, so onStop has
+	 * only one to unregister. Registration failures are only logged.
 	 */
 	private void registerLocationListener() {
+		if (mJhLocationListener != null) {
+			LocationService.getInstance().unregisterListener(mJhLocationListener);
+		}
 		mJhLocationListener = new NewsJHLocationListener();
 		if (mJhLocationListener != null) {
 			try {
@@ -972,11 +976,11 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 	private void deleteExpression() {
 		Editable e = etContent.getText();
 		// The method removes one emoji code or one character before the cursor. When the text
-		// before the cursor ends in "]", the last LENGTH4 characters, a four-character code such
-		// as "[ab]", are removed together. At position 0, nothing happens.
+		// before the cursor ends in "]" and is at least LENGTH4 long, the last LENGTH4 characters,
+		// a four-character code such as "[ab]", are removed together. At position 0, nothing happens.
 		int selectionStart = etContent.getSelectionStart();
 		if (null != e && e.length() > 0 && selectionStart > 0) {
-			if (e.toString().substring(0, selectionStart).endsWith(KUOHAO_RIGHT)) {
+			if (selectionStart >= LENGTH4 && e.toString().substring(0, selectionStart).endsWith(KUOHAO_RIGHT)) {
 				e.delete(selectionStart - LENGTH4, selectionStart);
 			} else {
 				e.delete(selectionStart - 1, selectionStart);
@@ -1096,6 +1100,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 			sendDialog.dismiss();
 			sendDialog = null;
 		}
+		timer.cancel();
 
 		super.onDestroy();
 	}
@@ -1163,7 +1168,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 		// The reply's comment id is passed as oldCommentId, so goBack can return it with the
 		// draft.
 		intent.putExtra("oldCommentId", dto.getCommentId());
-		intent.putExtra("iscomment",true);
+		intent.putExtra("iscomment", iscomment);
 		intent.setClass(context, NewsCommentActivity.class);
 		context.startActivityForResult(intent, FROMREPLY);
 	}
