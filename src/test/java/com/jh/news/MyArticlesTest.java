@@ -21,6 +21,7 @@ import com.jh.news.news.activity.NewsContentActivity_to_My;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -90,6 +91,37 @@ public class MyArticlesTest extends NewsTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
 		shadowOf(list).receiveResult(read.intent, Activity.RESULT_OK, shadowOf(reader).getResultIntent());
 		waitFor(() -> rows.getAdapter().getCount() == 1);
+	}
+
+	/** The favourites hold two articles that have comments; the first opens in the reader. */
+	private ActivityController<NewsContentActivity_to_My> readFirstOfTwo() throws Exception {
+		server.favorites.put(ContextDTO.getUserId(), new ArrayList<>(Arrays.asList(kept, idOf("多地出台措施促进消费"))));
+		MyCommentAndFavouriteActivity list = favourites();
+		ListView rows = favouriteRows(list);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 0, 0);
+		ActivityController<NewsContentActivity_to_My> reader = Robolectric.buildActivity(NewsContentActivity_to_My.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup();
+		NewsContentActivityTest.loaded(reader.get(), 0);
+		return reader;
+	}
+
+	@Test
+	public void readOriginalOpensASecureAddressInTheBrowserChooser() throws Exception {
+		server.news.stream().filter(n -> kept.equals(n.get("NewsId").getAsString())).findFirst().get()
+				.addProperty("NewsUrlNew", "https://example.com/original");
+		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.com/original")), browser);
+		NewsContentActivity_to_My reader = readFirstOfTwo().get();
+		NewsContentActivityTest.page(reader, 0).findViewById(R.id.read_original_paper).performClick();
+		Intent chooser = shadowOf(reader).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("https://example.com/original",
+				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 	}
 
 	private static ListView favouriteRows(Activity list) {

@@ -338,6 +338,24 @@ public class NewsContentActivityTest extends NewsTestCase {
 	}
 
 	@Test
+	public void readOriginalOpensASecureAddressInTheBrowserChooser() throws Exception {
+		server.news.get(1).addProperty("NewsUrlNew", "https://example.com/original");
+		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.com/original")), browser);
+		NewsContentActivity reader = fromHome(1);
+		loaded(reader, 1);
+		page(reader, 1).findViewById(R.id.read_original_paper).performClick();
+		Intent chooser = shadowOf(reader).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("https://example.com/original",
+				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+	}
+
+	@Test
 	public void imagesVideoAndTagsInThePageOpenTheirScreensAndNoAdShows() throws Exception {
 		NewsContentActivity reader = byId(2);
 		WebView web = first(page(reader, 0), R.id.activity_news_content_webview, WebView.class);

@@ -1817,7 +1817,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 		}else if(v==read_paper){
 			/*用浏览器打开原文链接*/
 			ReturnNewsDTO currReturnNewsDTO =(ReturnNewsDTO) read_paper.getTag();
-			if(!TextUtils.isEmpty(currReturnNewsDTO.getNewsUrlNew())&&currReturnNewsDTO.getNewsUrlNew().startsWith("http://")){
+			if(!TextUtils.isEmpty(currReturnNewsDTO.getNewsUrlNew())&&(currReturnNewsDTO.getNewsUrlNew().startsWith("http://")||currReturnNewsDTO.getNewsUrlNew().startsWith("https://"))){
 				Intent it= new Intent();
         		it.setAction("android.intent.action.VIEW");
         		Uri ur = Uri.parse(currReturnNewsDTO.getNewsUrlNew());

@@ -1694,7 +1694,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
 
         } else if (v == readOrignal) {
             ReturnNewsDTO mNewsConentReturnNewsDTO = (ReturnNewsDTO) readOrignal.getTag();
-            if (!TextUtils.isEmpty(mNewsConentReturnNewsDTO.getNewsUrlNew()) && mNewsConentReturnNewsDTO.getNewsUrlNew().startsWith("http://")) {
+            if (!TextUtils.isEmpty(mNewsConentReturnNewsDTO.getNewsUrlNew()) && (mNewsConentReturnNewsDTO.getNewsUrlNew().startsWith("http://") || mNewsConentReturnNewsDTO.getNewsUrlNew().startsWith("https://"))) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri u = null;
