@@ -124,6 +124,26 @@ public class MyArticlesTest extends NewsTestCase {
 				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 	}
 
+	@Test
+	public void aLinkInThePageOpensInItsAppAndOneNoAppOpensLeavesTheReaderOpen() throws Exception {
+		shadowOf(app()).checkActivities(true);
+		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/linked")), browser);
+		NewsContentActivity_to_My reader = readFirstOfTwo().get();
+		android.webkit.WebView web = first(NewsContentActivityTest.page(reader, 0), R.id.activity_news_content_webview,
+				android.webkit.WebView.class);
+		shadowOf(reader).clearNextStartedActivities();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/linked"));
+		assertEquals("http://example.com/linked", shadowOf(reader).getNextStartedActivity().getDataString());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://open"));
+		assertEquals(null, shadowOf(reader).getNextStartedActivity());
+		assertTrue(!reader.isFinishing());
+	}
+
 	private static ListView favouriteRows(Activity list) {
 		java.util.List<ListView> found = new ArrayList<>();
 		collect(list.getWindow().getDecorView(), found);

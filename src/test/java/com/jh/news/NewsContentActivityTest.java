@@ -356,6 +356,24 @@ public class NewsContentActivityTest extends NewsTestCase {
 	}
 
 	@Test
+	public void aLinkInThePageOpensInItsAppAndOneNoAppOpensLeavesTheReaderOpen() throws Exception {
+		shadowOf(app()).checkActivities(true);
+		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+				android.net.Uri.parse("http://example.com/linked")).addCategory(Intent.CATEGORY_BROWSABLE), browser);
+		NewsContentActivity reader = byId(2);
+		WebView web = first(page(reader, 0), R.id.activity_news_content_webview, WebView.class);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/linked"));
+		assertEquals("http://example.com/linked", shadowOf(reader).getNextStartedActivity().getDataString());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://open"));
+		assertEquals(null, shadowOf(reader).getNextStartedActivity());
+		assertTrue(!reader.isFinishing());
+	}
+
+	@Test
 	public void imagesVideoAndTagsInThePageOpenTheirScreensAndNoAdShows() throws Exception {
 		NewsContentActivity reader = byId(2);
 		WebView web = first(page(reader, 0), R.id.activity_news_content_webview, WebView.class);

@@ -1184,7 +1184,9 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-		        NewsContentActivity.this.startActivity(intent);
+                if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    NewsContentActivity.this.startActivity(intent);
+                }
                 return true;
             }
 

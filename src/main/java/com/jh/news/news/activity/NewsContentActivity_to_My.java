@@ -869,11 +869,14 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link the page tries to open leaves the WebView and goes to an external
-                // ACTION_VIEW handler. The article view itself never navigates away.
+                // ACTION_VIEW handler, if one is installed. The article view itself never
+                // navigates away.
                 view.getSettings().setJavaScriptEnabled(true);
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    startActivity(intent);
+                }
                 return true;
             }
 
