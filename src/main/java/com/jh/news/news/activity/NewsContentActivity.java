@@ -1254,6 +1254,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void fail(Object obj) {
+				loadResultDeal(position,newsContentObject,null);
 			}
 		});
 		Object preTask=mWebView.getTag(advertismentTag);
@@ -2038,7 +2039,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 						recommendread_list=(ListView)view.findViewById(R.id.recommendread_list);
 						view.setTag(R.id.recommendread_list, recommendread_list);
 					}
-					if (contentDto != null && contentDto.getData() != null&& contentDto.getData().get(0) != null
+					if (contentDto != null && contentDto.getData() != null&& !contentDto.getData().isEmpty() && contentDto.getData().get(0) != null
 							&& contentDto.getData().get(0).getNewsList() != null
 							&& !contentDto.getData().get(0).getNewsList().isEmpty()) {
 						recommendread.setVisibility(View.VISIBLE);

@@ -972,6 +972,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
 
                     @Override
                     public void fail(Object obj) {
+                        loadResultDeal(pos, item, null);
                     }
                 });
         // The webview's advertismentTag slot holds the content task last started for it. A newer
@@ -2016,7 +2017,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
 
                     // The recommended list hides when any level of the response is missing or the
                     // first bean has no news.
-                    if (contentDto == null || contentDto.getData() == null
+                    if (contentDto == null || contentDto.getData() == null || contentDto.getData().isEmpty()
                             || contentDto.getData().get(0) == null
                             || ((AtlasContentDto.Bean) contentDto.getData().get(0)).getNewsList() == null
                             || ((AtlasContentDto.Bean) contentDto.getData().get(0)).getNewsList().isEmpty()) {
