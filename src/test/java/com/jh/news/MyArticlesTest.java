@@ -107,6 +107,21 @@ public class MyArticlesTest extends NewsTestCase {
 	}
 
 	@Test
+	public void theNeighbouringFavouriteShowsItsOwnNewestComment() throws Exception {
+		NewsContentActivity_to_My reader = readFirstOfTwo().get();
+		String other = idOf("多地出台措施促进消费");
+		String newest = server.newsComments.stream().filter(c -> other.equals(c.get("NewsId").getAsString())).findFirst()
+				.get().get("UserName").getAsString();
+		NewsContentActivityTest.loaded(reader, 1);
+		android.view.View comment = NewsContentActivityTest.page(reader, 1).findViewById(R.id.next_to_comment);
+		waitFor(() -> {
+			seconds(1);
+			return comment.getVisibility() == android.view.View.VISIBLE && newest.equals(((android.widget.TextView) comment
+					.findViewById(R.id.activity_news_content_comment_name)).getText().toString());
+		});
+	}
+
+	@Test
 	public void readOriginalOpensASecureAddressInTheBrowserChooser() throws Exception {
 		server.news.stream().filter(n -> kept.equals(n.get("NewsId").getAsString())).findFirst().get()
 				.addProperty("NewsUrlNew", "https://example.com/original");

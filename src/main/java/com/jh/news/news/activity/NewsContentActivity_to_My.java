@@ -1154,20 +1154,19 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
             @Override
             public void run() {
                 if (viewpagerAdapter != null && sourceNewsList != null) {
-                    final View view = viewpagerAdapter.getView(currentIndex);
+                    final View view = viewpagerAdapter.getView(pos);
                     if (view != null) {
                         LinearLayout refreshcommentll = (LinearLayout) view.findViewById(R.id.refreshallcomment_ll);
                         refreshcommentll.setVisibility(View.GONE);
-                        // The comment list only fills the layout when it is for the page still
-                        // shown. Otherwise a refresh button is offered that repeats the query once
-                        // the network is up.
+                        // The comment list fills the layout of the page it was queried for. When the
+                        // query failed, a refresh button is offered that repeats the query once the
+                        // network is up.
                         if (sourceNewsList != null && (returnNewsDTO.getReturnCommentsDTO().isResult())) {
                             refreshcommentll.setVisibility(View.GONE);
-                            // initCommentData always uses currentIndex, so the layout of the
-                            // current page is filled even if the comments were fetched for another
-                            // position.
+                            // initCommentData fills the page at pos, which may be a neighbour
+                            // preloaded by the pager.
                             if (newsContentViewPager != null && (viewpagerAdapter != null) && (currentIndex < viewpagerAdapter.getCount()))
-                                initCommentData();
+                                initCommentData(pos);
                         } else {
                             refreshcommentll.setVisibility(View.VISIBLE);
                             Button refresh_current_comment_btn = (Button) view.findViewById(R.id.refreshallcomment);
@@ -1198,15 +1197,15 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
         initCommentDataElse(position);
     }
 
-    public void initCommentData() {
-        final View view = viewpagerAdapter.getView(currentIndex);
+    public void initCommentData(final int pos) {
+        final View view = viewpagerAdapter.getView(pos);
         if (view != null) {
             // Only the newest comment (index 0) is shown on the page, together with the total
             // count.
             final View commentLayout = (View) view.findViewById(R.id.next_to_comment);
-            // This reads newsContentObj, the current page, which matches currentIndex because
-            // onPageSelected keeps them in step.
-            if (newsContentObj.getReturnCommentsDTO().getNewsInfoDTOs().size() != 0) {
+            // This reads the item of the page at pos, not the current page's newsContentObj.
+            final ReturnNewsDTO rdto = sourceNewsList.get(pos);
+            if (rdto.getReturnCommentsDTO().getNewsInfoDTOs().size() != 0) {
                 commentLayout.setVisibility(View.VISIBLE);
                 runOnUiThread(new Runnable() {
 
@@ -1221,17 +1220,17 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                         commentPhoto = (ImageView) view.findViewById(R.id.activity_news_content_comment_photo_image);
                         news_comment_ll = (LinearLayout) commentLayout.findViewById(R.id.news_comment_ll);
                         news_comment_tv_location = (TextView) commentLayout.findViewById(R.id.news_comment_tv_location);
-                        String commentName_comment = ((ReturnCommentDTO) newsContentObj.getReturnCommentsDTO()
+                        String commentName_comment = ((ReturnCommentDTO) rdto.getReturnCommentsDTO()
                                 .getNewsInfoDTOs().get(0)).getUserName();
                         if (TextUtils.isEmpty(commentName_comment)) {
-                            setCommentName(currentIndex);
+                            setCommentName(pos);
                         } else {
                             commentName.setText(commentName_comment);
                         }
 
-                        commentTime.setText(format.format(((ReturnCommentDTO) sourceNewsList.get(currentIndex)
+                        commentTime.setText(format.format(((ReturnCommentDTO) sourceNewsList.get(pos)
                                 .getReturnCommentsDTO().getNewsInfoDTOs().get(0)).getCommentTime()));
-                        String newsLocationInfo = ((ReturnCommentDTO) newsContentObj.getReturnCommentsDTO()
+                        String newsLocationInfo = ((ReturnCommentDTO) rdto.getReturnCommentsDTO()
                                 .getNewsInfoDTOs().get(0)).getGeographicInformation();
                         if (newsLocationInfo == null || "".equals(newsLocationInfo)) {
                             news_comment_ll.setVisibility(View.GONE);
@@ -1240,17 +1239,17 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                             news_comment_tv_location.setText(newsLocationInfo);
                         }
                         commentContent.setText(SmileyParser.getInstance().replace(
-                                ((ReturnCommentDTO) newsContentObj.getReturnCommentsDTO().getNewsInfoDTOs()
+                                ((ReturnCommentDTO) rdto.getReturnCommentsDTO().getNewsInfoDTOs()
                                         .get(0)).getContent()));
                         commentCount.setText(mContext.getString(R.string.comment_total)
-                                + newsContentObj.getReturnCommentsDTO().getCommentCount() + mContext.getString(R.string.comment_amount));
-                        String photoimageurl = ((ReturnCommentDTO) newsContentObj.getReturnCommentsDTO()
+                                + rdto.getReturnCommentsDTO().getCommentCount() + mContext.getString(R.string.comment_amount));
+                        String photoimageurl = ((ReturnCommentDTO) rdto.getReturnCommentsDTO()
                                 .getNewsInfoDTOs().get(0)).getUserPhoto();
                         if (photoimageurl == null) {
                             commentPhoto.setImageResource(R.drawable.new_user_center);
                         } else {
                             ImageLoader.load(mContext, commentPhoto,
-                                    ((ReturnCommentDTO) newsContentObj.getReturnCommentsDTO().getNewsInfoDTOs()
+                                    ((ReturnCommentDTO) rdto.getReturnCommentsDTO().getNewsInfoDTOs()
                                             .get(0)).getUserPhoto(), R.drawable.new_user_center);
                         }
                     }
