@@ -122,6 +122,18 @@ public class MyArticlesTest extends NewsTestCase {
 	}
 
 	@Test
+	public void backClosesTheOpenMenuFirstThenLeavesTheReader() throws Exception {
+		NewsContentActivity_to_My reader = readFirstOfTwo().get();
+		NewsContentActivityTest.menu(reader);
+		NewsContentActivityTest.back(reader);
+		assertTrue(!shadowOf(app()).getLatestPopupWindow().isShowing());
+		assertTrue(!reader.isFinishing());
+		NewsContentActivityTest.back(reader);
+		assertTrue(reader.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+	}
+
+	@Test
 	public void readOriginalOpensASecureAddressInTheBrowserChooser() throws Exception {
 		server.news.stream().filter(n -> kept.equals(n.get("NewsId").getAsString())).findFirst().get()
 				.addProperty("NewsUrlNew", "https://example.com/original");

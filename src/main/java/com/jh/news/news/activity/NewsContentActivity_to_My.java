@@ -554,13 +554,13 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                 break;
 
             case KeyEvent.KEYCODE_BACK:
-                finish();
+                onBackPressed();
                 break;
 
             default:
                 break;
         }
-        // Every key release is reported as handled. Back finishes at once.
+        // Every key release is reported as handled. Back goes through onBackPressed.
         return true;
     }
 
