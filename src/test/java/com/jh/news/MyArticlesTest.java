@@ -122,6 +122,28 @@ public class MyArticlesTest extends NewsTestCase {
 	}
 
 	@Test
+	public void aRecommendedArticleReadAndLeftHandsTheFavouritesBackToTheirReader() throws Exception {
+		ActivityController<NewsContentActivity_to_My> first = readFirstOfTwo();
+		android.widget.ListView recommended = (android.widget.ListView) NewsContentActivityTest.page(first.get(), 0)
+				.findViewById(R.id.recommendread_list);
+		waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() > 1);
+		recommended.performItemClick(null, 0, 0);
+		Intent open = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+		first.pause().stop();
+		NewsContentActivity_to_My second = Robolectric.buildActivity(NewsContentActivity_to_My.class, open).setup().get();
+		NewsContentActivityTest.loaded(second, 0);
+		NewsContentActivityTest.back(second);
+		first.restart().start().resume();
+		assertEquals(2, NewsContentActivityTest.pager(first.get()).getAdapter().getCount());
+		NewsContentActivityTest.pager(first.get()).setCurrentItem(1);
+		assertTrue(NewsContentActivityTest.loaded(first.get(), 1).contains("多地出台措施促进消费"));
+		first.get().findViewById(R.id.activity_news_content_menu_comment).performClick();
+		com.jh.news.news.model.PostCommentDTO comment = (com.jh.news.news.model.PostCommentDTO) shadowOf(first.get())
+				.getNextStartedActivityForResult().intent.getSerializableExtra("dto");
+		assertEquals(idOf("多地出台措施促进消费"), comment.getNewId());
+	}
+
+	@Test
 	public void backClosesTheOpenMenuFirstThenLeavesTheReader() throws Exception {
 		NewsContentActivity_to_My reader = readFirstOfTwo().get();
 		NewsContentActivityTest.menu(reader);

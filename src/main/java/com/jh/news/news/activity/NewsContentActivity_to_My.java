@@ -165,6 +165,9 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
     private String htmlContent;
     private String curAudioUrl;
     private static boolean isLoaded = false;
+    // This reader's own list and source; a reader started from it sets the static ones anew.
+    private List<ReturnNewsDTO> ownNewsList;
+    private String ownFromWhere;
     private ProgressDialog progressDialog;
     private ProgressDialog loaddialog;
 
@@ -253,6 +256,8 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
         newsContentViewPager.setAdapter(viewpagerAdapter);
         viewpagerListener = new ViewpagerListener(this, sourceNewsList);
         newsContentViewPager.setOnPageChangeListener(viewpagerListener);
+        ownNewsList = sourceNewsList;
+        ownFromWhere = fromWhere;
         // The starting page comes from the static currentIndex set by the launcher.
         newsContentViewPager.setCurrentItem(currentIndex);
     }
@@ -625,11 +630,8 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
         // starting page.
         newsContentObj = list.get(position);
         currentIndex = position;
-        if (sourceNewsList == null) {
-            sourceNewsList = new ArrayList<ReturnNewsDTO>();
-        }
-        sourceNewsList.clear();
-        sourceNewsList.addAll(list);
+        // A new list each launch, so a reader still open keeps the list its pager shows.
+        sourceNewsList = new ArrayList<ReturnNewsDTO>(list);
         NewsContentActivity_to_My.columnName = columnName;
         NewsContentActivity_to_My.fromWhere = from_geter;
         // Any Context is cast to Activity, so a Context that is not an Activity fails here. A null
@@ -660,6 +662,14 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
         // already exists.
         if (popSetting.isShowing())
             popSetting.dismiss();
+        // Back from a reader it started (a recommended article), this reader's list, page and
+        // source become the static state again.
+        if (ownNewsList != null) {
+            sourceNewsList = ownNewsList;
+            currentIndex = newsContentViewPager.getCurrentItem();
+            newsContentObj = sourceNewsList.get(currentIndex);
+            fromWhere = ownFromWhere;
+        }
         super.onRestart();
     }
 
@@ -2036,9 +2046,9 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                                 // Tapping a recommendation starts this activity again through the
-                                // static fields. That replaces the shared list and index held by
-                                // the current instance, and the request code 0 makes it a
-                                // for-result launch.
+                                // static fields. That replaces the static list and index, which the
+                                // current instance takes back in onRestart, and the request code 0
+                                // makes it a for-result launch.
                                 NewsContentActivity_to_My.startNewsContentActivity(NewsContentActivity_to_My.this, (ArrayList) ((AtlasContentDto.Bean) returnNewsDTO.getContentDto().getData().get(0)).getNewsList(), position, "推荐阅读", "from_home_list", 0);
 
                             }
