@@ -1989,9 +1989,9 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
         // getRunningTasks(10) returns at most ten tasks, and only the first is checked.
         List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(10);
         try {
-            // The dialog is shown only when the top task activity has this exact class name. In
-            // every case the 1.5 s timer still dismisses it, and the dismiss listener sends the
-            // deleted result and finishes.
+            // The dialog is shown only when the top task activity has this exact class name. The
+            // 1.5 s timer then dismisses it, and the dismiss listener sends the deleted result and
+            // finishes. A dialog that was not shown is not dismissed, so the screen stays.
             if (runningTasks.get(0).topActivity.getClassName().equals(NewsContentActivity_to_My.class.getName())) {
                 progressDialog.show();
             }
