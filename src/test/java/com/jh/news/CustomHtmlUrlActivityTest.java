@@ -100,6 +100,19 @@ public class CustomHtmlUrlActivityTest extends NewsTestCase {
 	}
 
 	@Test
+	public void aLinkToAnOutsideSiteOpensInTheBrowserAndTheAppsOwnLinksStayInThePage() throws Exception {
+		CustomHtmlUrlActivity page = custom();
+		String store = AddressConfig.getInstance().getAddress("BTPAddress") + "Jhb/Store?appId=s1";
+		shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), store);
+		assertEquals(store, shadowOf(web(page)).getLastLoadedUrl());
+		shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), "http://example.com/news");
+		assertEquals(store, shadowOf(web(page)).getLastLoadedUrl());
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.com/news", browser.getDataString());
+	}
+
+	@Test
 	public void alipayAnswersUnpaidWithASignedOrderAndTheResultScreenSaysSo() throws Exception {
 		CustomHtmlUrlActivity page = custom();
 		js(page, "Alipay", "storeAlipay", "{\"OrderId\":\"o-1\",\"Subject\":\"报纸\",\"Body\":\"全年\",\"Price\":\"0.01\"}");

@@ -2,10 +2,12 @@ package com.jh.news.v4.table;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -230,7 +232,17 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 				view.getSettings().setJavaScriptEnabled(true);
 
 				if (url.indexOf("tel:") < 0) {
-					view.loadUrl(url);
+					// 只有本应用服务器的网页留在挂着支付、用户、下载接口的WebView里，外部网页交给浏览器打开
+					if (url.startsWith(AddressConfig.getInstance().getAddress("NewsAddress"))
+							|| url.startsWith(AddressConfig.getInstance().getAddress("BTPAddress"))) {
+						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				return true;
