@@ -75,6 +75,21 @@ public class NewsApplicationTest extends NewsTestCase {
 	}
 
 	@Test
+	public void aPushWhileNoTaskRunsIsStillNotifiedAndStored() throws Exception {
+		settle();
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+
+		push(news(0, "夜间新闻"));
+		assertEquals(1, NewsMessageDBHelper.getUserPreferences(app()));
+		assertEquals(1, shadowOf(notices).getAllNotifications().size());
+		push("{\"appType\":3,\"Title\":\"已转交\"}");
+		assertTrue(UserSettingHelper.hasNewDiscloseMessage(app()));
+		assertEquals(2, shadowOf(notices).getAllNotifications().size());
+	}
+
+	@Test
 	public void aColumnPushReloadsTheHomeMenu() throws Exception {
 		HomePaperActivity home = launch();
 		ListView menu = find(home.findViewById(R.id.menu_frame), ListView.class, null);

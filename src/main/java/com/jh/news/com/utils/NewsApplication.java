@@ -415,9 +415,9 @@ public class NewsApplication extends PublicApplication{
 									
 									ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-									// 获得当前运行的activity
-									ComponentName cn = manager.getRunningTasks(1).get(0).topActivity;
-									String activityName = cn.getClassName();
+									// 获得当前运行的activity；没有任务时最上面没有activity
+									List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+									String activityName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();
 									// The disclose list is fetched in the background only when the
 									// disclose screen is not on top, because that screen loads its
 									// own data.
@@ -613,8 +613,12 @@ public class NewsApplication extends PublicApplication{
 	{
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // Only the package of the top task is compared, so the app counts as foreground only while
-	    // one of its own activities is on top.
-	    ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+	    // one of its own activities is on top; with no task at all it is not in the foreground.
+	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+	    if (tasks.isEmpty()) {
+	     return false;
+	    }
+	    ComponentName cn = tasks.get(0).topActivity;
 	    String currentPackageName = cn.getPackageName();
 	    if(!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName()))
 	    {
