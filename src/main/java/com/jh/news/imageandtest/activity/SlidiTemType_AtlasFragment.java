@@ -1266,8 +1266,12 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 		}
 		@Override
 		public void fail(String errorMessage) {
-			// On failure, initMainAdapter still runs with whatever partListDTO holds.
+			// On failure, initMainAdapter still runs with whatever partListDTO holds; when it holds
+			// nothing yet, an empty list is used and the load-fail view shows.
 			finish();
+			if (partListDTO == null) {
+				partListDTO = new PartListDTO();
+			}
 			initMainAdapter();
 			super.fail(errorMessage);
 			

@@ -1187,7 +1187,11 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		@Override
 		public void fail(String arg0) {
 			finish();
-			// On failure the adapter is rebuilt from whatever partListDTO already holds.
+			// On failure the adapter is rebuilt from whatever partListDTO already holds; when it
+			// holds nothing yet, an empty list is used and the failure view shows.
+			if (partListDTO == null) {
+				partListDTO = new PartListDTO();
+			}
 			initMainAdapter();
 			super.fail(arg0);
 		}
