@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,8 +17,10 @@ import android.support.v4.view.ViewPager;
 
 import com.jh.news.AtlastView.MultiColumnListView;
 import com.jh.news.imageandtest.activity.AtlasContentActivity;
+import com.jh.news.imageandtest.activity.SlidiTemType_AtlasFragment;
 import com.jh.news.imageandtest.activity.SlidiTemType_CardFragment;
 import com.jh.news.news.activity.NewsContentActivity;
+import com.jh.news.news.adapter.AtlastContentAdapter;
 import com.jh.news.news.adapter.ViewPagerAdapter;
 import com.jh.news.news.model.ReturnNewsDTO;
 import com.jh.news.v4.HomeCardDataAdapter;
@@ -115,6 +118,20 @@ public class ColumnFragmentTest extends NewsTestCase {
 			open = shadowOf(home).getNextStartedActivityForResult().intent;
 		}
 		assertEquals(AtlasContentActivity.class.getName(), open.getComponent().getClassName());
+	}
+
+	@Test
+	public void aPictureSetReportedDeletedLeavesTheShownSets() throws Exception {
+		HomePaperActivity home = launch();
+		first(home.findViewById(R.id.menu_frame), -1, ListView.class).performItemClick(null, 1, 1);
+		seconds(2);
+		SlidiTemType_AtlasFragment atlas = (SlidiTemType_AtlasFragment) column(home);
+		MultiColumnListView sets = first(atlas.getView(), R.id.atlast_multi_listview, MultiColumnListView.class);
+		waitFor(() -> sets.getAdapter() != null && sets.getChildCount() == 5);
+		ReturnNewsDTO gone = ((AtlastContentAdapter) sets.getAdapter()).getDataList().get(0);
+		atlas.onActivityResult(SlidiTemType_AtlasFragment.REQUEST_CODE_GO_TO_NEWS_CONTENT, Activity.RESULT_OK,
+				new Intent().putExtra("newsID", gone.getNewsId()).putExtra("newsPosition", 0));
+		assertEquals(4, sets.getChildCount());
 	}
 
 	/** The first view under root that carries the tag key. */

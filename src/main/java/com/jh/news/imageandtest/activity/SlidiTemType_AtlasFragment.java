@@ -866,6 +866,7 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 						 ReturnNewsDTO dto = dtos.get(newsPosition);
 						 if(dto.getNewsId().equalsIgnoreCase(newsId)){
 							 dtos.remove(newsPosition);
+							 ((AtlastContentAdapter)columnListView.getAdapter()).notifyDataSetChanged();
 						 }
 						int count = dtos.size();
 						if (count==0) {
