@@ -838,7 +838,9 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						revelations.setVisiblePoint(View.VISIBLE);//有新爆料
+						if (revelations != null) {
+							revelations.setVisiblePoint(View.VISIBLE);//有新爆料
+						}
 					}
 				});
 			}

@@ -1246,7 +1246,9 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 					
 					@Override
 					public void run() {
-						revelations.setVisiblePoint(View.VISIBLE);
+						if (revelations != null) {
+							revelations.setVisiblePoint(View.VISIBLE);
+						}
 					}
 				});
 				
