@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -146,6 +147,17 @@ public class SettingRulesTest extends NewsTestCase {
 		assertEquals("0.1M", cacheShown(104858));
 		assertEquals("1.5M", cacheShown(1572864));
 		assertEquals("1.23M", cacheShown(1289748));
+	}
+
+	@Test
+	public void theCacheSizeOpensInACommaDecimalLocale() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("1.5M", cacheShown(1572864));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import com.jh.news.usercenter.model.User;
 import com.jh.util.Base64Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Settings page: account, image loading, cache clearing, notifications and real-name
@@ -72,10 +74,11 @@ public class AppSettingActivity extends BaseActivity implements OnClickListener 
 		// Bytes to megabytes, e.g. 524288 + 1048576 bytes gives 1.5 and is shown as "1.5M".
 		double cacheSize = ((double) (imageCacheSize + fileCacheSize)) / 1024
 				/ 1024;
-		df = new DecimalFormat("#.##");
+		df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		String sStr = df.format(cacheSize);
 		// Parses the formatted text again so the 0.1 threshold is applied to the rounded value;
-		// 0.09 MB is shown as "0M".
+		// 0.09 MB is shown as "0M". The text is formatted with a dot in every locale, so the
+		// parse reads it.
 		if (Double.parseDouble(sStr) < 0.1)
 			cacheSize_tv.setText(CLEARAFTER);
 		else
