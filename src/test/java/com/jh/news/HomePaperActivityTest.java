@@ -72,6 +72,16 @@ public class HomePaperActivityTest extends NewsTestCase {
 	}
 
 	@Test
+	public void aSplashPausedAndResumedOpensHomeOnce() throws Exception {
+		ActivityController<InitAcitivity> splash = splash();
+		seconds(1);
+		splash.pause().resume();
+		seconds(8);
+		assertEquals(HomePaperActivity.class.getName(), started(splash.get()));
+		assertNull(started(splash.get()));
+	}
+
+	@Test
 	public void theStartImageAndThemeAreKeptForTheNextLaunch() throws Exception {
 		server.faceStyle = 3;
 		server.startPageUrl = "http://127.0.0.1:18089/files/start/spring.png";

@@ -80,8 +80,8 @@ public class InitAcitivity extends BaseRootActivity  {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// Each REFRESH_AD_TIME message schedules the next one a second later, so only one
-			// chain should run; onResume starts a new chain every time it is called, which adds a
-			// second chain after a pause and resume.
+			// chain should run; onResume removes a pending tick before it starts the chain again,
+			// so a pause and resume still leaves one chain.
 			switch (msg.what) {
 			case REFRESH_AD_TIME:
 				// onDestroy sets hasFinish, which ends the chain here instead of touching views of
@@ -321,6 +321,7 @@ public class InitAcitivity extends BaseRootActivity  {
 		});
 		
         switchTurnTime();//闪屏倒计时开始
+        handler.removeMessages(REFRESH_AD_TIME);
         handler.sendEmptyMessageDelayed(REFRESH_AD_TIME, 1000);
 		interuptClick = false;
 	}
