@@ -109,12 +109,13 @@ public class SettingSignActivity extends BaseActivity {
         Timer timer = new Timer();
 
         // Toggles the soft keyboard after WAIT_TIME ms, once the layout is up. The task runs on
-        // the Timer's thread, not the main thread.
+        // the Timer's thread, not the main thread, and then ends that thread.
         timer.schedule(new TimerTask() {
         
             @Override
             public void run() {
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, WAIT_TIME);
     }
