@@ -263,8 +263,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		});
-		// The manager entry is hidden when no default news id exists; onResume sets its visibility
-		// again from login state.
+		// The manager entry is hidden when no default news id exists; onResume keeps it hidden
+		// then and otherwise sets its visibility from login state.
 		if (!NewsApplication.existDefaultNewsId()) {
 			setting_manager_info.setVisibility(View.GONE);
 		}
@@ -426,9 +426,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		returnUserDTO = null;
 		mHandler.sendEmptyMessage(USERINFOS);
 
-		// The visibility is set from login state here; an AUTHORITY reply arriving later can still
-		// override it.
-		if (ILoginService.getIntance().isUserLogin()) {
+		// The visibility is set from login state here (hidden without a default news id); an
+		// AUTHORITY reply arriving later can still override it.
+		if (ILoginService.getIntance().isUserLogin() && NewsApplication.existDefaultNewsId()) {
 			setting_manager_info.setVisibility(View.VISIBLE);
 		}  else {
 			setting_manager_info.setVisibility(View.GONE);
@@ -536,9 +536,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		// returned true.
 		if ("".equals(userId) || !userId.equals(ILoginService.getIntance().getLastUserId()) ||
 				isfirst) {
-			// The task is started before checkFirstHandler is assigned; doTask reads the handler
-			// at its end, so this order depends on the task running later than the assignment.
-			excuteTask(checkFirst);
+			// The task is started after checkFirstHandler is assigned, because doTask reads the
+			// handler at its end.
 			checkFirstHandler = new Handler() {
 
 				@Override
@@ -563,6 +562,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				}
 
 			};
+			excuteTask(checkFirst);
 		}
 
 	}
