@@ -74,7 +74,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 	private HomeButtonView custom;
 	private HomeButtonView gold;
 	private HomeButtonView more;
-	private static SlidingMenu mSlidingMenu;
+	private SlidingMenu mSlidingMenu;
 	private int LOADDIALOGMAKE = 100;
 	private LinearLayout loadFailLayout;
 
@@ -659,7 +659,8 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 	}
 
 	/**
-	 * These are static, so they outlive this instance. exit() releases and nulls both fragments.
+	 * These are static, so they outlive this instance. exit() releases and nulls both fragments,
+	 * and onDestroy nulls those that belong to this instance.
 	 */
 	public static SlideMenuFragment menuFragment;
 	public static BaseFragment baseFragment;
@@ -747,15 +748,16 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 	public void switchRightFragment(BaseFragment fragment) {
 		try {
 			mSlidingMenu.showContent(false);// 关闭滑动菜单
-			// The old fragment gets fragmentExit before it is replaced. Any exception during the
-			// switch is swallowed, and baseFragment then keeps its previous value.
+			// The old fragment gets fragmentExit before it is replaced. The replace commits even
+			// after the state was saved, like the menu's. Any exception during the switch is
+			// swallowed, and baseFragment then keeps its previous value.
 			if (baseFragment != null) {
 				baseFragment.fragmentExit();
 			}
 
 			initTouchModeFullscreen();
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.content_frame, fragment).commit();
+					.replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 			baseFragment = fragment;
 			// The menu bar and no-data view are hidden 100 ms later instead of immediately.
 			handler.sendEmptyMessageDelayed(VISIBLEKU, 100);
@@ -799,6 +801,13 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 		editor.putBoolean("tag", false);
 		editor.commit();
 		AppManager.setRootActivity(null);
+		// The static fragments are let go when they belong to this activity.
+		if (menuFragment != null && menuFragment.getActivity() == this) {
+			menuFragment = null;
+		}
+		if (baseFragment != null && baseFragment.getActivity() == this) {
+			baseFragment = null;
+		}
 		super.onDestroy();
 	}
 
