@@ -91,6 +91,8 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 	private MainViewPagerLisener mainViewPagerListener;
 	private String defaultPaperId;
 	private PartListDTO partListDTO ;
+	/** The load callback this fragment gave the application, let go at destroy. */
+	private IAddResult addResult;
 	private LinearLayout loading;
 	private Animation loadAnimation;
 	private Button quanzi;
@@ -206,7 +208,7 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 			UserSettingHelper.setLoadPicWhenReadNews_always(activity, 1);
 		// The application calls back when its part loading ends. Both success and failure read the
 		// data from storage, so a failed load still shows cached parts or the load-fail view.
-		NewsApplication.getInstance().setNewsAddResult(new IAddResult() {
+		NewsApplication.getInstance().setNewsAddResult(addResult = new IAddResult() {
 			@Override
 			public void success(Object object) {
 				if (activity!=null) {
@@ -1437,6 +1439,9 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 			mainViewPagerAdapter = null;
 		}
 		System.gc();
+		if (NewsApplication.getInstance().getNewsAddResult() == addResult) {
+			NewsApplication.getInstance().setNewsAddResult(null);
+		}
 		((NewsApplication)activity.getApplication()).cancelHome();
 		HomeSharedPrefreshUtil.getInstance().resetTurnAD();
 		ADsArrangementManager.getInstance().setAdOrderIndex(0);

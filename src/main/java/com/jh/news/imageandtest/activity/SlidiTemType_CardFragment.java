@@ -97,6 +97,8 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		PullToRefreshView.OnFooterRefreshListener, ViewPagerAdapter.ILoadProNextPartInfo {
 
 	private PartListDTO partListDTO;
+	/** The load callback this fragment gave the application, let go at destroy. */
+	private IAddResult addResult;
 	HomeCardDataAdapter homeDataAdapter;
 	private final int listViewCount = 0;
 	private Map<String, Boolean> advertiseMap;
@@ -232,7 +234,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		}
 		// Whether adding news succeeds or fails, the part list is rebuilt from the database and
 		// the host is told loading is done.
-		NewsApplication.getInstance().setNewsAddResult(new IAddResult() {
+		NewsApplication.getInstance().setNewsAddResult(addResult = new IAddResult() {
 			
 			@Override
 			public void success(Object object) {
@@ -1825,6 +1827,9 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy(){
+		if (NewsApplication.getInstance().getNewsAddResult() == addResult) {
+			NewsApplication.getInstance().setNewsAddResult(null);
+		}
 		((NewsApplication) activity.getApplication()).cancelHome();
 		// Resets the shared carousel-ad state so the next instance starts from ad 0.
 		HomeSharedPrefreshUtil.getInstance().resetTurnAD();

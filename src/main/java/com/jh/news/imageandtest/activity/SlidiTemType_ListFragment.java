@@ -83,6 +83,8 @@ public class SlidiTemType_ListFragment extends BaseFragment implements
 	private PartCurrentIndexDto currentIndexDto;
 	private int currentIndex;
 	private PartListDTO partListDTO;
+	/** The load callback this fragment gave the application, let go at destroy. */
+	private IAddResult addResult;
 	private ConcurrenceExcutor concurrenceExcutor;
 	private HomeViewPagerAdapter mainViewPagerAdapter;
 	private final Set<String> newParts = new HashSet<String>();
@@ -118,7 +120,7 @@ public class SlidiTemType_ListFragment extends BaseFragment implements
 		concurrenceExcutor = new ConcurrenceExcutor(3);
 		((NewsApplication) activity.getApplication()).showHome();
 		// 启动时预取的栏目内容到了（或失败）就从数据库重新显示
-		NewsApplication.getInstance().setNewsAddResult(new IAddResult() {
+		NewsApplication.getInstance().setNewsAddResult(addResult = new IAddResult() {
 			@Override
 			public void success(Object object) {
 				onPreloadFinished();
@@ -650,6 +652,9 @@ public class SlidiTemType_ListFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
+		if (NewsApplication.getInstance().getNewsAddResult() == addResult) {
+			NewsApplication.getInstance().setNewsAddResult(null);
+		}
 		if (activity != null) {
 			((NewsApplication) activity.getApplication()).cancelHome();
 		}
