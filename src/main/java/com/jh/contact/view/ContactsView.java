@@ -239,17 +239,23 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 				if (!isLoadOnLine)
 					excuteTask(new LoadUserInfosTask());
 				else {
-					// Runs on a pool thread, yet the view and adapter calls below touch UI objects
-					// from that thread.
+					// Runs on a pool thread, so the view and adapter calls below are posted to the
+					// UI thread.
 					contacts = contactDao.getListInfo(userid, pageIndex);
 					if (contacts.size() > 0) {
-						loadingView.setVisibility(View.GONE);
-						contactAdapter.notifyData(contacts);
-						// More than nine rows means a full first page of ten, so the load-more
-						// footer is shown.
-						if (contacts.size() > 9) {
-							loadLayout.setVisibility(View.VISIBLE);
-						}
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								loadingView.setVisibility(View.GONE);
+								contactAdapter.notifyData(contacts);
+								// More than nine rows means a full first page of ten, so the load-more
+								// footer is shown.
+								if (contacts.size() > 9) {
+									loadLayout.setVisibility(View.VISIBLE);
+								}
+							}
+						});
 					} else {
 						getOnlineUserNum();
 					}
