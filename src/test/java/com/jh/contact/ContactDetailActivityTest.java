@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.jh.contact.adapter.ChatMsgAdapter;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.MessageBody;
+import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.util.AudioTool;
 
 import org.junit.Test;
@@ -92,6 +94,15 @@ public class ContactDetailActivityTest extends ContactTestCase {
 		settle();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, adapter(empty).getCount());
+	}
+
+	@Test
+	public void aHistoryThatCannotBeReadClosesTheLoadingDialog() throws Exception {
+		ContactDetailHelper.getInstance(app()).getWritableDatabase().execSQL("DROP TABLE contactdetailtable");
+		ContactDetailActivity chat = open(ZHANG, "张伟");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals(0, adapter(chat).getCount());
 	}
 
 	@Test

@@ -230,10 +230,11 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
                             ContextDTO.getCurrentUserId(), ContactDetailActivity.contactDTO.getUserid(), null, 10);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new JHException(e);
                 }
 
-                // An empty or failed query leaves the list untouched. Date labels are only
-                // computed when something came back.
+                // A failed query goes to fail() and leaves the list untouched. Date labels are
+                // only computed when something came back.
                 if (adviewsChatMsg != null && adviewsChatMsg.size() > 0) {
                     for (ChatMsgEntity chatMsgEntity : adviewsChatMsg) {
                         if (!TextUtils.isEmpty(chatMsgEntity.getImg())) {
