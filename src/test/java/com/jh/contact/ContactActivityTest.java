@@ -12,8 +12,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.domain.MessageBody;
 import com.jh.contact.model.db.NewlyContactsHelper;
+import com.jh.contact.service.MessageControler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class ContactActivityTest extends ContactTestCase {
 
@@ -123,6 +130,34 @@ public class ContactActivityTest extends ContactTestCase {
 		assertEquals(0, sessions.getAdapter().getCount());
 		waitFor(() -> stored(ZHANG).isEmpty());
 		assertTrue(NewlyContactsHelper.getInstance(app()).query(me).isEmpty());
+	}
+
+	@Test
+	public void aMessageBeforeTheFirstLoadReachesTheNextObserverAndIsListed() throws Exception {
+		// the task threads are busy, so the session list is still loading when the message comes
+		CountDownLatch busy = new CountDownLatch(1);
+		for (int i = 0; i < 5; i++) {
+			ConcurrenceExcutor.getInstance().addTask(new BaseTask() {
+				@Override
+				public void doTask() {
+					try {
+						busy.await();
+					} catch (InterruptedException e) {
+					}
+				}
+			});
+		}
+		ListView sessions = Robolectric.buildActivity(ContactActivity.class).setup().get().getParentListview();
+		List<MessageBody> heard = new CopyOnWriteArrayList<MessageBody>();
+		MessageControler.getInstance().registerObserver(messages -> heard.addAll(messages));
+		try {
+			deliver(LI, "李娜", 1, "有空吗", System.currentTimeMillis());
+			waitFor(() -> heard.size() == 1);
+		} finally {
+			busy.countDown();
+		}
+		waitFor(() -> sessions.getAdapter().getCount() == 1);
+		assertEquals("有空吗", row(sessions, 0, R.id.tv_content));
 	}
 
 	@Test

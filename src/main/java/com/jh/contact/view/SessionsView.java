@@ -297,10 +297,11 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 
 	/**
 	 * Builds one session per message; later messages from the same sender replace earlier ones
-	 * through indexOf. Assumes sessions is already loaded.
+	 * through indexOf. Ignored until the first load has made sessions non-null; the messages are
+	 * already stored when this is called, so a later load shows them.
 	 */
 	public void onMessage(List<MessageBody> messages) {
-		if (messages != null) {
+		if (messages != null && sessions != null) {
 			String sessionId = MessageControler.getInstance().getSessionId();
 			boolean notsession = TextUtils.isEmpty(sessionId);
 			for (MessageBody message : messages) {
