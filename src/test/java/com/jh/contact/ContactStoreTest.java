@@ -12,10 +12,12 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.jh.contact.domain.AdvertiseMessageDto;
+import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactInfo;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
+import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.ContactUtil;
 import com.jh.util.GsonUtil;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ContactStoreTest extends ContactTestCase {
 	private static final String SHOP = "5c9d8e7f-1a2b-4c3d-9e4f-0a1b2c3d4e31";
@@ -71,6 +74,51 @@ public class ContactStoreTest extends ContactTestCase {
 		setting.readMessage(me);
 		assertFalse(setting.hasMessage(me));
 		assertTrue(app().getSharedPreferences("contactConfig", 0).contains("flag" + me));
+	}
+
+	@Test
+	public void anAdReceivedAgainWithNewTextReplacesTheStoredOne() throws Exception {
+		ContactDetailHelper chats = ContactDetailHelper.getInstance(app());
+		chats.insertAdviewsChatMsg(ad(me, "ad-1", "新品上架"));
+		chats.insertAdviewsChatMsg(ad(me, "ad-1", "新品八折"));
+		AtomicBoolean written = new AtomicBoolean();
+		chats.hasMessage(me, "ad-1", new QueryCallBack<Boolean>() {
+			@Override
+			public void finish(Object data) {
+				written.set(true);
+			}
+		});
+		waitFor(written::get);
+		List<ChatMsgEntity> rows = chats.queryAdviewsChatMsg(me, SHOP, null, 10);
+		assertEquals(1, rows.size());
+		assertEquals("新品八折", rows.get(0).getMessage());
+	}
+
+	@Test
+	public void theLastAdDataIsTheNewestAdEvenWithANewerChat() throws Exception {
+		ContactDetailHelper chats = ContactDetailHelper.getInstance(app());
+		chats.insertAdviewsChatMsg(ad(me, "ad-1", "新品上架"));
+		String zhang = "3f6c2a91-5d7e-4b08-a1c3-7e9d0f2b4c11";
+		deliver(zhang, "张伟", 1, "你好", System.currentTimeMillis() + 60000);
+		waitFor(() -> stored(SHOP).size() == 1 && stored(zhang).size() == 1);
+		assertEquals("新品上架", chats.queryLastAdData(me).getMessage());
+	}
+
+	@Test
+	public void theRecentContactsOfAUserCanBeDeletedTwice() throws Exception {
+		NewlyContactsHelper sessions = NewlyContactsHelper.getInstance(app());
+		sessions.insertAdviewsList(ad(me, "ad-1", "新品上架"));
+		sessions.delete(me);
+		sessions.insertAdviewsList(ad(me, "ad-2", "限时折扣"));
+		sessions.delete(me);
+		assertTrue(sessions.queryAdviewsList(me).isEmpty());
+	}
+
+	@Test
+	public void anAccountShorterThanFourCharactersIsSavedMasked() {
+		AdvertiseSetting setting = AdvertiseSetting.getInstance(app());
+		setting.setUserAccount(me, "abc");
+		assertEquals("abc***", setting.getUserAccount(me));
 	}
 
 	/** The phone's contacts provider, with two people of whom one has a number. */

@@ -106,11 +106,10 @@ public class AdvertiseSetting extends PreferencesWrapper{
 	 */
 	public void setUserAccount(String userId, String userAccount) {
 		String acc = userAccount;
-		// A null or empty account is stored unchanged; otherwise only the first four characters
-		// are kept, e.g. "13812345678" becomes "1381***".
+		// A null or empty account is stored unchanged; otherwise at most the first four characters
+		// are kept, e.g. "13812345678" becomes "1381***" and "ab" becomes "ab***".
 		if(!TextUtils.isEmpty(userAccount)){
-			// substring(0,4) throws for a non-empty account shorter than four characters.
-			acc = userAccount.substring(0,4)+"***";
+			acc = userAccount.substring(0,Math.min(4, userAccount.length()))+"***";
 		}
 		saveString(USER_ACCOUNT + userId, acc);
 	}

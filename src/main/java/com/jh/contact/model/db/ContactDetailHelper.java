@@ -232,13 +232,10 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
                         values.put("ad_url", messageDetal.getUrl());
                         values.put("img", messageDetal.getImg());
                         values.put("messager", messageDetal.getText());
-                        paras = new String[6];
+                        paras = new String[3];
                         paras[0] = message.getLoginUserId();
                         paras[1] = message.getFromid();
-                        paras[2] = messageDetal.getText() == null? "" : messageDetal.getText();
-                        paras[3] = messageDetal.getImg() == null? "" : messageDetal.getImg();
-                        paras[4] = messageDetal.getUrl() ==null ? "" : messageDetal.getUrl();
-                        paras[5] = message.getMsgid();
+                        paras[2] = message.getMsgid();
                     }
                     values.put("userid", message.getLoginUserId());
                     values.put("othersideuserid", message.getFromid());
@@ -257,11 +254,11 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
                     // and msgid.
                     Boolean has = getData();
                     if(has) {
-                        // When content is null or empty, paras stays empty while the clause has
-                        // six placeholders; otherwise null text, img or url become empty strings
-                        // here, so a stored NULL column is not matched by the update.
+                        // The row is found the way hasAdChatMessage found it, by user, sender and
+                        // msgid, so new text, img or url replace the stored ones; has is only
+                        // true when content was given, so paras is filled then.
                         helper.update("contactdetailtable", values,
-                                "userid = ? and othersideuserid =? and messager = ? and img = ? and ad_url=? and msgid = ?", paras);
+                                "userid = ? and othersideuserid =? and msgid = ?", paras);
                     }else
                     {
                         helper.insert("contactdetailtable",
@@ -625,10 +622,9 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
         liteDatabase = getWritableDatabase();
         Cursor cursor = null;
         try {
-            // This returns the newest row of any kind for the user, not just advertisement rows,
-            // despite being used for the latest ad data.
+            // Only advertisement rows (message_type 2) are taken, newest first.
             String sql = " select  * from contactdetailtable " +
-            " where userid = ? order by date desc  limit 1";
+            " where userid = ? and message_type = 2 order by date desc  limit 1";
             cursor = liteDatabase.rawQuery(sql.toString(), new String[]{userId});
             if (cursor.moveToNext()) {
 

@@ -499,7 +499,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 	 * thrown again, and the database is closed in every case.
 	 */
 	public synchronized void delete(String loginUserId) throws Exception {
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		if (db != null) {
