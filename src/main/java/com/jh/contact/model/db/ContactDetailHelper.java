@@ -179,7 +179,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
         });
     }
 
-    public boolean hasUploadId(String uploadId)
+    public synchronized boolean hasUploadId(String uploadId)
     {
         if (helper == null) {
             helper = new DBExecutorHelper(this);
