@@ -167,6 +167,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 					values.put(NewlyContactsTable.TYPE, type);
 					db.insert(NewlyContactsTable.NEWLYCONTACTSTABLE, null, values);
 				}
+				cursor.close();
 			}
 			db.close();
 		}
@@ -206,6 +207,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 					} else {
 						db.insert(tableName, null, initValue(session));
 					}
+					cursor.close();
 				}
 			}
 			db.close();
@@ -238,6 +240,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 				} else {
 					db.insert(tableName, null, initValueAdviews(messageDto));
 				}
+				cursor.close();
 			}
 			db.close();
 		}
@@ -271,6 +274,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 				} else {
 					db.insert(tableName, null, initValue(messageDto));
 				}
+				cursor.close();
 			}
 			db.close();
 		}
