@@ -192,8 +192,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
     }
 
     private void initData() {
-        // One pool of 5 threads carries outgoing message saves, history deletion and the
-        // date-label recalculation after new messages arrive.
+        // One pool of 5 threads carries outgoing message saves and history deletion.
         executorService = Executors.newFixedThreadPool(5);
         msgAdapter = new ChatMsgAdapter(getContext());
         listView.setAdapter(msgAdapter);
@@ -555,22 +554,23 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * @Description 加入到显示列表中，并在后台重算日期后刷新列表
+     * @Description 加入到显示列表中，并在界面线程重算日期后刷新列表
      * @param chatMsgEntity 一条消息记录
      * @param entity 多条消息记录，不为空时优先使用
      * @return void
      */
 
     private void sendChatMsgEntity(final ChatMsgEntity chatMsgEntity, List<ChatMsgEntity> entity) {
-        // The batch wins when both are given. Items are appended on the calling thread, and only
-        // the date relabelling of the whole list runs on the pool. The list is then refreshed and
-        // scrolled to the bottom through the handler.
+        // The batch wins when both are given. Items are appended on the calling thread, and the
+        // date relabelling of the whole list is posted to the handler's UI thread, which is the
+        // only thread that changes the shown list. The list is then refreshed and scrolled to the
+        // bottom through the handler.
         if (entity != null){
             colls.addAll(entity);
         }else {
             colls.add(chatMsgEntity);
         }
-        executorService.submit(new Runnable() {
+        handler.post(new Runnable() {
 
             @Override
             public void run() {
