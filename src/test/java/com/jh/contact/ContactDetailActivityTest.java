@@ -163,6 +163,25 @@ public class ContactDetailActivityTest extends ContactTestCase {
 	}
 
 	@Test
+	public void aVoiceUploadedButNotSentShowsTheResendMark() throws Exception {
+		server.unavailable.add("SendMessage");
+		ContactDetailActivity chat = open(ZHANG, "张伟");
+		Button talk = find(chat.findViewById(R.id.facerelative), Button.class, "按住说话");
+		touch(talk, MotionEvent.ACTION_DOWN, 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		String path = ((com.jh.contact.view.SoundRecordingView) chat.findViewById(R.id.recordingview)).getAudioPath();
+		FileOutputStream microphone = new FileOutputStream(path);
+		microphone.write(new byte[2048]);
+		microphone.close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		touch(talk, MotionEvent.ACTION_UP, 5);
+		waitFor(() -> server.uploads.size() == 1);
+		waitFor(() -> row(chat, 0, R.id.chat_uploadfailorunread).getVisibility() == View.VISIBLE);
+		waitFor(() -> stored(ZHANG).size() == 1 && stored(ZHANG).get(0) == 2);
+		assertTrue(server.messages.isEmpty());
+	}
+
+	@Test
 	public void anIncomingVoicePlaysAndAnImageOpens() throws Exception {
 		ContactDetailActivity chat = open(ZHANG, "张伟");
 		server.uploads.put("clip.amr", new byte[512]);

@@ -780,10 +780,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 							// stored state is then updated on the pool.
 							entity.setComMeg(1);
 							// The network message carries the uploaded remote address. A clone is
-							// sent so the local entity keeps its local file path.
+							// sent so the local entity keeps its local file path; a failed send
+							// marks the clone, so its state is copied back to the shown entity.
 							ChatMsgEntity uploadedEntity = (ChatMsgEntity) entity.clone();
 							uploadedEntity.setMessage(uploadSrc);
 							SendNetMessage(uploadedEntity);
+							entity.setComMeg(uploadedEntity.getComMeg());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
