@@ -164,9 +164,9 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 							public void hasAdvertisement(Context context,
 									OnLineDTO onLineDTO) {
 								// Rebuilds the id list on every online report; both paging paths
-								// read it, so a report during paging restarts the order under a
-								// nonzero pageIndex.
+								// read it, so the load starts again from page 0.
 								userIds.clear();
+								pageIndex = 0;
 
 								String appMaster = AppSystem.getInstance()
 										.readXMLFromAssets("appId.xml", "subId");
@@ -397,16 +397,16 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 			try {
 				// Sleeps three seconds before each page load, on the task's thread.
 				Thread.sleep(3000);
-				pageIndex = pageIndex + 1;
 				// Pages come from the database until a network load succeeds, then from the online
-				// id list.
+				// id list. The page counter only advances once its page has loaded.
 				if (isLocalCache)
-					contactDTOs = contactDao.getListInfo(userid, pageIndex);
+					contactDTOs = contactDao.getListInfo(userid, pageIndex + 1);
 				else
-					contactDTOs = loadContacts4Page(pageIndex);
+					contactDTOs = loadContacts4Page(pageIndex + 1);
 				// Appends to the shared list, so rows shown and rows clicked stay in line after
 				// notifyData.
 				contacts.addAll(contactDTOs);
+				pageIndex = pageIndex + 1;
 			} catch (Exception e) {
 				throw new JHException(e);
 			}
