@@ -11,7 +11,6 @@ import android.text.style.ImageSpan;
 import com.jh.common.utils.CellphonePropertiesUtils;
 import com.jh.contact.R;
 import com.jh.contact.domain.ChatEmoji;
-import com.jh.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,9 +103,9 @@ public class FaceConversionUtil {
 		if(screen == null){
 			screen = CellphonePropertiesUtils.getScreenPix(context);
 		}
-		// Icon size is derived from one fifteenth of the screen width passed through dip2px, so
-		// both dimensions use that value.
-		int px = DensityUtil.dip2px(context, (screen.widthPixels / 15));
+		// Icon size is one fifteenth of the screen width, already in pixels, so both dimensions
+		// use that value.
+		int px = screen.widthPixels / 15;
 		Bitmap bitmap;
 		int resourceId;
 		int where = start;
