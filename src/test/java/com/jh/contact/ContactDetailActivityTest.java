@@ -139,9 +139,8 @@ public class ContactDetailActivityTest extends ContactTestCase {
 		assertEquals(View.GONE, row(chat, 0, R.id.chat_uploadfailorunread).getVisibility());
 	}
 
-	@Test
-	public void aRecordedVoiceIsUploadedAndSent() throws Exception {
-		ContactDetailActivity chat = open(ZHANG, "张伟");
+	/** Holds the talk button for two seconds while the microphone gives 2048 bytes. */
+	private static void recordVoice(ContactDetailActivity chat) throws Exception {
 		Button talk = find(chat.findViewById(R.id.facerelative), Button.class, "按住说话");
 		touch(talk, MotionEvent.ACTION_DOWN, 5);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -151,6 +150,12 @@ public class ContactDetailActivityTest extends ContactTestCase {
 		microphone.close();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		touch(talk, MotionEvent.ACTION_UP, 5);
+	}
+
+	@Test
+	public void aRecordedVoiceIsUploadedAndSent() throws Exception {
+		ContactDetailActivity chat = open(ZHANG, "张伟");
+		recordVoice(chat);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(1, adapter(chat).getCount());
@@ -166,15 +171,7 @@ public class ContactDetailActivityTest extends ContactTestCase {
 	public void aVoiceUploadedButNotSentShowsTheResendMark() throws Exception {
 		server.unavailable.add("SendMessage");
 		ContactDetailActivity chat = open(ZHANG, "张伟");
-		Button talk = find(chat.findViewById(R.id.facerelative), Button.class, "按住说话");
-		touch(talk, MotionEvent.ACTION_DOWN, 5);
-		shadowOf(Looper.getMainLooper()).idle();
-		String path = ((com.jh.contact.view.SoundRecordingView) chat.findViewById(R.id.recordingview)).getAudioPath();
-		FileOutputStream microphone = new FileOutputStream(path);
-		microphone.write(new byte[2048]);
-		microphone.close();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		touch(talk, MotionEvent.ACTION_UP, 5);
+		recordVoice(chat);
 		waitFor(() -> server.uploads.size() == 1);
 		waitFor(() -> row(chat, 0, R.id.chat_uploadfailorunread).getVisibility() == View.VISIBLE);
 		waitFor(() -> stored(ZHANG).size() == 1 && stored(ZHANG).get(0) == 2);

@@ -159,12 +159,7 @@ public class MyArticlesTest extends NewsTestCase {
 	public void readOriginalOpensASecureAddressInTheBrowserChooser() throws Exception {
 		server.news.stream().filter(n -> kept.equals(n.get("NewsId").getAsString())).findFirst().get()
 				.addProperty("NewsUrlNew", "https://example.com/original");
-		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-		browser.activityInfo = new android.content.pm.ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.com/original")), browser);
+		browserFor(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.com/original")));
 		NewsContentActivity_to_My reader = readFirstOfTwo().get();
 		NewsContentActivityTest.page(reader, 0).findViewById(R.id.read_original_paper).performClick();
 		Intent chooser = shadowOf(reader).getNextStartedActivity();
@@ -176,12 +171,7 @@ public class MyArticlesTest extends NewsTestCase {
 	@Test
 	public void aLinkInThePageOpensInItsAppAndOneNoAppOpensLeavesTheReaderOpen() throws Exception {
 		shadowOf(app()).checkActivities(true);
-		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-		browser.activityInfo = new android.content.pm.ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/linked")), browser);
+		browserFor(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/linked")));
 		NewsContentActivity_to_My reader = readFirstOfTwo().get();
 		android.webkit.WebView web = first(NewsContentActivityTest.page(reader, 0), R.id.activity_news_content_webview,
 				android.webkit.WebView.class);

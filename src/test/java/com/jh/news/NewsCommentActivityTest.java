@@ -127,15 +127,21 @@ public class NewsCommentActivityTest extends NewsTestCase {
 		assertEquals(mine.get("NewsId").getAsString(), server.newsComments.get(0).get("NewsId").getAsString());
 	}
 
-	@Test
-	public void aPickedEmojiGoesIntoTheTextAsItsImage() throws Exception {
-		NewsContentActivity reader = byId(2);
-		NewsCommentActivity editor = editor(reader, reader.findViewById(R.id.activity_news_content_menu_comment));
+	/** Opens the emoji panel and gives its grid. */
+	private static android.widget.GridView emojiPanel(NewsCommentActivity editor) throws Exception {
 		editor.findViewById(R.id.activity_news_comment_expression).performClick();
 		android.widget.PopupWindow[] panel = new android.widget.PopupWindow[1];
 		waitFor(() -> (panel[0] = shadowOf(app()).getLatestPopupWindow()) != null && panel[0].isShowing());
 		android.widget.GridView grid = first(panel[0].getContentView(), R.id.activity_news_comment_expression_popupwindow_gv,
 				android.widget.GridView.class);
+		return grid;
+	}
+
+	@Test
+	public void aPickedEmojiGoesIntoTheTextAsItsImage() throws Exception {
+		NewsContentActivity reader = byId(2);
+		NewsCommentActivity editor = editor(reader, reader.findViewById(R.id.activity_news_content_menu_comment));
+		android.widget.GridView grid = emojiPanel(editor);
 		send(editor);
 		text(editor).setText(new String(new char[398]).replace('\0', '长'));
 		grid.getAdapter().getView(0, null, grid).performClick();
@@ -154,11 +160,7 @@ public class NewsCommentActivityTest extends NewsTestCase {
 	public void theDeleteCellRemovesOneCharacterAfterAShortTextEndingInABracket() throws Exception {
 		NewsContentActivity reader = byId(2);
 		NewsCommentActivity editor = editor(reader, reader.findViewById(R.id.activity_news_content_menu_comment));
-		editor.findViewById(R.id.activity_news_comment_expression).performClick();
-		android.widget.PopupWindow[] panel = new android.widget.PopupWindow[1];
-		waitFor(() -> (panel[0] = shadowOf(app()).getLatestPopupWindow()) != null && panel[0].isShowing());
-		android.widget.GridView grid = first(panel[0].getContentView(), R.id.activity_news_comment_expression_popupwindow_gv,
-				android.widget.GridView.class);
+		android.widget.GridView grid = emojiPanel(editor);
 		text(editor).setText("a]");
 		text(editor).setSelection(2);
 		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();

@@ -318,12 +318,10 @@ public class NewsContentActivityTest extends NewsTestCase {
 	public void readOriginalOpensABrowserChooserOrToastsABadAddress() throws Exception {
 		server.news.get(1).addProperty("NewsUrlNew", "http://example.com/original");
 		server.news.get(2).addProperty("NewsUrlNew", "ftp://example.com/original");
+		server.news.get(3).addProperty("NewsUrlNew", "https://example.com/original");
 		Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/original"));
-		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-		browser.activityInfo = new android.content.pm.ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(view, browser);
+		browserFor(view);
+		browserFor(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.com/original")));
 		NewsContentActivity reader = fromHome(1);
 		loaded(reader, 1);
 		View original = page(reader, 1).findViewById(R.id.read_original_paper);
@@ -335,35 +333,17 @@ public class NewsContentActivityTest extends NewsTestCase {
 		loaded(reader, 2);
 		page(reader, 2).findViewById(R.id.read_original_paper).performClick();
 		assertEquals(app().getString(R.string.invalidate_address), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void readOriginalOpensASecureAddressInTheBrowserChooser() throws Exception {
-		server.news.get(1).addProperty("NewsUrlNew", "https://example.com/original");
-		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-		browser.activityInfo = new android.content.pm.ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.com/original")), browser);
-		NewsContentActivity reader = fromHome(1);
-		loaded(reader, 1);
-		page(reader, 1).findViewById(R.id.read_original_paper).performClick();
-		Intent chooser = shadowOf(reader).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		pager(reader).setCurrentItem(3);
+		loaded(reader, 3);
+		page(reader, 3).findViewById(R.id.read_original_paper).performClick();
 		assertEquals("https://example.com/original",
-				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+				((Intent) shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 	}
 
 	@Test
 	public void aLinkInThePageOpensInItsAppAndOneNoAppOpensLeavesTheReaderOpen() throws Exception {
 		shadowOf(app()).checkActivities(true);
-		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-		browser.activityInfo = new android.content.pm.ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-				android.net.Uri.parse("http://example.com/linked")).addCategory(Intent.CATEGORY_BROWSABLE), browser);
+		browserFor(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/linked")).addCategory(Intent.CATEGORY_BROWSABLE));
 		NewsContentActivity reader = byId(2);
 		WebView web = first(page(reader, 0), R.id.activity_news_content_webview, WebView.class);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/linked"));

@@ -3,6 +3,8 @@ package com.jh.news;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.jh.AppTestCase;
@@ -66,5 +68,14 @@ public abstract class NewsTestCase extends AppTestCase {
 
 	protected static NewsApplication news() {
 		return (NewsApplication) app();
+	}
+
+	/** A browser on the device that opens the given link. */
+	protected static void browserFor(Intent view) {
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(view, browser);
 	}
 }
