@@ -803,9 +803,15 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
                 isShowToplist = false;
                 toplistPageNumber++;
                 Gson gson = new Gson();
-                List<AppsBean> appsBeans = gson.fromJson(result,
-                        new TypeToken<List<AppsBean>>() {
-                        }.getType());
+                List<AppsBean> appsBeans;
+                try {
+                    appsBeans = gson.fromJson(result,
+                            new TypeToken<List<AppsBean>>() {
+                            }.getType());
+                } catch (Exception e) {
+                    fail(e.toString());
+                    return;
+                }
 
                 for (int i = 0; i < appsBeans.size(); i++) {
                     AppsBean appsBean = appsBeans.get(i);
@@ -912,9 +918,15 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
 						isShowCategory = false;
 						categoryPageNumber++;
 						Gson gson = new Gson();
-						List<Category> categorys = gson.fromJson(result,
-								new TypeToken<List<Category>>() {
-								}.getType());
+						List<Category> categorys;
+						try {
+							categorys = gson.fromJson(result,
+									new TypeToken<List<Category>>() {
+									}.getType());
+						} catch (Exception e) {
+							fail(e.toString());
+							return;
+						}
 						categoryAppsData.addAll(categorys);
 						appsCategoryListAdapter.setListDataItems(categoryAppsData);
 						// The notify call is posted to the main looper instead of being called
