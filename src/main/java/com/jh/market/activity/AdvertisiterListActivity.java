@@ -304,14 +304,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    //根据id判断是否已经存在对象，不创建新的，只更新原来的对象
-                    int i = list.indexOf(newlyDto);
-                    if (i == -1) {// 将消息添加到列表头部
-                        list.add(0, newlyDto);
-                    } else {
-                        list.set(i, newlyDto);
-                    }
-                    mHandler.sendEmptyMessage(REFRESH_UI);
+                    mergeMessage(newlyDto);
                 }
             });
         }
@@ -319,6 +312,20 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
         // Returning false leaves the message available to other registered handlers, if
         // MessageManager uses the return value that way.
         return false;
+    }
+    
+    /**
+     * 把一条消息并入列表，然后让列表重新排序刷新；在主线程调用
+     */
+    private void mergeMessage(NewlyContactsDto newlyDto) {
+        //根据id判断是否已经存在对象，不创建新的，只更新原来的对象
+        int i = list.indexOf(newlyDto);
+        if (i == -1) {// 将消息添加到列表头部
+            list.add(0, newlyDto);
+        } else {
+            list.set(i, newlyDto);
+        }
+        mHandler.sendEmptyMessage(REFRESH_UI);
     }
     
     /**
@@ -367,17 +374,9 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
             for (AdvertiseMessageDto dto : tempList) {
                 if (dto != null) {
                     //先转换Newly实体，再保存
-                    NewlyContactsDto newlyDto = advertiseToNewlyContacts(dto);
-                    //根据id判断是否已经存在对象，不创建新的，只更新原来的对象
-                    int i = list.indexOf(newlyDto);
-                    if (i == -1) {// 将消息添加到列表头部
-                        list.add(0, newlyDto);
-                    } else {
-                        list.set(i, newlyDto);
-                    }
                     // One refresh is posted per message. Each one sorts and redraws the whole
                     // list.
-                    mHandler.sendEmptyMessage(REFRESH_UI);
+                    mergeMessage(advertiseToNewlyContacts(dto));
                 }
                 mAdvertiseSetting.readMessage(lastUserId);
             }

@@ -1238,7 +1238,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                             commentName.setText(commentName_comment);
                         }
 
-                        commentTime.setText(format.format(((ReturnCommentDTO) sourceNewsList.get(pos)
+                        commentTime.setText(format.format(((ReturnCommentDTO) rdto
                                 .getReturnCommentsDTO().getNewsInfoDTOs().get(0)).getCommentTime()));
                         String newsLocationInfo = ((ReturnCommentDTO) rdto.getReturnCommentsDTO()
                                 .getNewsInfoDTOs().get(0)).getGeographicInformation();
