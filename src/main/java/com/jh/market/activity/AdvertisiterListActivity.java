@@ -19,6 +19,7 @@ import com.jh.common.collect.BaseCollectActivity;
 import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.model.NewlyContactsTable;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.NotificationUtilAdviews;
 import com.jh.contact.util.SessionsComparator;
@@ -268,7 +269,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
             newlyContactsDto.setName("广告消息");
             newlyContactsDto.setHeadsculpture("广告消息头像");
             newlyContactsDto.setRead(true);
-            newlyContactsDto.setOthersideuserid("d7b256b1-9376-4b1b-110f-71b22b338bb9");
+            newlyContactsDto.setOthersideuserid(NewlyContactsTable.AD_GUID);
             intent.putExtra("session", newlyContactsDto);
         }
         // The main page is started explicitly before this one finishes.

@@ -158,7 +158,7 @@ public class MarketMainActivity extends ContactActivity implements View.OnClickL
         // Type 2, or the advertisement id that a row handed back from the ad list keeps after its
         // type is reset, marks the aggregated advertisement row. Every other row opens a contact's
         // detail page.
-        if (contact.getType() == 2 || NewlyContactsTable.AD_GUID.equals(contact.getOthersideuserid())) {
+        if (contact.getType() == NewlyContactsTable.TYPE_AD || NewlyContactsTable.AD_GUID.equals(contact.getOthersideuserid())) {
             Intent intent = new Intent();
             intent.setClass(this, AdvertisiterListActivity.class);
             //消息数变为0
@@ -220,14 +220,14 @@ public class MarketMainActivity extends ContactActivity implements View.OnClickL
             
             // A fixed other-side id merges all advertisements into one session row. exit in
             // AdvertisiterListActivity sets the same id so the rows match.
-            mContactsDto.setOthersideuserid("d7b256b1-9376-4b1b-110f-71b22b338bb9");
+            mContactsDto.setOthersideuserid(NewlyContactsTable.AD_GUID);
             mContactsDto.setName(dto.getUserName());
             mContactsDto.setHeadsculpture("广告消息头像");
             mContactsDto.setRead(dto.isRead());
             
             mContactsDto.setDate(dto.getDate());
             mContactsDto.setMsgId(dto.getMsgid());
-            mContactsDto.setType(2);
+            mContactsDto.setType(NewlyContactsTable.TYPE_AD);
         }
       return mContactsDto;
     }
