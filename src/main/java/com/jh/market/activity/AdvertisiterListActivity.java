@@ -226,8 +226,8 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
         }else if(id == com.jh.market.R.id.listselect_deletebut){//删除选中条目的消息
             // The row was stored on btnDelete by onItemLongClick, so a re-sort while the dialog is
             // open does not change which row is removed.
-            NewlyContactsDto temp = (NewlyContactsDto)btnDelete.getTag();
-            list.remove(temp);
+            NewlyContactsDto session = (NewlyContactsDto)btnDelete.getTag();
+            list.remove(session);
             if (list.size() == 0) {
                 noData.setVisibility(View.VISIBLE);
             } else {
@@ -236,7 +236,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
             mAdapter.notifyDataSetChanged();
             // The row is removed from memory before the database delete runs, and that delete runs
             // on the main thread.
-            AdvertisiterDBOperator.getInstance().deleteAdviewsListItemContent(lastUserId, temp.getOthersideuserid());
+            AdvertisiterDBOperator.getInstance().deleteAdviewsListItemContent(lastUserId, session.getOthersideuserid());
             mDialog.dismiss();
 
         }else if(id == com.jh.market.R.id.listselect_deletecancel){//取消长按删除
@@ -284,13 +284,13 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
         newlyContactsDto = list.get(position);
         Intent intent = new Intent();
         intent.setClass(this, AdvertisiterChatActivity.class);
-        ContactDTO mContextDTO = new ContactDTO();
-        mContextDTO.setName(newlyContactsDto.getName());
-        mContextDTO.setUrl(newlyContactsDto.getHeadsculpture());
-        mContextDTO.setUserid(newlyContactsDto.getOthersideuserid());
+        ContactDTO contactDTO = new ContactDTO();
+        contactDTO.setName(newlyContactsDto.getName());
+        contactDTO.setUrl(newlyContactsDto.getHeadsculpture());
+        contactDTO.setUserid(newlyContactsDto.getOthersideuserid());
         //msgid:推送的消息id
-        mContextDTO.setMsgId(newlyContactsDto.getMsgId());
-        intent.putExtra("ContactDTO", mContextDTO);
+        contactDTO.setMsgId(newlyContactsDto.getMsgId());
+        intent.putExtra("ContactDTO", contactDTO);
         startActivity(intent);
         
     }
@@ -342,7 +342,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
         mContactsDto.setHeadsculpture(dto.getIconPath());
         mContactsDto.setRead(false);
         //消息列表中只显示内容中的第一条
-        AdvertiseMessageDto.MessageDetal mDetal = (AdvertiseMessageDto.MessageDetal) dto.getContent().get(0);
+        AdvertiseMessageDto.MessageDetal mDetal = dto.getContent().get(0);
         mContactsDto.setImg(mDetal.getImg());
         mContactsDto.setUrl(mDetal.getUrl());
         mContactsDto.setMsgContent(mDetal.getText());
@@ -356,11 +356,11 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements Adv
     /**
      * 在后台线程中更新该条目在数据库中的状态
      */
-    private void updateListItemStatus(final NewlyContactsDto advertiseMessageDto) {
+    private void updateListItemStatus(final NewlyContactsDto session) {
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                AdvertisiterDBOperator.getInstance().updateAdviewsListStatus(advertiseMessageDto);
+                AdvertisiterDBOperator.getInstance().updateAdviewsListStatus(session);
             }
         });
 

@@ -149,7 +149,7 @@ public class MarketMainActivity extends ContactActivity implements View.OnClickL
 	}
 
 	@Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         List<NewlyContactsDto> list = sessionAdapter.getAdapterListData();
         NewlyContactsDto contact = list.get(position);
 
