@@ -50,7 +50,6 @@ import com.jh.util.GUID;
 import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +63,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private int defaultWidth = 38;
 	private Context context;
-	private int ScreenWidth;
+	private int widthPerSecond;
 	private AudioTool audioTool;
 	private ChatMsgEntity entityPlaying;
 	private int SpannableMake = 8;
@@ -96,10 +95,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 		}
 		mInflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Date date = new Date();
-		date.getTime();
 		context = ctx;
-		ScreenWidth = 2;
+		widthPerSecond = 2;
 		audioTool = AudioTool.getInstance();
 		// This pool handles emoticon parsing and storage updates off the main thread.
 		executorService = Executors.newFixedThreadPool(8);
@@ -157,7 +154,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							convertView = mInflater.inflate(
 									R.layout.chatting_item_msg_text_right,
 									null);
-							viewHolder = getType(convertView);
+							viewHolder = createViewHolder(convertView);
 						}
 					} else {
 						if (layouttype == LEFTTYPE) {
@@ -165,7 +162,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 								convertView = mInflater.inflate(
 										R.layout.chatting_item_msg_text_left,
 										null);
-								viewHolder = getType(convertView);
+								viewHolder = createViewHolder(convertView);
 							}
 						}
 					}
@@ -274,21 +271,21 @@ public class ChatMsgAdapter extends BaseAdapter {
 			}
 		}
 		convertView.setOnTouchListener(onTouchListener);
-		convertView.setOnLongClickListener(clickListener);
+		convertView.setOnLongClickListener(longClickListener);
 		return convertView;
 	}
 
 	private void setAudioLayoutParams(TextView view, int audiosize) {
 		ViewGroup.LayoutParams layoutParam = view.getLayoutParams();
-		// Width grows linearly with duration. With defaultWidth 38 and ScreenWidth 2, a 10-second
+		// Width grows linearly with duration. With defaultWidth 38 and widthPerSecond 2, a 10-second
 		// clip gives 38 + 2*10 = 58 pixels.
-		layoutParam.width = defaultWidth + ScreenWidth * audiosize;
+		layoutParam.width = defaultWidth + widthPerSecond * audiosize;
 		// Height is one fifteenth of the screen width. For example, 1080 px gives 72.
 		layoutParam.height = screen.widthPixels / 15;
 		view.setLayoutParams(layoutParam);
 	}
 
-	private ViewHolder getType(View convertView) {
+	private ViewHolder createViewHolder(View convertView) {
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.chatLayout = (LinearLayout) convertView
 				.findViewById(R.id.chat_layout);
@@ -308,7 +305,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				.findViewById(R.id.chat_time);
 		viewHolder.chatMessage.setOnTouchListener(ViewUtil.getInstance()
 				.getLinkedTextViewListener());
-		viewHolder.chatMessageImage.setOnLongClickListener(clickListener);
+		viewHolder.chatMessageImage.setOnLongClickListener(longClickListener);
 		convertView.setTag(viewHolder);
 		setViewWidth(viewHolder.chatMessage);
 		return viewHolder;
@@ -371,7 +368,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		}
 	}
 
-	private View.OnLongClickListener clickListener = new View.OnLongClickListener() {
+	private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 
 		public boolean onLongClick(View v) {
 			return false;
@@ -669,7 +666,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		// later binds skip this path.
 		executorService.submit(new Runnable() {
 			public void run() {
-				CharSequence string = (CharSequence) entity.getMessage();
+				CharSequence string = entity.getMessage();
 				Bean bean = new Bean();
 				bean.spannableString = FaceConversionUtil.getInstace()
 						.getExpressionString(context, string.toString());
@@ -688,13 +685,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private ContactReqHandler.ContactReqCallBack callBack = new ContactReqHandler.ContactReqCallBack() {
 
 		@Override
-		public void Call(Boolean pand, String telAndmsgId) {
+		public void Call(Boolean ok, String msgId) {
 			// Receipts are matched by message id. The entry is removed only on a positive receipt,
 			// so a negative one leaves it waiting.
-			ChatMsgEntity entity = ContactReqMap.get(telAndmsgId);
-			if (entity != null && pand) {
+			ChatMsgEntity entity = ContactReqMap.get(msgId);
+			if (entity != null && ok) {
 				ChangeCommegState(entity);
-				ContactReqMap.remove(telAndmsgId);
+				ContactReqMap.remove(msgId);
 			}
 		}
 	};
