@@ -89,7 +89,7 @@ public class ContactDao {
 							.getInt(cursor
 									.getColumnIndex(ContactColumn.COLUMN_IS_NORMAL));
 					// Any stored value other than 1 reads back as false.
-					contact.setNormal(isNormal == 1 ? true : false);
+					contact.setNormal(isNormal == 1);
 
 					contacts.add(contact);
 				}

@@ -195,7 +195,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
                 int count;
                 try {
                     String sql = " select * from contactdetailtable where uploadguid= ? ";
-                    cursor = liteDatabase.rawQuery(sql.toString(),
+                    cursor = liteDatabase.rawQuery(sql,
                             new String[]{uploadId});
                     // Any matching row counts, so even one stored message with this upload id
                     // makes the result true; an empty id returns false without a query.
@@ -625,7 +625,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
             // Only advertisement rows (message_type 2) are taken, newest first.
             String sql = " select  * from contactdetailtable " +
             " where userid = ? and message_type = 2 order by date desc  limit 1";
-            cursor = liteDatabase.rawQuery(sql.toString(), new String[]{userId});
+            cursor = liteDatabase.rawQuery(sql, new String[]{userId});
             if (cursor.moveToNext()) {
 
                 entity = new ChatMsgEntity();
@@ -848,12 +848,12 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
     private Boolean IntToBoolean(int i) {
         // Only the value 6 reads as true; 0, 1, a NULL column (getInt gives 0) or any other number
         // reads as false.
-        return i == 6 ? true : false;
+        return i == 6;
     }
 
     public synchronized void hasRepeatMsg(List<MessageBody> messageBodies, DBExecutorHelper.FinishDBTask finishTask)
     {
-        List<MessageBody> chatMsgEntities = new ArrayList<>();
+        List<MessageBody> repeats = new ArrayList<>();
         int length = messageBodies.size();
         if (helper == null) {
             helper = new DBExecutorHelper(this);
@@ -868,10 +868,10 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
                 hasMessage(ContextDTO.getCurrentUserId(), messageBody.getMsgId(), new QueryCallBack<Boolean>() {
                     @Override
                     public void finish(Object data) {
-                        boolean hasMsg = (boolean) getData();
+                        boolean hasMsg = getData();
                         if(hasMsg)
                         {
-                            chatMsgEntities.add(messageBody);
+                            repeats.add(messageBody);
                         }
                     }
                 });
@@ -881,7 +881,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper {
         helper.excute(helper.new TranctionTask() {
             @Override
             public void excuteTranction(SQLiteDatabase dbwriter) throws Exception {
-                messageBodies.removeAll(chatMsgEntities);
+                messageBodies.removeAll(repeats);
                 finishTask.finish(null);
             }
         });

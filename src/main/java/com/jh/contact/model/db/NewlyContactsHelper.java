@@ -345,7 +345,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 		values.put(NewlyContactsTable.MSGID, messageDto.getMsgid());
 		// Only the first content entry is stored, so getContent() must hold at least one
 		// MessageDetal or an exception is thrown.
-		AdvertiseMessageDto.MessageDetal content = (AdvertiseMessageDto.MessageDetal) messageDto.getContent().get(0);
+		AdvertiseMessageDto.MessageDetal content = messageDto.getContent().get(0);
 		values.put(NewlyContactsTable.IMG, content.getImg());
 		values.put(NewlyContactsTable.URL, content.getUrl());
 		values.put(NewlyContactsTable.MSG, content.getText());
@@ -464,8 +464,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 					+ "=? and "
 					+ NewlyContactsTable.TYPE
 					+ " = ? ";
-			// "2" is TYPE_AD passed as a string argument.
-			String[] args = new String[] { loginUserId, "2" };
+			String[] args = new String[] { loginUserId, String.valueOf(NewlyContactsTable.TYPE_AD) };
 			Cursor cursor = db.rawQuery(sqlQuery, args);
 			NewlyContactsDto session;
 			while (cursor.moveToNext()) {
@@ -537,7 +536,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 		if (db.isOpen()) {
 			String sqlQuery = " select max(" + NewlyContactsTable.CHATDATE + ")"
 					+ " from " + NewlyContactsTable.NEWLYCONTACTSTABLE
-					+ " where " + NewlyContactsTable.TYPE + " = " + "2 and "
+					+ " where " + NewlyContactsTable.TYPE + " = " + NewlyContactsTable.TYPE_AD + " and "
 					+ NewlyContactsTable.USERID + " = ? ";
 			String args[] = new String[] { loginUserId };
 			Cursor cursor = db.rawQuery(sqlQuery, args);
@@ -604,6 +603,6 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 	 * Only 0 reads as true; any other value is false.
 	 */
 	private Boolean IntToBoolean(int value) {
-		return value == 0 ? true : false;
+		return value == 0;
 	}
 }
