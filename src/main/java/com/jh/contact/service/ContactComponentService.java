@@ -38,8 +38,7 @@ public class ContactComponentService implements IContactComponentService{
 	@Override
 	public List<NewlyContactsDto> queryNewlyContacts(String userId)
 			throws Exception {
-		List<NewlyContactsDto> newlyContacts = NewlyContactsHelper.getInstance(AppSystem.getInstance().getContext()).query(userId);		
-		return newlyContacts;
+		return NewlyContactsHelper.getInstance(AppSystem.getInstance().getContext()).query(userId);
 	}
 	@Override
 	public void deleteContact(String userid, String otheruserid) throws Exception {
@@ -57,9 +56,8 @@ public class ContactComponentService implements IContactComponentService{
 		String json = "{\"userIds\":" + GsonUtil.format(ids) + "}";
 		String result = requestWebService(GET_USERINFOS_URL, json);
 		// The response is parsed as ContactsListDTO and returned as a list of ContactDTO.
-		List<ContactDTO> list = GsonUtil.parseMessage(result,
+		return GsonUtil.parseMessage(result,
 				ContactsListDTO.class);
-		return list;
 	}
 
 	private String requestWebService(String url, String data)

@@ -20,8 +20,8 @@ public class ContactDetailThread implements Runnable {
 		this.context = context;
 	}
 	
-	public ContactDetailThread(List<ChatMsgEntity> chatMsgEntity,Context context) {
-		this.entities = chatMsgEntity;
+	public ContactDetailThread(List<ChatMsgEntity> entities,Context context) {
+		this.entities = entities;
 		this.context = context;
 	}
 

@@ -99,9 +99,8 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 		con = context;
 		// Requires the context to be an Activity; other casts below also require it to be a
 		// ContactActivity.
-		List<String> userIds = (List<String>) ((Activity) con).getIntent()
+		userIds = (List<String>) ((Activity) con).getIntent()
 				.getSerializableExtra("ids");
-		this.userIds = userIds;
 		executorService = Executors.newFixedThreadPool(2);
 		contactsView = View.inflate(context, R.layout.contacts_listview, null);
 		addView(contactsView);
