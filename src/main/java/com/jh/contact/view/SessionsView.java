@@ -47,7 +47,7 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 	private View contactsView;
 	private View loadingView;
 	private String userid;
-	private Dialog builder = null;
+	private Dialog deleteDialog = null;
 	private TextView deletebut;
 	private TextView deletecancel;
 	private View noData;
@@ -66,14 +66,14 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		this.context = context;
 		service = ContactComponentService.getInstance();
 		sessionAdapter = new SessionAdapter(context);
-		builder = new Dialog(getContext(), R.style.process_dialog);
+		deleteDialog = new Dialog(getContext(), R.style.process_dialog);
 		View alertview = View.inflate(context, R.layout.listlongselectdel, null);
 
 		deletebut = (TextView) alertview.findViewById(R.id.listselect_deletebut);
 		deletecancel = (TextView) alertview.findViewById(R.id.listselect_deletecancel);
 		deletebut.setOnClickListener(listener);
 		deletecancel.setOnClickListener(listener);
-		builder.setContentView(alertview);
+		deleteDialog.setContentView(alertview);
 		contactsView = View.inflate(context, R.layout.session_listview, null);
 		addView(contactsView);
 		loadingView = contactsView.findViewById(R.id.loading_layout);
@@ -165,12 +165,12 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		// The position is kept on the delete button because the dialog is shared; each long press
 		// overwrites it and the delete handler reads it back.
 		deletebut.setTag(position);
-		builder.show();
+		deleteDialog.show();
 		return true;
 
 	}
 
-	private android.view.View.OnClickListener listener = new android.view.View.OnClickListener() {
+	private View.OnClickListener listener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -185,12 +185,12 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 					noData.setVisibility(View.GONE);
 				}
 				sessionAdapter.notifyData(sessions);
-				builder.dismiss();
+				deleteDialog.dismiss();
 				
 				// Type 2, or the advert id that a row handed back from the ad list keeps after its
 				// type is reset, marks the advert session; deleting it also clears all stored advert
 				// data and switches off the advert menu item for the current user.
-				if (contact.getType() == 2 || NewlyContactsTable.AD_GUID.equals(contact.getOthersideuserid())) {
+				if (contact.getType() == NewlyContactsTable.TYPE_AD || NewlyContactsTable.AD_GUID.equals(contact.getOthersideuserid())) {
 					// 通讯录 广告的处理，当删除广告的时候 广告
 					// 的所有数据也应该被删除 并且 应该 让广告 所在的
 					// 菜单的 小红 标记 关闭 并且 显示关闭
@@ -215,7 +215,7 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 			}
 
 			if (deletecancel == v) {
-				builder.dismiss();
+				deleteDialog.dismiss();
 			}
 		}
 	};
@@ -267,8 +267,8 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 			if (session != null) {
 				session.setLoginUserId(ContextDTO.getCurrentUserId());
 				// This one contact id is stored as type 0 here but as type 2 in updateDBCache.
-				if(session.getOthersideuserid().equals("d7b256b1-9376-4b1b-110f-71b22b338bb9")){
-					session.setType(0);
+				if(session.getOthersideuserid().equals(NewlyContactsTable.AD_GUID)){
+					session.setType(NewlyContactsTable.TYPE_CONTACT);
 				}
 				// Matching relies on NewlyContactsDto.equals; an unmatched session is appended, a
 				// matched one replaces the old entry and keeps its date when the new one has none.
@@ -367,14 +367,14 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		if (sessions != null) {
 			List<NewlyContactsDto> dtos = new ArrayList<NewlyContactsDto>();
 			for (NewlyContactsDto session : sessions) {
-				if ("d7b256b1-9376-4b1b-110f-71b22b338bb9".equals(session.getOthersideuserid())) {
-					session.setType(2);
+				if (NewlyContactsTable.AD_GUID.equals(session.getOthersideuserid())) {
+					session.setType(NewlyContactsTable.TYPE_AD);
 				} else {
 					// appMaster must not be null here, or this throws.
 					if(appMaster.equals(session.getOthersideuserid())){
-						session.setType(1);
+						session.setType(NewlyContactsTable.TYPE_APP_OWNER);
 					}else{
-						session.setType(0);
+						session.setType(NewlyContactsTable.TYPE_CONTACT);
 					}
 						
 				}
