@@ -104,13 +104,13 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
                 recordingView.stopAudio();
                 // Only a recording of at least 1 is sent as voice message type 2. Anything shorter
                 // is dropped with a "too short" toast.
-                long millionSeconds = recordingView.getMillionSeconds();
-                if (millionSeconds >= 1) {
+                long seconds = recordingView.getSeconds();
+                if (seconds >= 1) {
                     ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
                     chatMsgEntity.setOurSelf(true);
                     chatMsgEntity.setMessage(recordingView.getAudioPath());
                     // The cast can truncate, so the stored sound time is clamped to a floor of 1.
-                    chatMsgEntity.setSoundTime(Math.max((int) millionSeconds, 1));
+                    chatMsgEntity.setSoundTime(Math.max((int) seconds, 1));
                     chatMsgEntity.setType(2);
                     chatMsgEntity.setRead(true);
                     chatMsgEntity.setReadFromNewlyContacts(false);

@@ -103,7 +103,7 @@ public class SoundRecordingView extends TextView {
 	/**
 	 * 最近一次录音的长度，单位为秒
 	 */
-	public long getMillionSeconds() {
+	public long getSeconds() {
 		return seconds;
 	}
 
