@@ -114,9 +114,9 @@ public class FaceConversionUtil {
 			if (!matcher.find(where))
 				break;
 			String key = matcher.group();
-			Integer integer = emojiMap.get(key);
-			if (integer != null && integer.intValue() >= 0) {
-				resourceId = integer;
+			Integer value = emojiMap.get(key);
+			if (value != null && value.intValue() >= 0) {
+				resourceId = value;
 				// Resource id 0 means no image; such a match keeps where unchanged and the next
 				// find repeats from the same position.
 				if (resourceId != 0) {
@@ -270,7 +270,7 @@ public class FaceConversionUtil {
 		// Page 3 covers indices 60 to 80; with 79 emojis endIndex is clamped to 79.
 		int startIndex = page * pageSize;
 		int endIndex = startIndex + pageSize;
-		ChatEmoji object;
+		ChatEmoji emoji;
 		if (endIndex > emojis.size()) {
 			endIndex = emojis.size();
 		}
@@ -282,16 +282,16 @@ public class FaceConversionUtil {
 		// Short pages are padded with empty entries up to 20 so the grid keeps its shape.
 		if (list.size() < pageSize) {
 			for (int i = list.size(); i < pageSize; i++) {
-				object = new ChatEmoji();
-				list.add(object);
+				emoji = new ChatEmoji();
+				list.add(emoji);
 			}
 		}
 		// After padding every page is exactly 20, so the delete button always becomes the 21st
 		// item.
 		if (list.size() ==  pageSize) {
-			object = new ChatEmoji();
-			object.setId(R.drawable.expression_delete);
-			list.add(object);
+			emoji = new ChatEmoji();
+			emoji.setId(R.drawable.expression_delete);
+			list.add(emoji);
 		}
 		return list;
 	}
