@@ -546,7 +546,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
             }
 
             @Override
-            public void fail(List<ChatMsgEntity> errorMessage) {
+            public void fail(List<ChatMsgEntity> chatMessages) {
                 pullRefreshView.onHeaderRefreshComplete();
             }
         }));
