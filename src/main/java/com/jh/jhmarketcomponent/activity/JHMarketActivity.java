@@ -62,7 +62,7 @@ public class JHMarketActivity extends BaseCollectActivity {
 		loadFail.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadingLL.setVisibility(View.VISIBLE);
 				// A failed load hid the WebView; it is shown again for the retry.
 				mWebView.setVisibility(View.VISIBLE);
@@ -126,9 +126,9 @@ public class JHMarketActivity extends BaseCollectActivity {
 		mWebView.addJavascriptInterface(new IBackPage(), "backAndroid");
 		mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean flag;
+				boolean handled;
 				if (url.endsWith(".apk")) {
-					flag = super.shouldOverrideUrlLoading(view, url);
+					handled = super.shouldOverrideUrlLoading(view, url);
 				} else {
 					view.getSettings().setJavaScriptEnabled(true);
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -138,9 +138,9 @@ public class JHMarketActivity extends BaseCollectActivity {
 					} catch (ActivityNotFoundException e) {
 						// No installed app opens this link.
 					}
-					flag = true;
+					handled = true;
 				}
-				return flag;
+				return handled;
 			}
 
 			@Override
@@ -173,12 +173,12 @@ public class JHMarketActivity extends BaseCollectActivity {
 				if (!TextUtils.isEmpty(mimetype)
 						&& mimetype
 								.equalsIgnoreCase("application/vnd.android.package-archive")) {
-					String saveString = FileCache.getInstance(
+					String savePath = FileCache.getInstance(
 							getApplicationContext()).createOtherFile(
 							Md5Util.getMD5Str(url) + ".apk");
 					NotifyDownLoadService downLoadService = new NotifyDownLoadService();
 					downLoadService.downNotifyTask(getApplicationContext(), url,
-							saveString,
+							savePath,
 							new com.jh.common.download.DownloadListener() {
 
 								@Override
@@ -220,8 +220,7 @@ public class JHMarketActivity extends BaseCollectActivity {
 				mWebView.loadUrl("javascript:backPage()");
 			} else {
 				// 表示按返回键时的操作
-				boolean result = mWebView.canGoBack();
-				if (result) {
+				if (mWebView.canGoBack()) {
 					System.out.println("yes");
 					mWebView.goBack();
 				} else {
@@ -235,10 +234,10 @@ public class JHMarketActivity extends BaseCollectActivity {
 		return true;
 	}
 	
-	public static void startJHMarket(Context content){
+	public static void startJHMarket(Context context){
 		Intent intent = new Intent();
-		intent.setClass(content, JHMarketActivity.class);
-		content.startActivity(intent);
+		intent.setClass(context, JHMarketActivity.class);
+		context.startActivity(intent);
 		System.out.println("startJHmarket");
 	}
 	public class IBackPage {
