@@ -65,7 +65,7 @@ OnItemClickListener,OnClickListener {
 	public static List<AppsBean> downloadingApps = new ArrayList<AppsBean>();
 	private int pageNumber = 1;
 	private int pageSize = 10;
-	private LoadSearchListTask searchTask=new LoadSearchListTask(this, null);;
+	private LoadSearchListTask searchTask=new LoadSearchListTask(this, null);
 
 	private List<PackageInfo> installedPackages;
 	private SystemApplicationStatus installedReceiver;
@@ -312,29 +312,29 @@ OnItemClickListener,OnClickListener {
 	}
 
 	private void initSearchListView(){
-		// temp1 gathers rows that are downloading under a package code not yet in downloadingApps;
-		// temp2 gathers rows whose code is listed but that are no longer downloading.
-		List<AppsBean> temp1 = new ArrayList<AppsBean>();
-		List<AppsBean> temp2 = new ArrayList<AppsBean>();
-		for(AppsBean appBean2 : appsData){
-			for(AppsBean appBean1 : downloadingApps){
+		// started gathers rows that are downloading under a package code not yet in downloadingApps;
+		// finished gathers rows whose code is listed but that are no longer downloading.
+		List<AppsBean> started = new ArrayList<AppsBean>();
+		List<AppsBean> finished = new ArrayList<AppsBean>();
+		for(AppsBean appBean : appsData){
+			for(AppsBean downloadingApp : downloadingApps){
 				// This test runs against every entry in downloadingApps, so one row can be added
-				// to temp1 more than once.
-				if(!appBean2.getAppPackageCode().equals(appBean1.getAppPackageCode())){
-					if(appBean2.getStatus() == DownLoadStatus.DOWNLOADING){
-						temp1.add(appBean2);
+				// to started more than once.
+				if(!appBean.getAppPackageCode().equals(downloadingApp.getAppPackageCode())){
+					if(appBean.getStatus() == DownLoadStatus.DOWNLOADING){
+						started.add(appBean);
 					}
 				}else{
-					if(appBean2.getStatus() == DownLoadStatus.DOWNLOADING)continue;
-					temp2.add(appBean2);
+					if(appBean.getStatus() == DownLoadStatus.DOWNLOADING)continue;
+					finished.add(appBean);
 				}
 			}
 
 		}
-		if(temp1.size() > 0)
-			downloadingApps.addAll(temp1);
-		if(temp2.size() > 0 )
-			downloadingApps.removeAll(temp2);
+		if(started.size() > 0)
+			downloadingApps.addAll(started);
+		if(finished.size() > 0 )
+			downloadingApps.removeAll(finished);
 	}
 
 	private void toggleInputMethod() {
@@ -345,12 +345,12 @@ OnItemClickListener,OnClickListener {
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
-	private void analyzeData(String string) throws JSONException {
+	private void analyzeData(String result) throws JSONException {
 		// pageNumber is moved forward before parsing, so it always names the next page to request.
 		pageNumber = pageNumber + 1;
 		Gson gson = new Gson();
 		Type type= new TypeToken<List<AppsBean>>() {}.getType();
-		List<AppsBean> appsBeans=gson.fromJson(string, type);
+		List<AppsBean> appsBeans=gson.fromJson(result, type);
 
 		for(int i = 0;i<appsBeans.size();i++){
 			AppsBean appsBean = appsBeans.get(i);
