@@ -277,9 +277,9 @@ public class AppsListAdapter extends BaseAdapter {
 					try {
 						ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 						List<RunningTaskInfo> rti = mActivityManager.getRunningTasks(200);
-						for (RunningTaskInfo taskTask : rti) {
-							if (taskTask.topActivity.getPackageName().toLowerCase(Locale.ENGLISH).equals(appBean.getAppPackageCode().toLowerCase()) &&
-									taskTask.baseActivity.getPackageName().toLowerCase().equals(appBean.getAppPackageCode().toLowerCase())) {
+						for (RunningTaskInfo taskInfo : rti) {
+							if (taskInfo.topActivity.getPackageName().toLowerCase(Locale.ENGLISH).equals(appBean.getAppPackageCode().toLowerCase()) &&
+									taskInfo.baseActivity.getPackageName().toLowerCase().equals(appBean.getAppPackageCode().toLowerCase())) {
 								BaseToast.getInstance(mContext, appBean.getAppName() + "已经打开").show();
 								return;
 							}
@@ -336,16 +336,16 @@ public class AppsListAdapter extends BaseAdapter {
 				}
 				File fileDir = new File(path);
 				String filename = appBean.getAppName() + Md5Util.getMD5Str(appBean.getAppUrl()) + appBean.getPublicVersion() + ".apk";
-				File email_file = new File(fileDir, filename);
-				if (!email_file.exists()) {
+				File apkFile = new File(fileDir, filename);
+				if (!apkFile.exists()) {
 					try {
-						email_file.getParentFile().mkdirs();
-						email_file.createNewFile();
+						apkFile.getParentFile().mkdirs();
+						apkFile.createNewFile();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				String savePath = email_file.getAbsolutePath();
+				String savePath = apkFile.getAbsolutePath();
 				if (appBean.getAppUrl() != null && appBean.getAppUrl().startsWith("http://")) {
 					DownloadService.getInstance().executeAdvanceDownloadTask(appBean.getAppUrl(), savePath,
 							new DownloadListenerItem(appBean));
@@ -491,7 +491,7 @@ public class AppsListAdapter extends BaseAdapter {
 			File localFile = new File(localFilePath);
 			if (localFile.exists() && localFile.length() > 0) {
 				Bitmap mBiti = BitmapFactory.decodeFile(localFilePath);
-				if (mBiti != null && !TextUtils.isEmpty(serverUrl) && serverUrl.equals((String)icon.getTag())) {
+				if (mBiti != null && !TextUtils.isEmpty(serverUrl) && serverUrl.equals(icon.getTag())) {
 					Bitmap roundCornerBiti = CommonUtils.toRoundCorner(mBiti, 15);
 					tempBiMap.put(serverUrl, roundCornerBiti);
 					icon.setImageBitmap(roundCornerBiti);
@@ -511,13 +511,13 @@ public class AppsListAdapter extends BaseAdapter {
 				@Override
 				public void success(String srcUrl, String saveLocation) {
 					Bitmap mBiti = BitmapFactory.decodeFile(saveLocation);
-					if (mBiti != null && !TextUtils.isEmpty(srcUrl) && srcUrl.equals( (String)icon.getTag())) {
+					if (mBiti != null && !TextUtils.isEmpty(srcUrl) && srcUrl.equals(icon.getTag())) {
 						Bitmap roundCornerBiti = CommonUtils.toRoundCorner(mBiti, 15);
 						tempBiMap.put(serverUrl, roundCornerBiti);
 						icon.setImageBitmap(roundCornerBiti);
 						icon.setTag(null);
 						CommonUtils.recycleBitmap(mBiti);
-					}else if (!TextUtils.isEmpty(srcUrl) && srcUrl.equals((String)icon.getTag())) {
+					}else if (!TextUtils.isEmpty(srcUrl) && srcUrl.equals(icon.getTag())) {
 						icon.setImageResource(R.drawable.app_icon_fail);
 						icon.setTag(null);
 					}
@@ -525,13 +525,13 @@ public class AppsListAdapter extends BaseAdapter {
 
 				@Override
 				public void failed(String srcUrl, Exception e) {
-					if (!TextUtils.isEmpty(srcUrl) && srcUrl.equals((String)icon.getTag())) {
+					if (!TextUtils.isEmpty(srcUrl) && srcUrl.equals(icon.getTag())) {
 						icon.setImageResource(R.drawable.app_icon_fail);
 						icon.setTag(null);
 					}
 				}});
 		} else {
-			if (!TextUtils.isEmpty(serverUrl) && serverUrl.equals((String)icon.getTag())) {
+			if (!TextUtils.isEmpty(serverUrl) && serverUrl.equals(icon.getTag())) {
 				icon.setImageResource(R.drawable.app_icon_fail);
 				icon.setTag(null);
 			}
