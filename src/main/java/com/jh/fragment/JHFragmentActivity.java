@@ -102,7 +102,7 @@ public class JHFragmentActivity extends FragmentActivity implements IDialog, IRo
 		collectUtil.resetRecord(stopTime);
 		// 检测App是否需要强制升级，并且通知强制升级事件
 		if (JHApplication.UpdateResponse != null && JHApplication.UpdateResponse.isIsSuccess()
-				&& JHApplication.UpdateFlag == 3) {
+				&& JHApplication.UpdateFlag == JHApplication.ForceUpdate) {
 			ForceUpdate.getInstance().forceUpdate(JHApplication.UpdateResponse);
 		}
 	}
