@@ -719,7 +719,6 @@ public class ApplicationDetailsActivity extends BaseCollectActivity implements
 	// 显示通知点击安装
 	private void showNotification(File file) {
 
-		AppSystem.getInstance().getContext();
 		NotificationManager nm = (NotificationManager) AppSystem.getInstance()
 				.getContext()
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -957,11 +956,11 @@ public class ApplicationDetailsActivity extends BaseCollectActivity implements
 	 * @return
 	 */
 	public boolean hasSdcardandWriteable() {
-		boolean flag = false;
+		boolean writeable = false;
 		if (JHExternalStorage.isVisible()) {
 
 			if (JHExternalStorage.canWrite()) {
-				flag = true;
+				writeable = true;
 			} else {
 
 				BaseToast.getInstance(mContext, "SD卡不可写").show();
@@ -970,7 +969,7 @@ public class ApplicationDetailsActivity extends BaseCollectActivity implements
 		} else {
 			BaseToast.getInstance(mContext, "SD卡不存在").show();
 		}
-		return flag;
+		return writeable;
 	}
 
 	class uploadPraiseTask extends AsyncTask<Void, Void, String> {
