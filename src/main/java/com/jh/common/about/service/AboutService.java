@@ -75,9 +75,7 @@ public class AboutService {
 	}
 
 	public String getShareContent(String str, ShareReq reqInfo) {
-		String sharestr = null;
-		sharestr = getAppShareContent(reqInfo);
-		return sharestr;
+		return getAppShareContent(reqInfo);
 	}
 
 	/**

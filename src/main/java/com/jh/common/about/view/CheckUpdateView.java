@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jh.app.util.BaseActivity;
 import com.jh.app.util.BaseToast;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.about.service.AboutService;
@@ -114,9 +113,6 @@ public class CheckUpdateView extends CommonView {
 		@Override
 		public void onClick(View v) {
 			Context mcontext=v.getContext();
-			if (mcontext instanceof BaseActivity) {
-				BaseActivity activity = (BaseActivity) mcontext;
-			}
 			if (NetStatus.hasNet(mcontext)) {
 				BaseActivityClickUpdateTask updatetask = new BaseActivityClickUpdateTask(mcontext);
 				ConcurrenceExcutor.getInstance().executeTaskIfNotExist(updatetask);
@@ -206,14 +202,14 @@ public class CheckUpdateView extends CommonView {
 				@Override
 				public void success(String srcUrl, String saveLocation) {
 					progress.dismiss();
-					String string = context.getString(R.string.down_fail);
+					String failMessage = context.getString(R.string.down_fail);
 					if (TextUtils.isEmpty(saveLocation)) {
-						BaseToast.getInstance(context, string).show();
+						BaseToast.getInstance(context, failMessage).show();
 						return;
 					}
 					File file = new File(saveLocation);
 					if (file == null || !file.exists()) {
-						BaseToast.getInstance(context, string).show();
+						BaseToast.getInstance(context, failMessage).show();
 						return;
 					}
 					FileInputStream fis=null;
@@ -222,14 +218,14 @@ public class CheckUpdateView extends CommonView {
 							if (fis.available() > 5 * 1024) {
 								AppInstallUtil.installApp(context, saveLocation);
 							} else {
-								BaseToast.getInstance(context, string).show();
+								BaseToast.getInstance(context, failMessage).show();
 							}
 						
 					} catch (FileNotFoundException e) {
-						BaseToast.getInstance(context, string).show();
+						BaseToast.getInstance(context, failMessage).show();
 						e.printStackTrace();
 					} catch (IOException e) {
-						BaseToast.getInstance(context, string).show();
+						BaseToast.getInstance(context, failMessage).show();
 						e.printStackTrace();
 					} finally{
 						if(fis!=null){
@@ -259,8 +255,8 @@ public class CheckUpdateView extends CommonView {
 				@Override
 				public void failed(String srcUrl, Exception e) {
 					downloadService.stopDownload(updateinfo.getDownLoadUrl());
-					String string = AppSystem.getInstance().getContext().getString(R.string.down_fail);
-					BaseToast.getInstance(context, string).show();
+					String failMessage = AppSystem.getInstance().getContext().getString(R.string.down_fail);
+					BaseToast.getInstance(context, failMessage).show();
 					if (progress != null) {
 						progress.dismiss();
 					}
