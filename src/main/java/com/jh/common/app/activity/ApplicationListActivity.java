@@ -391,11 +391,11 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
     public String readFile2String(File file) throws IOException {
         BufferedReader br = new BufferedReader(new FileReader(file));
         StringBuffer sb = new StringBuffer();
-        String temp = null;
-        while ((temp = br.readLine()) != null) {
+        String line = null;
+        while ((line = br.readLine()) != null) {
             // Every line gets a trailing space, so line breaks become spaces and the result ends
             // with one extra space. JSON parsing tolerates that whitespace.
-            sb.append(temp + " ");
+            sb.append(line + " ");
         }
         br.close();
         return sb.toString();
@@ -413,7 +413,7 @@ public class ApplicationListActivity extends SearchEditTextActivity implements
                         // The server sends the version code as a string, and Integer.valueOf
                         // parses it. A different number in either direction counts as UPDATE, and
                         // an equal number counts as OPEN. A value that does not parse throws
-                        // NumberFormatException out of success().
+                        // NumberFormatException.
                         if (Integer.valueOf(appsBean.getVersionCode()) != versionCode) {
                             return DownLoadStatus.UPDATE;
                         } else {
