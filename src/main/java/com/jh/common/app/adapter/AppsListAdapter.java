@@ -61,7 +61,7 @@ public class AppsListAdapter extends BaseAdapter {
 	private ListView appCenterListView = null;
 
 	private boolean isLoading = true;
-	public Map<String, Bitmap> tempBiMap = new HashMap<String, Bitmap>();
+	public Map<String, Bitmap> iconCache = new HashMap<String, Bitmap>();
 
 	public AppsListAdapter(Context context, List<AppsBean> list) {
 		this.setListDataItems(list);
@@ -126,8 +126,8 @@ public class AppsListAdapter extends BaseAdapter {
 			}else{
 				holder.appIcon.setTag(appBean.getIcon());
 				if(isLoading){
-					if(tempBiMap.containsKey(appBean.getIcon())){
-						holder.appIcon.setImageBitmap(tempBiMap.get(appBean.getIcon()));
+					if(iconCache.containsKey(appBean.getIcon())){
+						holder.appIcon.setImageBitmap(iconCache.get(appBean.getIcon()));
 					}else{
 						getIconToView(holder.appIcon, appBean.getIcon());
 					}
@@ -490,13 +490,13 @@ public class AppsListAdapter extends BaseAdapter {
 			String localFilePath = fileCache.getLocalFileAbsoluteName(serverUrl, FileCache.FileEnum.TEMP);
 			File localFile = new File(localFilePath);
 			if (localFile.exists() && localFile.length() > 0) {
-				Bitmap mBiti = BitmapFactory.decodeFile(localFilePath);
-				if (mBiti != null && !TextUtils.isEmpty(serverUrl) && serverUrl.equals(icon.getTag())) {
-					Bitmap roundCornerBiti = CommonUtils.toRoundCorner(mBiti, 15);
-					tempBiMap.put(serverUrl, roundCornerBiti);
-					icon.setImageBitmap(roundCornerBiti);
+				Bitmap bitmap = BitmapFactory.decodeFile(localFilePath);
+				if (bitmap != null && !TextUtils.isEmpty(serverUrl) && serverUrl.equals(icon.getTag())) {
+					Bitmap roundIcon = CommonUtils.toRoundCorner(bitmap, 15);
+					iconCache.put(serverUrl, roundIcon);
+					icon.setImageBitmap(roundIcon);
 					icon.setTag(null);
-					CommonUtils.recycleBitmap(mBiti);
+					CommonUtils.recycleBitmap(bitmap);
 					return;
 				}
 			}
@@ -510,13 +510,13 @@ public class AppsListAdapter extends BaseAdapter {
 
 				@Override
 				public void success(String srcUrl, String saveLocation) {
-					Bitmap mBiti = BitmapFactory.decodeFile(saveLocation);
-					if (mBiti != null && !TextUtils.isEmpty(srcUrl) && srcUrl.equals(icon.getTag())) {
-						Bitmap roundCornerBiti = CommonUtils.toRoundCorner(mBiti, 15);
-						tempBiMap.put(serverUrl, roundCornerBiti);
-						icon.setImageBitmap(roundCornerBiti);
+					Bitmap bitmap = BitmapFactory.decodeFile(saveLocation);
+					if (bitmap != null && !TextUtils.isEmpty(srcUrl) && srcUrl.equals(icon.getTag())) {
+						Bitmap roundIcon = CommonUtils.toRoundCorner(bitmap, 15);
+						iconCache.put(serverUrl, roundIcon);
+						icon.setImageBitmap(roundIcon);
 						icon.setTag(null);
-						CommonUtils.recycleBitmap(mBiti);
+						CommonUtils.recycleBitmap(bitmap);
 					}else if (!TextUtils.isEmpty(srcUrl) && srcUrl.equals(icon.getTag())) {
 						icon.setImageResource(R.drawable.app_icon_fail);
 						icon.setTag(null);
