@@ -112,16 +112,16 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 	private RelativeLayout btSend;
 	// 评论框外的关闭区域
 	private View activity_news_comment_closelayout;
-	// 返回前D页面出入的内
+	// 打开时带来的草稿
 	private String oldContent;
-	// 返回前D页面出入的id
+	// 打开时带来的评论id，返回时交还
 	private String oldCommentId;
 	// id
 	private String commentId;
 	private PostCommentDTO post;
-	// 编辑档的重值
+	// dto带来的新闻id、ToUserId、ParentId
 	private String newId, toUserId, parentId;
-	// 报送中
+	// 发送中
 	private ProgressDialog sendDialog;
 	// 城市
 	private String cityInfo;
@@ -151,7 +151,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 	private List<String> address;
 	private boolean expressionboolean = false;
 	private Timer timer = new Timer();
-	// 盖字滴呼去的id
+	// 回复的评论在列表中的位置，-1为评论新闻
 	private int groupPosition = -1;
 
 	/** 判断是否是评论 true为是 */
@@ -228,7 +228,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 				createExpressionPopupwindow();
 			}
 			switch (state) {
-			case -3:
+			case KeyboardLayout.KEYBOARD_STATE_SHOW:
 				// Timer callbacks run off the UI thread, so they only post a message and the view
 				// changes happen in the handler.
 				timer.schedule(new TimerTask() {
@@ -239,7 +239,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 				}, 1);
 
 				break;
-			case -2:
+			case KeyboardLayout.KEYBOARD_STATE_HIDE:
 				if (expressionboolean) {
 					handler.sendEmptyMessage(HIDEEXPRESSION);
 				}
@@ -425,11 +425,11 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 	 * 设置控件监听器
 	 */
 	private void setOnClickListener() {
-		activity_news_comment_closelayout.setOnClickListener((OnClickListener) this);
-		ivExpression.setOnClickListener((OnClickListener) this);
-		ivLocation.setOnClickListener((OnClickListener) this);
-		ivVoice.setOnClickListener((OnClickListener) this);
-		btReturn.setOnClickListener((OnClickListener) this);
+		activity_news_comment_closelayout.setOnClickListener(this);
+		ivExpression.setOnClickListener(this);
+		ivLocation.setOnClickListener(this);
+		ivVoice.setOnClickListener(this);
+		btReturn.setOnClickListener(this);
 		btSend.setOnClickListener(this);
 		setEdittextContentTextChanged();
 		keyboardLayout.setOnkbdStateListener(kybdsChangeListener);
@@ -1046,7 +1046,6 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int index = position;
 			View expressionView = inflater.inflate(R.layout.expression_item, null);
 			ImageView expressionImage = (ImageView) expressionView
 					.findViewById(R.id.expression_item_imageview);
@@ -1072,15 +1071,15 @@ public class NewsCommentActivity extends SearchEditTextActivity implements OnCli
 							// The code text is inserted with an ImageSpan over all of it, so the
 							// field shows the picture while the stored text stays the code string.
 							SpannableString ss = new SpannableString(
-									expressionStr.get(index));
+									expressionStr.get(position));
 							Drawable drawable = getResources().getDrawable(
-									expressionId.get(index));
+									expressionId.get(position));
 							drawable.setBounds(0, 0,
 									drawable.getIntrinsicWidth(),
 									drawable.getIntrinsicHeight());
 							ImageSpan span = new ImageSpan(drawable,
 									ImageSpan.ALIGN_BOTTOM);
-							ss.setSpan(span, 0, expressionStr.get(index).length(),
+							ss.setSpan(span, 0, expressionStr.get(position).length(),
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							etContent.getText().insert(
 									etContent.getSelectionStart(), ss);
