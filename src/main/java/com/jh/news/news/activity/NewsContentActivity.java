@@ -505,19 +505,18 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 			
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				orgId = "";
 				userId = "";
 				if(layoutBtnAuthor!=null){
 					layoutBtnAuthor.setVisibility(View.GONE);
 				}
 				isLoaded = true;
-				currentIndex = arg0;
+				currentIndex = position;
 				newsContentObj = sourceNewsList.get(currentIndex);
 				if(menuComment != null)
 					menuComment.setText("");
 				tmpViews = viewpagerAdapter.getTmpViews();
-				tmpViews.entrySet().iterator();
 				
 				if(tmpViews.get(currentIndex)!=null){
 					WebView tempWebview = (WebView) tmpViews.get(currentIndex).getTag(webviewTag);
@@ -561,8 +560,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 	
 	public void showFontSetting() {
 		if (popSetting != null) {
-			int h = 0;
-			h = sendcommentView.getHeight();
+			int h = sendcommentView.getHeight();
 			popSetting.showAtLocation(layoutSetting, Gravity.BOTTOM, 0, h);
 			popSetting.showAsDropDown(layoutSetting);
 		} else {
@@ -610,7 +608,6 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 				sizeSmallButton.setTextColor(getResources().getColor(R.color.white));
 				sizeNormalButton.setTextColor(getResources().getColor(R.color.black));
 			}
-			getWindowManager().getDefaultDisplay();
 			popSetting = new PopupWindow(layoutSetting, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 			popSetting.setFocusable(false);
@@ -691,17 +688,17 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void initState(int pptionTemp) {
+	private void initState(int position) {
 		if (sourceNewsList != null && sourceNewsList.size() > currentIndex) {
 			initFavState();
-			initPraiseState(pptionTemp);
+			initPraiseState(position);
 		}
 		if (ILoginService.getIntance().isUserLogin()) {
 			excuteTask(new GetCollectTask(NewsContentActivity.this, newsContentObj,
 					new IAddResult() {
 						@Override
 						public void success(Object obj) {
-							if (currentIndex == pptionTemp) {
+							if (currentIndex == position) {
 								saveBtn.setSelected(true);
 								tvCollect.setText("取消收藏");
 							}
@@ -709,7 +706,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void fail(Object obj) {
-							if (currentIndex == pptionTemp) {
+							if (currentIndex == position) {
 								saveBtn.setSelected(false);
 								tvCollect.setText("收藏文章");
 							}
@@ -721,9 +718,9 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 初始化点赞状态
 	 * 
-	 * @param pptionTemp
+	 * @param position
 	 */
-	private void initPraiseState(int pptionTemp) {
+	private void initPraiseState(int position) {
 		// 获得当前点赞状态
 		if (queryTask != null) {
 			queryTask.cancelTask();
@@ -731,7 +728,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 		queryTask = new QueryPraiseTask(currentIndex, queryResult,
 				newsContentObj.getNewsId());
 		excuteTask(queryTask);
-		goodBtn.setTag(pptionTemp);
+		goodBtn.setTag(position);
 		goodBtn.setOnClickListener(this);
 	}
 
@@ -1021,44 +1018,37 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 		if(currentPageView!=null){
 			WebView mWebView = (WebView) currentPageView.getTag(webviewTag);
 			if(mWebView==null){
-				WebView wv=(WebView)currentPageView.findViewById(webviewTag);
-				mWebView=wv;
+				mWebView=(WebView)currentPageView.findViewById(webviewTag);
 				currentPageView.setTag(webviewTag,mWebView);
 			}
 			RelativeLayout news_content_content=(RelativeLayout)currentPageView.getTag(newsContent_contentTag);
 			if(news_content_content==null){
-				RelativeLayout rl=(RelativeLayout)currentPageView.findViewById(newsContent_contentTag);
-				news_content_content=rl;
+				news_content_content=(RelativeLayout)currentPageView.findViewById(newsContent_contentTag);
 				currentPageView.setTag(newsContent_contentTag,news_content_content);
 			}
 			LinearLayout loadingLayout=(LinearLayout)currentPageView.getTag(webviewLoadTag);
 			if(loadingLayout==null){
-				LinearLayout ll=(LinearLayout)currentPageView.findViewById(webviewLoadTag); 
-				loadingLayout=ll;
+				loadingLayout=(LinearLayout)currentPageView.findViewById(webviewLoadTag);
 				currentPageView.setTag(webviewLoadTag,loadingLayout);
 			}
 			LinearLayout loadFaild=(LinearLayout)currentPageView.getTag(webviewLoadFailTag);
 			if(loadFaild==null){
-				LinearLayout lf=(LinearLayout)currentPageView.findViewById(webviewLoadFailTag);
-				loadFaild=lf;
+				loadFaild=(LinearLayout)currentPageView.findViewById(webviewLoadFailTag);
 				currentPageView.setTag(webviewLoadFailTag,loadFaild); 
 			}
 			View  nextToComment_ll=(View)currentPageView.getTag(toAllCommentTag);
 			if(nextToComment_ll==null){
-				View view=currentPageView.findViewById(toAllCommentTag);
-				nextToComment_ll=view;
+				nextToComment_ll=currentPageView.findViewById(toAllCommentTag);
 				currentPageView.setTag(toAllCommentTag,nextToComment_ll);
 			}
 			LinearLayout refreshCommentLL=(LinearLayout)currentPageView.getTag(refreshCommentTag);
 			if(refreshCommentLL==null){
-				LinearLayout ll=(LinearLayout)currentPageView.findViewById(refreshCommentTag);
-				refreshCommentLL= ll;
+				refreshCommentLL=(LinearLayout)currentPageView.findViewById(refreshCommentTag);
 				currentPageView.setTag(refreshCommentTag,refreshCommentLL);
 			}
 			AdsViewForIndieApp advView=(AdsViewForIndieApp)currentPageView.getTag(advertismentTag);
 			if(advView==null){
-				AdsViewForIndieApp av=(AdsViewForIndieApp)currentPageView.findViewById(advertismentTag);
-				advView=av;
+				advView=(AdsViewForIndieApp)currentPageView.findViewById(advertismentTag);
 				currentPageView.setTag(advertismentTag, advView);
 			}
 			
@@ -1201,8 +1191,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
                 View currentview=viewpagerAdapter.getView(position);
                 if(currentview !=null){
                 	WebView webView=(WebView)currentview.getTag(webviewTag);
-                	String croutcontent=(String) webView.getTag();
-                	if (croutcontent!=null&&!croutcontent.equals("")&&!croutcontent.equalsIgnoreCase("<html>\n <head></head>\n <body>\n  文章已删除 \n </body>\n</html>")) {
+                	String pageContent=(String) webView.getTag();
+                	if (pageContent!=null&&!pageContent.equals("")&&!pageContent.equalsIgnoreCase("<html>\n <head></head>\n <body>\n  文章已删除 \n </body>\n</html>")) {
                 		showAdvertise(currentview, position);
 					}
                 }
@@ -1221,8 +1211,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
             public void onReceivedError(WebView view, int errorCode, String description,String failingUrl) {
             	LinearLayout ll=(LinearLayout)currentPageView.getTag(webviewLoadTag);
             	ll.setVisibility(View.GONE);
-            	LinearLayout lll=(LinearLayout)currentPageView.getTag(webviewLoadFailTag);
-            	lll.setVisibility(View.VISIBLE);
+            	LinearLayout failedLayout=(LinearLayout)currentPageView.getTag(webviewLoadFailTag);
+            	failedLayout.setVisibility(View.VISIBLE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
         };
@@ -1346,9 +1336,9 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 	
 		View currentPageView = viewpagerAdapter.getView(currentIndex);
 		WebView mWebView = (WebView) currentPageView.findViewById(R.id.activity_news_content_webview);
-		if (UserSettingHelper.getFont((Activity)mContext) == 2) {
+		if (UserSettingHelper.getFont(mContext) == 2) {
 			mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-		} else if (UserSettingHelper.getFont((Activity)mContext) == 1) {
+		} else if (UserSettingHelper.getFont(mContext) == 1) {
 			mWebView.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
 		} else {
 			mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
@@ -1429,11 +1419,11 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 						news_comment_ll=(LinearLayout)nextToComment_ll.findViewById(R.id.news_comment_ll);
 						news_comment_tv_location=(TextView) nextToComment_ll.findViewById(R.id.news_comment_tv_location);
 						/** 添加评论名称 */
-						String if_user_name=currentReturnNewsDTO.getReturnCommentsDTO().getNewsInfoDTOs().get(0).getUserName();
-						if(TextUtils.isEmpty(if_user_name)){
+						String userName=currentReturnNewsDTO.getReturnCommentsDTO().getNewsInfoDTOs().get(0).getUserName();
+						if(TextUtils.isEmpty(userName)){
 							setCommentName(position);
 						}else{
-							commentName.setText(if_user_name);
+							commentName.setText(userName);
 						}
 						
 						
@@ -1689,14 +1679,14 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 					loaddialog.setMessage("操作中...");
 				}
 				loaddialog.show();
-				int currentIndex= (Integer) v.getTag();
+				int position= (Integer) v.getTag();
 				// 点赞
 				if (goodBtn.isSelected()) {
 					excuteTask(new RemovePraiseTask(sourceNewsList
-							.get(currentIndex), removeResult));
+							.get(position), removeResult));
 				} else {
 					excuteTask(new AddPraiseTask(sourceNewsList
-							.get(currentIndex), addResult));
+							.get(position), addResult));
 				}
 			}
 			
