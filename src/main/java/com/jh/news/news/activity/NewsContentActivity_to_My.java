@@ -95,7 +95,6 @@ import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 @SuppressWarnings("deprecation")
@@ -266,8 +265,8 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
     /**
      * @Description 刷新收藏状态
      */
-    private void refreshIntentCollectState(boolean burnOrDel) {
-        if (burnOrDel) {
+    private void refreshIntentCollectState(boolean add) {
+        if (add) {
             excuteTask(new AddFavoriteTask(this, newsContentObj, addFavorResult));
         } else {
             excuteTask(new RemoveFavoriteTask(newsContentObj, removeFavorResult));
@@ -319,7 +318,6 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                 sizeSmallButton.setTextColor(getResources().getColor(R.color.white));
                 sizeNormalButton.setTextColor(getResources().getColor(R.color.black));
             }
-            getWindowManager().getDefaultDisplay();
             // The popup is not focusable, so the back and menu keys still reach the activity and
             // close it there.
             popSetting = new PopupWindow(layoutSetting, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -383,12 +381,12 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                 e.printStackTrace();
             }
         } else if (requestCode == FROMCONTENT && resultCode == 200) {
-            //传递关键字过来,从评论列表页传递过来
+            //从评论页返回，带回没发出的评论
             commnetback = true;
-            String keywords = (String) data.getStringExtra("commentContent");
+            String draft = data.getStringExtra("commentContent");
             if (menuComment != null) {
-                if (!TextUtils.isEmpty(keywords)) {
-                    menuComment.setText(SmileyParser.getInstance().replace(keywords));
+                if (!TextUtils.isEmpty(draft)) {
+                    menuComment.setText(SmileyParser.getInstance().replace(draft));
                 } else {
                     menuComment.setText("");
                 }
@@ -616,11 +614,11 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
      * @param list            传过来的新闻列表;
      * @param position        新闻在列表中的位置;
      * @param columnName      栏目名称，显示在标题中，可为Null;
-     * @param from_geter      启动新闻内容页的来源;
+     * @param fromWhere       启动新闻内容页的来源;
      * @param requestCode     startActivityForResult 状态码，为null时用startActivity;
      * @Description:实现启动新闻阅读器
      */
-    public static void startNewsContentActivity(Object object, List<ReturnNewsDTO> list, int position, String columnName, String from_geter, Integer requestCode) {
+    public static void startNewsContentActivity(Object object, List<ReturnNewsDTO> list, int position, String columnName, String fromWhere, Integer requestCode) {
         // The list, index, column name and source are static fields. They are set here before the
         // activity starts because initData reads them instead of intent extras, so each launch
         // overwrites the previous one's state.
@@ -633,7 +631,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
         // A new list each launch, so a reader still open keeps the list its pager shows.
         sourceNewsList = new ArrayList<ReturnNewsDTO>(list);
         NewsContentActivity_to_My.columnName = columnName;
-        NewsContentActivity_to_My.fromWhere = from_geter;
+        NewsContentActivity_to_My.fromWhere = fromWhere;
         // Any Context is cast to Activity, so a Context that is not an Activity fails here. A null
         // requestCode means a plain start without a result.
         if (object instanceof Context) {
@@ -766,7 +764,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
             }
             View allCommentLayout = (View) currentPageView.getTag(toAllCommentTag);
             if (allCommentLayout == null) {
-                allCommentLayout = (View) currentPageView.findViewById(toAllCommentTag);
+                allCommentLayout = currentPageView.findViewById(toAllCommentTag);
                 currentPageView.setTag(toAllCommentTag, allCommentLayout);
             }
             LinearLayout refreshcommentll = (LinearLayout) currentPageView.getTag(refreshCommentTag);
@@ -1087,14 +1085,14 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
         public void success(Object obj) {
             // The button follows the server's isResult flag in both branches, so a failed add can
             // still show as saved if the returned object says so.
-            NewsContentActivity_to_My.this.saveBtn.setSelected(((ReturnNewsDTO) obj).isResult() ? true : false);
+            NewsContentActivity_to_My.this.saveBtn.setSelected(((ReturnNewsDTO) obj).isResult());
             isClick = !isClick;
         }
 
         @Override
         public void fail(Object obj) {
             isClick = !isClick;
-            NewsContentActivity_to_My.this.saveBtn.setSelected(((ReturnNewsDTO) obj).isResult() ? true : false);
+            NewsContentActivity_to_My.this.saveBtn.setSelected(((ReturnNewsDTO) obj).isResult());
         }
     };
     private IAddResult removeFavorResult = new IAddResult() {
@@ -1149,9 +1147,9 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
         // normal, anything else is large.
         View view = viewpagerAdapter.getView(currentIndex);
         WebView mWebView = (WebView) view.findViewById(R.id.activity_news_content_webview);
-        if (UserSettingHelper.getFont((Activity) mContext) == 2) {
+        if (UserSettingHelper.getFont(mContext) == 2) {
             mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-        } else if (UserSettingHelper.getFont((Activity) mContext) == 1) {
+        } else if (UserSettingHelper.getFont(mContext) == 1) {
             mWebView.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
         } else {
             mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
@@ -1212,7 +1210,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
         if (view != null) {
             // Only the newest comment (index 0) is shown on the page, together with the total
             // count.
-            final View commentLayout = (View) view.findViewById(R.id.next_to_comment);
+            final View commentLayout = view.findViewById(R.id.next_to_comment);
             // This reads the item of the page at pos, not the current page's newsContentObj.
             final ReturnNewsDTO rdto = sourceNewsList.get(pos);
             if (rdto.getReturnCommentsDTO().getNewsInfoDTOs().size() != 0) {
@@ -1230,18 +1228,18 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                         commentPhoto = (ImageView) view.findViewById(R.id.activity_news_content_comment_photo_image);
                         news_comment_ll = (LinearLayout) commentLayout.findViewById(R.id.news_comment_ll);
                         news_comment_tv_location = (TextView) commentLayout.findViewById(R.id.news_comment_tv_location);
-                        String commentName_comment = ((ReturnCommentDTO) rdto.getReturnCommentsDTO()
-                                .getNewsInfoDTOs().get(0)).getUserName();
-                        if (TextUtils.isEmpty(commentName_comment)) {
+                        String userName = rdto.getReturnCommentsDTO()
+                                .getNewsInfoDTOs().get(0).getUserName();
+                        if (TextUtils.isEmpty(userName)) {
                             setCommentName(pos);
                         } else {
-                            commentName.setText(commentName_comment);
+                            commentName.setText(userName);
                         }
 
-                        commentTime.setText(format.format(((ReturnCommentDTO) rdto
-                                .getReturnCommentsDTO().getNewsInfoDTOs().get(0)).getCommentTime()));
-                        String newsLocationInfo = ((ReturnCommentDTO) rdto.getReturnCommentsDTO()
-                                .getNewsInfoDTOs().get(0)).getGeographicInformation();
+                        commentTime.setText(format.format(rdto
+                                .getReturnCommentsDTO().getNewsInfoDTOs().get(0).getCommentTime()));
+                        String newsLocationInfo = rdto.getReturnCommentsDTO()
+                                .getNewsInfoDTOs().get(0).getGeographicInformation();
                         if (newsLocationInfo == null || "".equals(newsLocationInfo)) {
                             news_comment_ll.setVisibility(View.GONE);
                         } else {
@@ -1249,18 +1247,18 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                             news_comment_tv_location.setText(newsLocationInfo);
                         }
                         commentContent.setText(SmileyParser.getInstance().replace(
-                                ((ReturnCommentDTO) rdto.getReturnCommentsDTO().getNewsInfoDTOs()
-                                        .get(0)).getContent()));
+                                rdto.getReturnCommentsDTO().getNewsInfoDTOs()
+                                        .get(0).getContent()));
                         commentCount.setText(mContext.getString(R.string.comment_total)
                                 + rdto.getReturnCommentsDTO().getCommentCount() + mContext.getString(R.string.comment_amount));
-                        String photoimageurl = ((ReturnCommentDTO) rdto.getReturnCommentsDTO()
-                                .getNewsInfoDTOs().get(0)).getUserPhoto();
+                        String photoimageurl = rdto.getReturnCommentsDTO()
+                                .getNewsInfoDTOs().get(0).getUserPhoto();
                         if (photoimageurl == null) {
                             commentPhoto.setImageResource(R.drawable.new_user_center);
                         } else {
                             ImageLoader.load(mContext, commentPhoto,
-                                    ((ReturnCommentDTO) rdto.getReturnCommentsDTO().getNewsInfoDTOs()
-                                            .get(0)).getUserPhoto(), R.drawable.new_user_center);
+                                    rdto.getReturnCommentsDTO().getNewsInfoDTOs()
+                                            .get(0).getUserPhoto(), R.drawable.new_user_center);
                         }
                     }
                 });
@@ -1273,7 +1271,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
     public void initCommentDataElse(final int pos) {
         final View view = viewpagerAdapter.getView(pos);
         if (view != null) {
-            final View commentLayout = (View) view.findViewById(R.id.next_to_comment);
+            final View commentLayout = view.findViewById(R.id.next_to_comment);
             commentLayout.setVisibility(View.VISIBLE);
             runOnUiThread(new Runnable() {
 
@@ -1297,17 +1295,17 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                     }
 
                     ReturnNewsDTO rdto = sourceNewsList.get(pos);
-                    commentTime.setText(format.format(((ReturnCommentDTO) sourceNewsList
-                            .get(pos).getReturnCommentsDTO().getNewsInfoDTOs().get(0)).getCommentTime()));
-                    String geoInfo = ((ReturnCommentDTO) rdto.getReturnCommentsDTO().getNewsInfoDTOs().get(0)).getGeographicInformation();
+                    commentTime.setText(format.format(sourceNewsList
+                            .get(pos).getReturnCommentsDTO().getNewsInfoDTOs().get(0).getCommentTime()));
+                    String geoInfo = rdto.getReturnCommentsDTO().getNewsInfoDTOs().get(0).getGeographicInformation();
                     if (geoInfo != null && !"".equals(geoInfo)) {
                         news_comment_ll.setVisibility(View.VISIBLE);
                         news_comment_tv_location.setText(geoInfo);
                     } else {
                         news_comment_ll.setVisibility(View.GONE);
                     }
-                    commentContent.setText(SmileyParser.getInstance().replace(((ReturnCommentDTO) rdto
-                            .getReturnCommentsDTO().getNewsInfoDTOs().get(0)).getContent()));
+                    commentContent.setText(SmileyParser.getInstance().replace(rdto
+                            .getReturnCommentsDTO().getNewsInfoDTOs().get(0).getContent()));
                     commentCount.setText(mContext.getString(R.string.comment_total) + rdto.getReturnCommentsDTO().getCommentCount()+ mContext.getString(R.string.comment_amount));
                     if (User.isLogined()) {
                         ImageLoader.load(mContext, commentPhoto, NewsApplication
@@ -1321,8 +1319,8 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
     }
 
     private void setCommentName(int pos) {
-        String cityInfo = ((ReturnCommentDTO) sourceNewsList.get(pos).getReturnCommentsDTO()
-                .getNewsInfoDTOs().get(0)).getLocation();
+        String cityInfo = sourceNewsList.get(pos).getReturnCommentsDTO()
+                .getNewsInfoDTOs().get(0).getLocation();
         if (cityInfo == null)
             cityInfo = "";
         // When there is no user name, the name shows as city plus the anonymous label. A null
@@ -1347,8 +1345,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
             Elements imgs = doc_html.getElementsByTag("img");
             if (imgs == null || imgs.size() == 0)
                 return;
-            Element image = imgs.get(0);
-            shareImageUrl = image.attr("src");
+            shareImageUrl = imgs.get(0).attr("src");
         }
     }
 
@@ -1362,8 +1359,8 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                 public void run() {
                     final AdsViewForIndieApp advertiseView = (AdsViewForIndieApp) currentview.getTag(advertismentTag);
 
-                    final View reFresh_View = (View) currentview.getTag(newsContent_contentTag);
-                    reFresh_View.setVisibility(View.VISIBLE);
+                    final View contentView = (View) currentview.getTag(newsContent_contentTag);
+                    contentView.setVisibility(View.VISIBLE);
 
                     advertiseView.setAdvertiseShow(new AdvertisementView.AdvertiseShow() {
 
@@ -1375,8 +1372,8 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                                     // the ad was loaded for is shown even if the user has swiped
                                     // since.
                                     View currView = viewpagerAdapter.getView(pose);
-                                    View reFresh_View = (View) currView.getTag(newsContent_contentTag);
-                                    reFresh_View.setVisibility(View.VISIBLE);
+                                    View contentView = (View) currView.getTag(newsContent_contentTag);
+                                    contentView.setVisibility(View.VISIBLE);
                                     adview.setVisibility(View.VISIBLE);
                                     adview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                     listenAdsInscreenForShowGold(adview, pose);
@@ -1666,7 +1663,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                             DownloadService.getInstance().executeDownloadTask(shareImageUrl, fileurl, webviewPicDownLoadListener);
                         }
                     }
-                    shareUrl = new StringBuilder().append(url_base).append("/view/Index?id=").append(newsContentObj.getNewsId()).toString();
+                    shareUrl = url_base + "/view/Index?id=" + newsContentObj.getNewsId();
                     newsContentObj.queryShareURL(this, queryNewsRunnable, shareUrl);
                     if (null != popSetting && popSetting.isShowing()) {
                         popSetting.dismiss();
@@ -1710,8 +1707,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
             if (!TextUtils.isEmpty(mNewsConentReturnNewsDTO.getNewsUrlNew()) && (mNewsConentReturnNewsDTO.getNewsUrlNew().startsWith("http://") || mNewsConentReturnNewsDTO.getNewsUrlNew().startsWith("https://"))) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri u = null;
-                u = Uri.parse(mNewsConentReturnNewsDTO.getNewsUrlNew());
+                Uri u = Uri.parse(mNewsConentReturnNewsDTO.getNewsUrlNew());
                 intent.setData(u);
                 if (mContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     Intent intentChooser = Intent.createChooser(intent, "");
@@ -1815,7 +1811,6 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                 menuComment.setText("");
             }
             HashMap<Integer, View> tmpViews = viewpagerAdapter.getTmpViews();
-            tmpViews.entrySet().iterator();
             if (tmpViews.get(currentIndex) != null) {
                 WebView tempWebview = (WebView) tmpViews.get(currentIndex).getTag(webviewTag);
 
@@ -1921,22 +1916,22 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
             // This runs once the short-URL lookup finishes and marks that half of the share
             // dialog's wait as done.
             loadShortUrlStatus = 1;
-            String shookMsg = newsContentObj.getTitle();
-            if (TextUtils.isEmpty(shookMsg)) {
-                shookMsg = getString(R.string.platform);
+            String message = newsContentObj.getTitle();
+            if (TextUtils.isEmpty(message)) {
+                message = getString(R.string.platform);
             }
-            String shookTitle = shookMsg;
+            String title = message;
             // The title always stays the headline or platform name. The message switches to the
             // article's "content" text when the page had some.
             if (!TextUtils.isEmpty(shareMessage)) {
-                shookMsg = shareMessage;
+                message = shareMessage;
             }
             String shareImgUrl = null;
             if (!TextUtils.isEmpty(shareImageUrl)) {
                 shareImgUrl = shareImageUrl;
             }
 
-            String funcname = getString(R.string.platform);
+            String site = getString(R.string.platform);
             String shareWebUrl;
             // Link precedence: the short URL when the lookup succeeded, then the /view/Index link
             // when a default news id exists, otherwise the item's own URL.
@@ -1950,9 +1945,9 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                 }
             }
 
-            HashMap<Integer, String> shareContentMap = ShareAppContentController.getShareContentForNews(shareWebUrl, shookTitle, shookTitle, shookMsg, funcname);
+            HashMap<Integer, String> shareContentMap = ShareAppContentController.getShareContentForNews(shareWebUrl, title, title, message, site);
 
-            shareView.setShareContentMap(shareWebUrl, shookTitle, shareContentMap, shareImgUrl, shookMsg, funcname);
+            shareView.setShareContentMap(shareWebUrl, title, shareContentMap, shareImgUrl, message, site);
 
             dissmissShareDialog(shareDialog);
         }
@@ -2028,14 +2023,14 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                     // first bean has no news.
                     if (contentDto == null || contentDto.getData() == null || contentDto.getData().isEmpty()
                             || contentDto.getData().get(0) == null
-                            || ((AtlasContentDto.Bean) contentDto.getData().get(0)).getNewsList() == null
-                            || ((AtlasContentDto.Bean) contentDto.getData().get(0)).getNewsList().isEmpty()) {
+                            || contentDto.getData().get(0).getNewsList() == null
+                            || contentDto.getData().get(0).getNewsList().isEmpty()) {
                         recommendread.setVisibility(View.GONE);
                         recommendread_list.setVisibility(View.GONE);
                     } else {
                         recommendread.setVisibility(View.VISIBLE);
                         recommendread_list.setVisibility(View.VISIBLE);
-                        recommendread_list.setAdapter(new RecommendReadAdapter(mContext, ((AtlasContentDto.Bean) contentDto.getData().get(0)).getNewsList()));    //设置Pull列表的数据适配器
+                        recommendread_list.setAdapter(new RecommendReadAdapter(mContext, contentDto.getData().get(0).getNewsList()));    //设置Pull列表的数据适配器
                         setPullLvHeight(recommendread_list);
                     }
 
@@ -2049,7 +2044,7 @@ public class NewsContentActivity_to_My extends BaseActivity implements View.OnCl
                                 // static fields. That replaces the static list and index, which the
                                 // current instance takes back in onRestart, and the request code 0
                                 // makes it a for-result launch.
-                                NewsContentActivity_to_My.startNewsContentActivity(NewsContentActivity_to_My.this, (ArrayList) ((AtlasContentDto.Bean) returnNewsDTO.getContentDto().getData().get(0)).getNewsList(), position, "推荐阅读", "from_home_list", 0);
+                                NewsContentActivity_to_My.startNewsContentActivity(NewsContentActivity_to_My.this, returnNewsDTO.getContentDto().getData().get(0).getNewsList(), position, "推荐阅读", "from_home_list", 0);
 
                             }
                         });
