@@ -33,8 +33,8 @@ public class AtlastContentAdapter extends BaseAdapter {
 	private int layoutWidth;
 
 	public AtlastContentAdapter(Context context,
-			List<ReturnNewsDTO> gcDetailRes) {
-		this.dataList = gcDetailRes;
+			List<ReturnNewsDTO> dataList) {
+		this.dataList = dataList;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		HardwareInfo hardwareInfo = new HardwareInfo(context);
@@ -170,7 +170,7 @@ public class AtlastContentAdapter extends BaseAdapter {
 		Paint paint = textView.getPaint();
 		paint.setTextSize(textView.getTextSize());
 		String temp = (String) TextUtils.ellipsize(s, (TextPaint) paint,
-				(float) textLength, TextUtils.TruncateAt.END);
+				textLength, TextUtils.TruncateAt.END);
 		textView.setText(temp);
 
 	}
