@@ -132,9 +132,8 @@ public class NewsCommentActivityTest extends NewsTestCase {
 		editor.findViewById(R.id.activity_news_comment_expression).performClick();
 		android.widget.PopupWindow[] panel = new android.widget.PopupWindow[1];
 		waitFor(() -> (panel[0] = shadowOf(app()).getLatestPopupWindow()) != null && panel[0].isShowing());
-		android.widget.GridView grid = first(panel[0].getContentView(), R.id.activity_news_comment_expression_popupwindow_gv,
+		return first(panel[0].getContentView(), R.id.activity_news_comment_expression_popupwindow_gv,
 				android.widget.GridView.class);
-		return grid;
 	}
 
 	@Test
