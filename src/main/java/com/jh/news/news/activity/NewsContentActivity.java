@@ -291,8 +291,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 	private IQueryCallback queryResult = new IQueryCallback() {
 		
 		@Override
-		public void success(int pos, boolean isTrue) {
-			if (isTrue) {
+		public void success(int pos, boolean hasPraise) {
+			if (hasPraise) {
 					goodBtn.setSelected(true);
 				
 			} else {
@@ -550,8 +550,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 			}
 
 	
-	private void refreshIntentCollectState(boolean isTrue){
-		if(isTrue){
+	private void refreshIntentCollectState(boolean add){
+		if(add){
 			excuteTask(new AddFavoriteTask(NewsContentActivity.this, newsContentObj, addFavorResult));
 		}else{
 			excuteTask(new RemoveFavoriteTask(newsContentObj, removeFavorResult));
