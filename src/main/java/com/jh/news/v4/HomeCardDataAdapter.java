@@ -87,7 +87,7 @@ public class HomeCardDataAdapter extends BaseAdapter implements TurnHotNewsViewP
             holder = (ViewHolder)convertView.getTag();
         }
 
-        ReturnNewsDTO news = (ReturnNewsDTO)part.getDefaultNews().get(position);
+        ReturnNewsDTO news = part.getDefaultNews().get(position);
         ReturnNewsPhotosDTO photos = news.getPhotos();
         // 文章题目
         holder.tv_title.setText(news.getTitle());
@@ -198,6 +198,6 @@ public class HomeCardDataAdapter extends BaseAdapter implements TurnHotNewsViewP
     public List<ReturnNewsDTO> getList() {
         // Returns the category's default news list, or null when it has none; part itself must be
         // set.
-        return part.getDefaultNews() != null ? part.getDefaultNews() : null;
+        return part.getDefaultNews();
     }
 }

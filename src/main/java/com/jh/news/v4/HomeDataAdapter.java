@@ -528,13 +528,13 @@ public class HomeDataAdapter extends
 		ImageView turn_ad_iv = (ImageView) view.findViewById(R.id.turn_ad_iv);
 		final TextView title = (TextView) view
 				.findViewById(R.id.turn_view_title);
-		View dot0 = (View) view.findViewById(R.id.home_main_v_dot0);
-		View dot1 = (View) view.findViewById(R.id.home_main_v_dot1);
-		View dot2 = (View) view.findViewById(R.id.home_main_v_dot2);
-		View dot3 = (View) view.findViewById(R.id.home_main_v_dot3);
-		View dot4 = (View) view.findViewById(R.id.home_main_v_dot4);
-		View dot5 = (View) view.findViewById(R.id.home_main_v_dot5);
-		View dot6 = (View) view.findViewById(R.id.home_main_v_dot6);
+		View dot0 = view.findViewById(R.id.home_main_v_dot0);
+		View dot1 = view.findViewById(R.id.home_main_v_dot1);
+		View dot2 = view.findViewById(R.id.home_main_v_dot2);
+		View dot3 = view.findViewById(R.id.home_main_v_dot3);
+		View dot4 = view.findViewById(R.id.home_main_v_dot4);
+		View dot5 = view.findViewById(R.id.home_main_v_dot5);
+		View dot6 = view.findViewById(R.id.home_main_v_dot6);
 		mDotsView.clear();
 		mDotsView.add(dot0);
 		mDotsView.add(dot1);
@@ -779,7 +779,7 @@ public class HomeDataAdapter extends
 
 	public List<ReturnNewsDTO> getList() {
 		// Returns the live list, not a copy.
-		return part.getDefaultNews() != null ? part.getDefaultNews() : null;
+		return part.getDefaultNews();
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		((PublicApplication) getApplication()).setRootActivity(this);
-		MarketMainActivity.userAppClass = ((Object) this).getClass();
+		MarketMainActivity.userAppClass = getClass();
 		AppManager.getInstance().setRootActivity(this);
 		mSlidingMenu = getSlidingMenu();
 		mSlidingMenu.setMode(SlidingMenu.LEFT);
@@ -178,7 +178,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 
 		loadAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_anim);
 
-		View loadingImage_ll = (View) InLoading_ll
+		View loadingImage_ll = InLoading_ll
 				.findViewById(R.id.custom_content_loading_image);
 		loadingImage_ll.startAnimation(loadAnimation);
 		InLoading_ll.setVisibility(View.VISIBLE);

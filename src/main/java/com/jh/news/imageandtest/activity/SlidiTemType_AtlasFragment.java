@@ -349,7 +349,7 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 			mainViewPagerAdapter.setParts(parts);
 			mainViewPagerAdapter.setViewId(R.layout.home_main_atlas_pager_new);
 			mainViewPagerAdapter.setLoadInfo(this);
-			contentViewPager.setAdapter((mainViewPagerAdapter));
+			contentViewPager.setAdapter(mainViewPagerAdapter);
 			if(currentIndexDto!=null){
 				// The saved index is used only while it is in range and still points to the same
 				// part id. Otherwise the view opens on page 0.

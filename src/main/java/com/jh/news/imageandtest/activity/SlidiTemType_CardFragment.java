@@ -429,7 +429,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 			// Restores the previous tab only when the saved index is in range and the part at that
 			// index has the same id; otherwise the pager opens on tab 0.
 			if (currentIndexDto != null && partListDTO.getPartList().size() > currentIndexDto.getCurrenIndex()) {
-				PartDTO partDTO = (PartDTO) partListDTO.getPartList().get(currentIndexDto.getCurrenIndex());
+				PartDTO partDTO = partListDTO.getPartList().get(currentIndexDto.getCurrenIndex());
 				if (currentIndexDto.getPartDTO() != null
 						&& partDTO.getPartId().equals(currentIndexDto.getPartDTO().getPartId())) {
 					currentIndex = currentIndexDto.getCurrenIndex();
@@ -891,7 +891,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		linearLayout = (LinearLayout) view.findViewById(R.id.linearlayout);
 		netnotdate = (LinearLayout) view.findViewById(R.id.netnotdate);
 		mainViewPager = (ChildViewPager) view.findViewById(R.id.mainViewPager);
-		menuView = (View) view.findViewById(R.id.home_show_menu_new);
+		menuView = view.findViewById(R.id.home_show_menu_new);
 		slidmenubut = (ImageView) view.findViewById(R.id.slidmenubut);
 		slidmenubut.setOnClickListener(new View.OnClickListener() {
 			
@@ -1778,7 +1778,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 					&& !partListDTO.getPartList().isEmpty()
 					&& partListDTO.getPartList().size() > currentIndexDto
 							.getCurrenIndex()) {
-				PartDTO partDTO = (PartDTO) partListDTO.getPartList().get(
+				PartDTO partDTO = partListDTO.getPartList().get(
 						prePosition);
 				if (currentIndexDto.getPartDTO() != null
 						&& partDTO.getPartId().equals(

@@ -72,7 +72,7 @@ public class AppSettingActivity extends BaseActivity implements OnClickListener 
 		int fileCacheSize = (int) FileCache.getInstance(this)
 				.getFileCacheSize();
 		// Bytes to megabytes, e.g. 524288 + 1048576 bytes gives 1.5 and is shown as "1.5M".
-		double cacheSize = ((double) (imageCacheSize + fileCacheSize)) / 1024
+		double cacheSize = (imageCacheSize + fileCacheSize) / 1024
 				/ 1024;
 		df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		String sStr = df.format(cacheSize);
