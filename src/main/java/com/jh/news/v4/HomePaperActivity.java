@@ -414,7 +414,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 		slidmenubut.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toggle();
 			}
 		});
@@ -422,7 +422,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 		loadFailLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (NetUtils.isNetworkConnected(getApplicationContext())) {
 					loadFailLayout.setVisibility(View.GONE);
 					loading_ing(inLoading_ll);
@@ -462,7 +462,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 
 	private View.OnClickListener onClickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The no-data view and the home button both make the menu reload its data.
 			if (menuFragment != null) {
 				menuFragment.loadData();

@@ -515,8 +515,8 @@ public class NewsApplication extends PublicApplication{
 										disclosedCallback.hasNewDisclosed(newNotify.getTitle());
 									}
 								}
-							} catch (JHException e1e) {
-								e1e.printStackTrace();
+							} catch (JHException e) {
+								e.printStackTrace();
 							}
 							// Save to DB
 							NewsMessage newMsg = new NewsMessage(msg);

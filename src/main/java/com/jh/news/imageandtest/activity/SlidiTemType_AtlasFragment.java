@@ -605,7 +605,7 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 		slidmenubut.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (getActivity() != null) {
 					((HomePaperActivity) getActivity()).toggle();
 				}
@@ -1019,9 +1019,9 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 	
 
 	@Override
-	public void doTaskOnPageSelected(int arg0) {
-		mPluginScrollView.buttonSelected(arg0);
-		currentIndex=arg0;
+	public void doTaskOnPageSelected(int position) {
+		mPluginScrollView.buttonSelected(position);
+		currentIndex=position;
 		View view = ((ViewPagerAdapter)contentViewPager.getAdapter()).getView(currentIndex);
 		
 		// Opening a tab marked new starts its pull-down refresh at once.

@@ -896,7 +896,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		slidmenubut.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (getActivity()!=null) {					
 					((HomePaperActivity) getActivity()).toggle();					
 				}
@@ -906,7 +906,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		quanzi.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setClass(activity, MarketMainActivity.class);
 				startActivity(intent);
@@ -1187,7 +1187,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 			loading_finish(loading);
 		}
 		@Override
-		public void fail(String arg0) {
+		public void fail(String errorMessage) {
 			finish();
 			// On failure the adapter is rebuilt from whatever partListDTO already holds; when it
 			// holds nothing yet, an empty list is used and the failure view shows.
@@ -1195,7 +1195,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 				partListDTO = new PartListDTO();
 			}
 			initMainAdapter();
-			super.fail(arg0);
+			super.fail(errorMessage);
 		}
 		@Override
 		public void success() {
@@ -1243,7 +1243,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		NewsApplication.getInstance().setDisclosedCallback(new IDisclosedArrive() {
 			
 			@Override
-			public void hasNewDisclosed(String arg0) {
+			public void hasNewDisclosed(String content) {
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
@@ -1260,12 +1260,12 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	public void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only an OK result from the news screen is handled. When the returned id still matches
 		// the row at the returned position, that row is removed from the list.
-		if (paramInt1 == REQUEST_CODE_GO_TO_NEWS_CONTENT && paramInt2 == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_CODE_GO_TO_NEWS_CONTENT && resultCode == Activity.RESULT_OK) {
 
 			if (mainViewPager != null) {
 				if (mainViewPager.getAdapter() != null) {
@@ -1274,10 +1274,10 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 					if (currentView != null) {
 						ListView listview = (ListView) currentView
 								.findViewById(R.id.home_main_pager_newslistview);
-						if (paramIntent != null) {
-								if (paramIntent.getExtras() != null) {
-									String newsId = paramIntent.getStringExtra("newsID");
-									int newsPosition = paramIntent.getExtras()
+						if (data != null) {
+								if (data.getExtras() != null) {
+									String newsId = data.getStringExtra("newsID");
+									int newsPosition = data.getExtras()
 											.getInt("newsPosition");
 									if (newsId == null) {
 										return;
@@ -1509,10 +1509,10 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		protected void hideLoading() {
 		}
 		@Override
-		public void fail(String arg0) {
-			super.fail(arg0);
+		public void fail(String errorMessage) {
+			super.fail(errorMessage);
 			String msg = "获取数据失败";
-			if ("no_net".equalsIgnoreCase(arg0)) {
+			if ("no_net".equalsIgnoreCase(errorMessage)) {
 				msg = "网络连接失败，请检查网络";
 			} 
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -1563,10 +1563,10 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 			}
 		}
 		@Override
-		public void fail(String arg0) {
-			super.fail(arg0);
+		public void fail(String errorMessage) {
+			super.fail(errorMessage);
 			String msg = "获取数据失败";
-			if ("no_net".equalsIgnoreCase(arg0)) {
+			if ("no_net".equalsIgnoreCase(errorMessage)) {
 				msg = "网络连接失败，请检查网络";
 			} 
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -1895,7 +1895,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void doTaskonPageScrollStateChanged(int arg0) {
+	public void doTaskonPageScrollStateChanged(int position) {
 
 	}
 

@@ -278,7 +278,7 @@ public class InitAcitivity extends BaseRootActivity  {
         }, 0);
 		advertiseView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				advertiseView.clickAdvertise(0);
 				// Set before opening the ad so the countdown cannot start the home page over the
 				// ad page.
