@@ -635,8 +635,8 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 		startActivity(intent);
 	}
 
-	protected void startCustomUrl(CusTomTable ii) {
-		CustomHtmlUrlActivity.startHtmlActivity(activity, ii);
+	protected void startCustomUrl(CusTomTable cusTomTable) {
+		CustomHtmlUrlActivity.startHtmlActivity(activity, cusTomTable);
 	}
 
 	protected void startGold() {

@@ -572,7 +572,7 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 	}
 	
 	/**
-	 * The variable named hours holds whole days. For example, a diff of 172800000 ms gives
+	 * elapsedDays counts whole days. For example, a diff of 172800000 ms gives
 	 * 172800000 / 24 / 60 / 60 / 1000 = 2. The result is true only when strictly more than the
 	 * given number of days have passed, so exactly 2 days against days = 2 is false.
 	 */
@@ -580,8 +580,8 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 		long currentTime = System.currentTimeMillis();
 		long diff = currentTime - last_into_app;
 		// Integer division truncates at every step, so anything under a full day counts as 0.
-		long hours = (diff / 24) / 60 / 60 / 1000;
-		return hours > days;
+		long elapsedDays = (diff / 24) / 60 / 60 / 1000;
+		return elapsedDays > days;
 	}
 
 	private void setTitle(){
@@ -1526,17 +1526,17 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 		BaseTask baseTask = new BaseTask() {
 			@Override
 			public void doTask() throws JHException {
-				boolean pand = false;
+				boolean hasNewPart = false;
 				if (partListDTO != null && partListDTO.getPartList() != null
 						&& !partListDTO.getPartList().isEmpty()) {
 					for (int i = 0; i < partListDTO.getPartList().size(); i++) {
 						if (mPluginScrollView.hasNew(i)) {
-							pand = true;
+							hasNewPart = true;
 						}
 					}
 				}
 				// If even one tab is still marked new, the paper-level mark is left alone.
-				if (!pand) {
+				if (!hasNewPart) {
 					handler.sendEmptyMessageDelayed(CHECKPOINT, 100);
 				}
 			}

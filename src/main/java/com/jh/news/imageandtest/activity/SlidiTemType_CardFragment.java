@@ -133,7 +133,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 	private int delay = 5000;// 默认5秒自动滚动
 	private int startTime = 1000;// 开始时间，防止滚动一半
 	private static final int SWITCHIAMGE = 1005;
-	private Timer scheduledExecutorService;
+	private Timer timer;
 	private boolean onItemClick = true;
 	private ListView newsListView;
 	private boolean needRefresh = false;
@@ -565,11 +565,11 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 	 */
 
 	private synchronized void cancelTimer() {
-		if (scheduledExecutorService != null) {
-			scheduledExecutorService.cancel();
+		if (timer != null) {
+			timer.cancel();
 			// purge() drops the cancelled tasks from the timer queue so they can be garbage
 			// collected.
-			scheduledExecutorService.purge();
+			timer.purge();
 		}
 	}
 
@@ -635,14 +635,14 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 	private synchronized void resumeTimer() {
 		// Any earlier timer is cancelled before a new one is made, so only one scroll task ever
 		// runs.
-		if (scheduledExecutorService != null) {
-			scheduledExecutorService.cancel();
-			scheduledExecutorService.purge();
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
 		}
-		scheduledExecutorService = new Timer();
+		timer = new Timer();
 		// The first tick comes after startTime (1000 ms) so the carousel is not caught mid-scroll,
 		// then every delay (5000 ms).
-		scheduledExecutorService.schedule(new ScrollTask(), startTime, delay);
+		timer.schedule(new ScrollTask(), startTime, delay);
 	}
 
 	private void getPartInfo(int position, View view) {
@@ -956,22 +956,22 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		}
 		// Only the first five tables get a slot, in list order; any beyond five are ignored.
 		for (int i=0;i<cusTomTables.size();i++) {
-			CusTomTable ii = cusTomTables.get(i);
+			CusTomTable cusTomTable = cusTomTables.get(i);
 			switch (i) {
 			case 0:
-				addView(v1, ii);
+				addView(v1, cusTomTable);
 				break;
 			case 1:
-				addView(v2, ii);
+				addView(v2, cusTomTable);
 				break;
 			case 2:
-				addView(v3, ii);
+				addView(v3, cusTomTable);
 				break;
 			case 3:
-				addView(v4, ii);
+				addView(v4, cusTomTable);
 				break;
 			case 4:
-				addView(v5, ii);
+				addView(v5, cusTomTable);
 				break;
 			default:
 				break;
@@ -980,16 +980,16 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		
 	}
 	
-	private void addView(LinearLayout view,final CusTomTable ii) {
+	private void addView(LinearLayout view,final CusTomTable cusTomTable) {
 		// The icon type picks the button: 0 home, 1 revelations, 2 gold, 3 settings, 4 custom
 		// link.
-		switch(ii.getCusTomIconType()){
+		switch(cusTomTable.getCusTomIconType()){
 		case 0:
 			View view0 = View.inflate(activity,
 					R.layout.home_option_menu_new_home, null);
 			view.addView(view0);
 			home = (HomeButtonView)view0.findViewById(R.id.home_iv);
-			home.setText(ii.getName());
+			home.setText(cusTomTable.getName());
 			home.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1051,7 +1051,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 					R.layout.home_option_menu_new_revelations, null);
 			view.addView(view1);
 			revelations = (HomeButtonView)view1.findViewById(R.id.revelations_iv);
-			NewsApplication.baoliao = ii.getName();
+			NewsApplication.baoliao = cusTomTable.getName();
 			if (NewsApplication.baoliao == null
 					|| TextUtils.isEmpty(NewsApplication.baoliao.trim())) {
 				// A blank or missing name falls back to the default report label.
@@ -1071,7 +1071,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 					R.layout.home_option_menu_new_gold, null);
 			view.addView(view2);
 			gold = (HomeButtonView)view2.findViewById(R.id.gold_iv);
-			gold.setText(ii.getName());
+			gold.setText(cusTomTable.getName());
 			gold.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1085,7 +1085,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 					R.layout.home_option_menu_new_more, null);
 			view.addView(view3);
 			more = (HomeButtonView) view3.findViewById(R.id.more_iv);
-			more.setText(ii.getName());
+			more.setText(cusTomTable.getName());
 			more.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1095,7 +1095,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 			});
 			break;
 		case 4:
-			int type = ii.getBgOrder();
+			int type = cusTomTable.getBgOrder();
 			View view4;
 			// bgOrder chooses one of three layouts; any other value uses the first layout.
 			if (type==1) {
@@ -1113,12 +1113,12 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 			}
 			view.addView(view4);
 			custom = (HomeButtonView) view4.findViewById(R.id.custom_iv);
-			custom.setText(ii.getName());
+			custom.setText(cusTomTable.getName());
 			custom.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					startCustomUrl(ii);
+					startCustomUrl(cusTomTable);
 				}
 			});
 			break;
@@ -1346,14 +1346,14 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 
 	private void startTimer() {
 
-		// currentView and flag are only logged; the timer restarts either way.
+		// currentView and hasCurrentView are only logged; the timer restarts either way.
 		View currentView = mainViewPager.getChildAt(currentIndex);
-		boolean flag = false;
+		boolean hasCurrentView = false;
 		if (currentView != null) {
-			flag = true;
+			hasCurrentView = true;
 		}
 		Log.i("startTimer", "currentIndex==" + currentIndex + "flag ===="
-				+ flag);
+				+ hasCurrentView);
 		resumeTimer();
 	}
 
@@ -1940,15 +1940,15 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		BaseTask baseTask=new BaseTask() {
 			@Override
 			public void doTask() throws JHException {
-				boolean pand=false;
+				boolean hasNewPart=false;
 				if(partListDTO!=null&&partListDTO.getPartList()!=null&&!partListDTO.getPartList().isEmpty()) {        
 					for (int i=0;i<partListDTO.getPartList().size();i++) {
 						if(mPluginScrollView.hasNew(i)) {          
-							pand=true;
+							hasNewPart=true;
 						}
 					}
 				}
-				if (pand==false) {
+				if (!hasNewPart) {
 					handler.sendEmptyMessageDelayed(CHECKPOINT, 100);
 				}
 			}
