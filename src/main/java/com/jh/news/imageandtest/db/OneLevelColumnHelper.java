@@ -94,8 +94,8 @@ public class OneLevelColumnHelper extends SQLiteOpenHelper {
 	 * Returns false whether the insert succeeds or not, so callers cannot use the result; a null
 	 * item is ignored.
 	 */
-	public synchronized boolean inserta(SideiItemDto itemDtos) {
-		if (itemDtos == null) {
+	public synchronized boolean inserta(SideiItemDto itemDto) {
+		if (itemDto == null) {
 			return false;
 		}
 		DBExecutorHelper dbExecutorHelper = getExcutor(context);
@@ -103,10 +103,10 @@ public class OneLevelColumnHelper extends SQLiteOpenHelper {
 
 			ContentValues values = new ContentValues();
 
-			values.put(OneLevelColumnTable.PARTID, itemDtos.getPartId());
-			values.put(OneLevelColumnTable.PARTNAME, itemDtos.getPartName());
-			values.put(OneLevelColumnTable.TYPE, itemDtos.getOrderStatus());
-			values.put(OneLevelColumnTable.ORDER, itemDtos.getOrder());
+			values.put(OneLevelColumnTable.PARTID, itemDto.getPartId());
+			values.put(OneLevelColumnTable.PARTNAME, itemDto.getPartName());
+			values.put(OneLevelColumnTable.TYPE, itemDto.getOrderStatus());
+			values.put(OneLevelColumnTable.ORDER, itemDto.getOrder());
 
 			dbExecutorHelper.insert(OneLevelColumnTable.TABLE_COLUMN, null,
 					values);
@@ -162,7 +162,7 @@ public class OneLevelColumnHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized List<SideiItemDto> select() {
-		List<SideiItemDto> proset = new ArrayList<SideiItemDto>();
+		List<SideiItemDto> items = new ArrayList<SideiItemDto>();
 		Cursor cursor = null;
 		// A writable handle is opened even though this only reads; it is closed in finally, so
 		// callers must not reuse it.
@@ -187,7 +187,7 @@ public class OneLevelColumnHelper extends SQLiteOpenHelper {
 						.getColumnIndex(OneLevelColumnTable.ORDER)));
 				sideiItemDto.setOrderStatus(cursor.getInt(cursor
 						.getColumnIndex(OneLevelColumnTable.TYPE)));
-				proset.add(sideiItemDto);
+				items.add(sideiItemDto);
 			}
 
 		} catch (Exception e) {
@@ -200,7 +200,7 @@ public class OneLevelColumnHelper extends SQLiteOpenHelper {
 				db.close();
 			}
 		}
-		return proset;
+		return items;
 	}
 
 	/**

@@ -522,7 +522,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * Static, so the last result is shared by every instance of this screen and outlives it.
 	 */
-	private static Boolean flag =false;
+	private static Boolean checkFirstResult =false;
 	private Handler checkFirstHandler;
 
 	private void initNoticeReward() {
@@ -547,7 +547,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					// When true the reward text is shown and isFirst is kept true, so the check
 					// repeats on the next resume; when false it is stored as false and skipped for
 					// the same user.
-					if (flag) {
+					if (checkFirstResult) {
 						textView.setText("奖励500金币哦");
 						editor.putString("userId", ILoginService.getIntance().getLastUserId());
 						editor.putBoolean("isFirst", true);
@@ -585,10 +585,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				Log.i("TAG", "Result=:"+result);
 
 				if (result != null) {
-					// Only a case-insensitive "true" counts; a null result leaves flag at its
+					// Only a case-insensitive "true" counts; a null result leaves checkFirstResult at its
 					// previous value.
-					flag=result.equalsIgnoreCase("true");
-					Log.i("TAG","flag="+flag);
+					checkFirstResult=result.equalsIgnoreCase("true");
+					Log.i("TAG","flag="+checkFirstResult);
 				}
 
 			} catch (ContextDTO.UnInitiateException e) {
@@ -596,7 +596,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();
 				// A client that is not initiated counts as no reward, and the handler is still
 				// notified below.
-				flag=false;
+				checkFirstResult=false;
 				Log.i("TAG","异常");
 			}
 			checkFirstHandler.sendEmptyMessage(0);

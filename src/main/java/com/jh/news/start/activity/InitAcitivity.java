@@ -355,7 +355,7 @@ public class InitAcitivity extends BaseRootActivity  {
 	 */
 	private void getAppPackFaceStartImg() {
 		if (NetStatus.hasNet(this)) {
-			BaseTask loadAdvertiseInfosTask = new BaseTask() {
+			BaseTask loadFaceStartImgTask = new BaseTask() {
 				private AppPackFaceStartImgDTO reponse;
 				String result;
 
@@ -432,7 +432,7 @@ public class InitAcitivity extends BaseRootActivity  {
 				}
 			};
 
-			excuteTask(loadAdvertiseInfosTask);
+			excuteTask(loadFaceStartImgTask);
 		}
 	}
 
