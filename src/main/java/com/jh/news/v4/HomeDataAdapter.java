@@ -20,6 +20,7 @@ import com.jh.common.hardware.HardwareInfo;
 import com.jh.common.image.ImageLoader;
 import com.jh.common.utils.DateUtils;
 import com.jh.news.R;
+import com.jh.news.imageandtest.activity.SlidiTemType_ListFragment;
 import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.news.adapter.ViewPagerAdapter;
 import com.jh.news.news.model.HotSpotNewsDTO;
@@ -634,7 +635,7 @@ public class HomeDataAdapter extends
                 List<ReturnNewsDTO> returnNewsDTOs = new ArrayList<ReturnNewsDTO>();
                 returnNewsDTOs.add(returnNewsDTO2);
                 NewsContentActivity.startNewsContentActivity((Activity) context,
-                        returnNewsDTOs, 0, "", "from_home_hot", 5000);
+                        returnNewsDTOs, 0, "", "from_home_hot", SlidiTemType_ListFragment.REQUEST_CODE_GO_TO_NEWS_CONTENT);
 
             } else {
                 AdvertiseResponseDTO advertiseBean = hot.getAdvertiseDTO();

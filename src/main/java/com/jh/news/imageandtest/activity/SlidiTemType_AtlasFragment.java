@@ -1177,8 +1177,7 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 			if("no_net".equalsIgnoreCase(errorMessage)){
 				failMsg = "网络连接失败，请检查网络";
 			}
-			// A duration of 0 is the short toast length.
-			Toast.makeText(activity, failMsg, 0).show();
+			Toast.makeText(activity, failMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1210,7 +1209,7 @@ public class SlidiTemType_AtlasFragment extends BaseFragment implements ViewPage
 			if("no_net".equalsIgnoreCase(errorMessage)){
 				failMsg = "网络连接失败，请检查网络";
 			}
-			Toast.makeText(activity, failMsg, 0).show();
+			Toast.makeText(activity, failMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

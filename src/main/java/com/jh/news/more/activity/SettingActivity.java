@@ -529,7 +529,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		final TextView textView=(TextView) findViewById(R.id.noticereward);
 		textView.setText("");
 		final SharedPreferences goldRewrad = getSharedPreferences("check_first_set",
-				0);
+				MODE_PRIVATE);
 		String userId = goldRewrad.getString("userId", "");
 		Boolean isfirst = goldRewrad.getBoolean("isFirst", false);
 		// Checks again when no user is stored, the logged-in user changed, or the last check

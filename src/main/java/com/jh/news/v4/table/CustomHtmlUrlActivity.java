@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,7 +135,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 		title.setText(data.getName());
 
 		mWebView = (WebView) findViewById(R.id.custom_webview);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		
 		loadFail.setOnClickListener(new View.OnClickListener() {
 			
@@ -582,7 +583,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 				isLoading=true;
 			}else{
 				Toast t = new Toast(context);
-				t.setDuration(0);
+				t.setDuration(Toast.LENGTH_SHORT);
 				t.setGravity(Gravity.CENTER, 0, 0);
 				TextView tv = new TextView(context);
 				tv.setText("正在下载");
