@@ -395,7 +395,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 
 	protected void startSetting() {
 		Intent intent = new Intent(activity, SettingActivity.class);
-		startActivity(intent);;
+		startActivity(intent);
 	}
 	
 	protected void startCustomUrl(CusTomTable cusTomTable) {
@@ -528,16 +528,14 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 	}
 
 	public boolean hasHotsNews(PartDTO part) {
-		boolean result = true;
 		// Null and empty hot-spot lists both count as having no carousel items.
 		if (part.getHotSpot() == null || part.getHotSpot().size() == 0) {
 			return false;
 		}
-		return result;
+		return true;
 	}
 
 	public boolean hasADs(PartDTO part) {
-		boolean result = false;
 		List<HotSpotNewsDTO> hots = part.getHotSpot();
 		for (HotSpotNewsDTO d : hots) {
 			String id = d.getADId();
@@ -549,7 +547,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 
 	@Override
@@ -1230,7 +1228,7 @@ public class SlidiTemType_CardFragment extends BaseFragment implements
 		boolean hasRelelation = UserSettingHelper.hasNewDiscloseMessage(activity);
 		
 		if (revelations != null) {
-			if (hasRelelation == true) {
+			if (hasRelelation) {
 				revelations.setVisiblePoint(View.VISIBLE);
 			} else {
 				revelations.setVisiblePoint(View.GONE);

@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	 */
 	private ExecutorService executorService = Executors.newFixedThreadPool(1);
 	/**
-	 * Stays "-1" in the code shown, so the "Personal" comparison and the permission request both
+	 * Never changed from "-1", so the "Personal" comparison and the permission request both
 	 * use this value.
 	 */
 	private String userId = "-1";
