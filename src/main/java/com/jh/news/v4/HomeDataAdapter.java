@@ -629,11 +629,11 @@ public class HomeDataAdapter extends
                     .equalsIgnoreCase(newsId)) {
                 List<HotSpotNewsDTO> list = new ArrayList<HotSpotNewsDTO>();
                 list.add(hot);
-                ReturnNewsDTO returnNewsDTO2 = new ReturnNewsDTO();
-                returnNewsDTO2.setNewsId(hot.getNewsId());
-                returnNewsDTO2.setTitle(hot.getNewsTitle());
+                ReturnNewsDTO returnNewsDTO = new ReturnNewsDTO();
+                returnNewsDTO.setNewsId(hot.getNewsId());
+                returnNewsDTO.setTitle(hot.getNewsTitle());
                 List<ReturnNewsDTO> returnNewsDTOs = new ArrayList<ReturnNewsDTO>();
-                returnNewsDTOs.add(returnNewsDTO2);
+                returnNewsDTOs.add(returnNewsDTO);
                 NewsContentActivity.startNewsContentActivity((Activity) context,
                         returnNewsDTOs, 0, "", "from_home_hot", SlidiTemType_ListFragment.REQUEST_CODE_GO_TO_NEWS_CONTENT);
 

@@ -406,8 +406,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 	}
 
-	private void start_Activity(Class arg) {
-		Intent intent = new Intent(this, arg);
+	private void start_Activity(Class cls) {
+		Intent intent = new Intent(this, cls);
 		startActivity(intent);
 	}
 
