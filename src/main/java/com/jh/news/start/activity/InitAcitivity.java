@@ -537,7 +537,7 @@ public class InitAcitivity extends BaseRootActivity  {
 
 	private void Verification() {
 
-		// Nothing happens until LocalTimeOut is true; no shown line sets it, so the check alone
+		// Nothing happens until LocalTimeOut is true; nothing sets it, so the check alone
 		// never starts the home page.
 		if (LocalTimeOut) {
 
